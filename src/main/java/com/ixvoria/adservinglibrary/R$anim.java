@@ -1,0 +1,8 @@
+package com.ixvoria.adservinglibrary;
+
+/**
+ * Holds no resource ids; the private constructor prevents instantiation.
+ */
+public final class R$anim {
+	private R$anim() {}
+}
