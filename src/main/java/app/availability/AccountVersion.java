@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.strings.codec.StringDecoder;
+import app.util.ParcelUtils;
 
 import java.util.Arrays;
 
 public class AccountVersion
-        extends q.j.a.j.h.i.l.a {
-    public static final Parcelable.Creator<AccountVersion> CREATOR = new q.j.a.j.h.c_2();
+        implements Parcelable {
+    public static final Parcelable.Creator<AccountVersion> CREATOR = new AccountVersionCreator();
 
     public final String accountName;
     @Deprecated
@@ -38,21 +39,25 @@ public class AccountVersion
     }
 
     public String toString() {
-        q.j.a.j.h.i.k_2 helper = k.r.h.q_2.L(this);
-        helper.a(StringDecoder.decode(""), accountName);
-        helper.a(StringDecoder.decode(""), resolve());
+        ParcelUtils.ToStringHelper helper = ParcelUtils.toStringHelper(this);
+        helper.add(StringDecoder.decode(""), accountName);
+        helper.add(StringDecoder.decode(""), resolve());
         return helper.toString();
     }
 
+    public int describeContents() {
+        return 0;
+    }
+
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = k.r.h.q_2.P(parcel, 20293);
-        k.r.h.q_2.O(parcel, 1, accountName, false);
-        k.r.h.q_2.S(parcel, 2, 4);
+        int start = ParcelUtils.beginObjectHeader(parcel, 20293);
+        ParcelUtils.writeStringField(parcel, 1, accountName, false);
+        ParcelUtils.writeFieldHeader(parcel, 2, 4);
         parcel.writeInt(legacyCode);
         long l = resolve();
-        k.r.h.q_2.S(parcel, 3, 8);
+        ParcelUtils.writeFieldHeader(parcel, 3, 8);
         parcel.writeLong(l);
-        k.r.h.q_2.R(parcel, start);
+        ParcelUtils.finishObjectHeader(parcel, start);
     }
 
     // Falls back to the deprecated int value when no long value was set.

@@ -14,18 +14,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Build;
-import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.ArrayMap;
 import android.util.Log;
 import android.util.TypedValue;
 
 import app.strings.codec.StringDecoder;
+import app.util.ParcelUtils;
 
 import com.ixvoria.supertoolbox.R;
 
-public class AvailabilityHelper extends q.j.a.j.h.q_2 {
+public class AvailabilityHelper extends GooglePlayAvailability {
     public static final Object lock;
     public static final AvailabilityHelper INSTANCE2;
 
@@ -37,7 +38,7 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
 
     @SuppressLint("HandlerLeak")
     public final class NotificationHandler
-            extends q.j.a.j.k.h.a {
+            extends Handler {
         public final Context appContext;
 
         public NotificationHandler(Context context) {
@@ -54,13 +55,13 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
                     Log.w(tag, new StringBuilder(50).append(StringDecoder.decode("")).append(what).toString());
                     break;
                 case 1:
-                    int errorCode = AvailabilityHelper.this.h(appContext, q.j.a.j.h.q_2.a_4);
-                    int versionCode = q.j.a.j.h.r_2.a_4;
+                    int errorCode = AvailabilityHelper.this.checkGooglePlayServices(appContext, GooglePlayAvailability.SDK_VERSION);
+                    int versionCode = GooglePlayConstants.GMS_VERSION_CODE;
                     boolean resolvable = (errorCode == 1) || (errorCode == 2) || (errorCode == 3) || (errorCode == 9);
                     if (resolvable) {
                         AvailabilityHelper helper = AvailabilityHelper.this;
                         Context context = appContext;
-                        Intent intent = helper.a(context, errorCode, StringDecoder.decode(""));
+                        Intent intent = helper.getErrorResolutionIntent(context, errorCode, StringDecoder.decode(""));
                         helper.notifyError(context, errorCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, 134217728));
                     }
                     break;
@@ -80,57 +81,51 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
                 Log.w(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
-        k.q.e_2<String, String> messageCache = q.j.a.j.h.i.a.a_4;
+        ArrayMap<String, String> messageCache = ErrorStrings.cache;
         String title;
         if (errorCode == 6) {
-            title = q.j.a.j.h.i.a.k(context, StringDecoder.decode(""));
+            title = ErrorStrings.getNamedString(context, StringDecoder.decode(""));
         } else {
-            title = q.j.a.j.h.i.a.j(context, errorCode);
+            title = ErrorStrings.getErrorTitle(context, errorCode);
         }
         if (title == null) {
             title = context.getResources().getString(2131624002);
         }
         String message;
         if (errorCode == 6) {
-            message = q.j.a.j.h.i.a.l(context, StringDecoder.decode(""), q.j.a.j.h.i.a.a(context));
+            message = ErrorStrings.formatNamedString(context, StringDecoder.decode(""), ErrorStrings.getAppName(context));
         } else {
-            message = q.j.a.j.h.i.a.h(context, errorCode);
+            message = ErrorStrings.getErrorMessage(context, errorCode);
         }
         Resources resources = context.getResources();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringDecoder.decode(""));
-        k.r.h.r_2.j_2 builder = new k.r.h.r_2.j_2(context);
-        builder.t = true;
-        builder.o.flags |= 0x10;
-        builder.k = k.r.h.r_2.j_2.a(title);
-        k.r.h.r_2.h style = new k.r.h.r_2.h();
-        style.h = k.r.h.r_2.j_2.a(message);
-        if (builder.r != style) {
-            builder.r = style;
-            if (style.a != builder) {
-                style.a = builder;
-                builder.h(style);
-            }
-        }
-        if (k.r.h.q_2.p(context)) {
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setLocalOnly(true);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        Notification.BigTextStyle style = new Notification.BigTextStyle();
+        style.bigText(message);
+        builder.setStyle(style);
+        if (ParcelUtils.hasWatchFeature(context)) {
             int icon = context.getApplicationInfo().icon;
-            builder.o.icon = icon;
-            builder.w = 2;
-            if (k.r.h.q_2.s(context)) {
+            builder.setSmallIcon(icon);
+            builder.setPriority(2);
+            if (ParcelUtils.isInstantApp(context)) {
                 String actionTitle = resources.getString(2131624010);
-                builder.h.add(new k.r.h.r_2.a(R.dimen.mcv2_settings_text_height, actionTitle, pendingIntent));
+                builder.addAction(R.drawable.availability_action, actionTitle, pendingIntent);
             } else {
-                builder.q = pendingIntent;
+                builder.setContentIntent(pendingIntent);
             }
         } else {
-            builder.o.icon = android.R.drawable.stat_sys_warning;
+            builder.setSmallIcon(android.R.drawable.stat_sys_warning);
             String ticker = resources.getString(2131624002);
-            builder.o.tickerText = k.r.h.r_2.j_2.a(ticker);
-            builder.o.when = System.currentTimeMillis();
-            builder.q = pendingIntent;
-            builder.l = k.r.h.r_2.j_2.a(message);
+            builder.setTicker(ticker);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
+            builder.setContentText(message);
         }
-        if (k.r.h.q_2.f()) {
-            if (!k.r.h.q_2.f()) {
+        if (ParcelUtils.isAtLeastO()) {
+            if (!ParcelUtils.isAtLeastO()) {
                 throw new IllegalStateException();
             }
             synchronized (lock) {}
@@ -144,23 +139,9 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
                 channel.setName(channelName);
                 notificationManager.createNotificationChannel(channel);
             }
-            builder.u = channelId;
+            builder.setChannelId(channelId);
         }
-        k.r.h.t compatBuilder = new k.r.h.t(builder);
-        k.r.h.r_2.k_2 appliedStyle = compatBuilder.h.r;
-        if (appliedStyle != null) {
-            k.r.h.r_2.h bigTextStyle = (k.r.h.r_2.h) appliedStyle;
-            new Notification.BigTextStyle(compatBuilder.a_4).setBigContentTitle(null).bigText(bigTextStyle.h);
-        }
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 26 && sdkInt < 24) {
-            compatBuilder.a_4.setExtras(compatBuilder.k_4);
-        }
-        Notification notification = compatBuilder.a_4.build();
-        if (appliedStyle != null) {
-            int styleFlag = k.r.h.r_2.a_4;
-            Bundle extras = notification.extras;
-        }
+        Notification notification = builder.build();
         int notificationId;
         switch (errorCode) {
             default:
@@ -170,20 +151,20 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
             case 2:
             case 3:
                 notificationId = 10436;
-                q.j.a.j.h.r_2.k.set(false);
+                GooglePlayConstants.initialized.set(false);
                 break;
         }
         notificationManager.notify(notificationId, notification);
     }
 
     @Override
-    public Intent a(Context context, int errorCode, String trackingSource) {
-        return super.a(context, errorCode, trackingSource);
+    public Intent getErrorResolutionIntent(Context context, int errorCode, String trackingSource) {
+        return super.getErrorResolutionIntent(context, errorCode, trackingSource);
     }
 
     public boolean showErrorDialog(Activity activity, int errorCode, int requestCode, DialogInterface.OnCancelListener cancelListener) {
-        Intent intent = super.a(activity, errorCode, StringDecoder.decode(""));
-        q.j.a.j.h.i.q_2 redirect = new q.j.a.j.h.i.q_2(intent, activity, requestCode);
+        Intent intent = super.getErrorResolutionIntent(activity, errorCode, StringDecoder.decode(""));
+        ResolutionClickListener redirect = new ResolutionClickListener(intent, activity, requestCode);
         Dialog dialog;
         if (errorCode == 0) {
             dialog = null;
@@ -200,14 +181,14 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
             if (builder == null) {
                 builder = new AlertDialog.Builder(activity);
             }
-            builder.setMessage(q.j.a.j.h.i.a.h(activity, errorCode));
+            builder.setMessage(ErrorStrings.getErrorMessage(activity, errorCode));
             builder.setOnCancelListener(cancelListener);
             String buttonText = activity.getResources()
                     .getString(errorCode != 1 ? errorCode != 2 ? errorCode != 3 ? android.R.string.ok : 2131623995 : 2131624005 : 2131623998);
             if (buttonText != null) {
                 builder.setPositiveButton(buttonText, redirect);
             }
-            String title = q.j.a.j.h.i.a.j(activity, errorCode);
+            String title = ErrorStrings.getErrorTitle(activity, errorCode);
             if (title != null) {
                 builder.setTitle(title);
             }
@@ -216,19 +197,19 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
         if (dialog == null)
             return false;
         String tag = StringDecoder.decode("");
-        if ((activity instanceof k.u.a.k_2)) {
-            k.u.a.r_2 supportFragmentManager = ((k.u.a.k_2) activity).getSupportFragmentManager();
-            q.j.a.j.h.y supportFragment = new q.j.a.j.h.y();
-            k.r.h.q_2.t(dialog, StringDecoder.decode(""));
+        if ((activity instanceof Activity)) {
+            FragmentManager supportFragmentManager = ((Activity) activity).getFragmentManager();
+            ErrorDialogFragment2 supportFragment = new ErrorDialogFragment2();
+            ParcelUtils.checkNotNull(dialog, StringDecoder.decode(""));
             dialog.setOnCancelListener(null);
             dialog.setOnDismissListener(null);
-            supportFragment.a = dialog;
-            supportFragment.h = cancelListener;
+            supportFragment.dialog = dialog;
+            supportFragment.cancelListener = cancelListener;
             supportFragment.show(supportFragmentManager, tag);
         } else {
             FragmentManager fragmentManager = activity.getFragmentManager();
             ErrorDialogFragment fragment = new ErrorDialogFragment();
-            k.r.h.q_2.t(dialog, StringDecoder.decode(""));
+            ParcelUtils.checkNotNull(dialog, StringDecoder.decode(""));
             dialog.setOnCancelListener(null);
             dialog.setOnDismissListener(null);
             fragment.dialog = dialog;
@@ -239,7 +220,7 @@ public class AvailabilityHelper extends q.j.a.j.h.q_2 {
     }
 
     @Override
-    public int h(Context context, int minVersion) {
-        return super.h(context, minVersion);
+    public int checkGooglePlayServices(Context context, int minVersion) {
+        return super.checkGooglePlayServices(context, minVersion);
     }
 }

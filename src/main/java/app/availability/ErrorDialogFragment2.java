@@ -1,10 +1,12 @@
 package app.availability;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class ErrorDialogFragment2 extends k.u.a.j_2 {
+public class ErrorDialogFragment2 extends DialogFragment {
     public Dialog dialog = null;
     public DialogInterface.OnCancelListener cancelListener = null;
 
@@ -25,7 +27,7 @@ public class ErrorDialogFragment2 extends k.u.a.j_2 {
     }
 
     @Override
-    public void show(k.u.a.r_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
     }
 }

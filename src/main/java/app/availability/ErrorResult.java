@@ -4,16 +4,16 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q.text.TextAppender;
 import app.strings.codec.StringDecoder;
+import app.util.ParcelUtils;
 
 import java.util.Arrays;
 
 public final class ErrorResult
-  extends q.j.a.j.h.i.l.a
+  implements Parcelable
 {
   public static final ErrorResult DEFAULT = new ErrorResult(0);
-  public static final Parcelable.Creator<ErrorResult> CREATOR = new q.j.a.j.h.x();
+  public static final Parcelable.Creator<ErrorResult> CREATOR = new ConnectionResultCreator();
   public final int version;
   public final int errorCode;
   public final PendingIntent pendingIntent;
@@ -36,10 +36,10 @@ public final class ErrorResult
   }
 
   public final java.lang.String toString() {
-    q.j.a.j.h.i.k_2 helper = k.r.h.q_2.L(this);
-    helper.a(StringDecoder.decode(""), errorString(errorCode));
-    helper.a(StringDecoder.decode(""), pendingIntent);
-    helper.a(StringDecoder.decode(""), errorMessage);
+    ParcelUtils.ToStringHelper helper = ParcelUtils.toStringHelper(this);
+    helper.add(StringDecoder.decode(""), errorString(errorCode));
+    helper.add(StringDecoder.decode(""), pendingIntent);
+    helper.add(StringDecoder.decode(""), errorMessage);
     return helper.toString();
   }
 
@@ -48,7 +48,7 @@ public final class ErrorResult
       default:
         switch (errorCode) {
           default:
-            return TextAppender.appendIntMid("", new StringBuilder(31), errorCode, "");
+            return new StringBuilder(31).append("").append(errorCode).append("").toString();
           case 21:
             return StringDecoder.decode("");
           case 20:
@@ -110,7 +110,7 @@ public final class ErrorResult
       return false;
     }
     ErrorResult other = (ErrorResult)object;
-    return (errorCode == other.errorCode) && (k.r.h.q_2.d(pendingIntent, other.pendingIntent)) && (k.r.h.q_2.d(errorMessage, other.errorMessage));
+    return (errorCode == other.errorCode) && (ParcelUtils.equal(pendingIntent, other.pendingIntent)) && (ParcelUtils.equal(errorMessage, other.errorMessage));
   }
 
   public final int hashCode()
@@ -118,14 +118,18 @@ public final class ErrorResult
     return Arrays.hashCode(new Object[] { Integer.valueOf(errorCode), pendingIntent, errorMessage });
   }
 
+  public final int describeContents() {
+    return 0;
+  }
+
   public final void writeToParcel(Parcel parcel, int flags) {
-    int start = k.r.h.q_2.P(parcel, 20293);
-    k.r.h.q_2.S(parcel, 1, 4);
+    int start = ParcelUtils.beginObjectHeader(parcel, 20293);
+    ParcelUtils.writeFieldHeader(parcel, 1, 4);
     parcel.writeInt(version);
-    k.r.h.q_2.S(parcel, 2, 4);
+    ParcelUtils.writeFieldHeader(parcel, 2, 4);
     parcel.writeInt(errorCode);
-    k.r.h.q_2.N(parcel, 3, pendingIntent, flags, false);
-    k.r.h.q_2.O(parcel, 4, errorMessage, false);
-    k.r.h.q_2.R(parcel, start);
+    ParcelUtils.writeParcelableField(parcel, 3, pendingIntent, flags, false);
+    ParcelUtils.writeStringField(parcel, 4, errorMessage, false);
+    ParcelUtils.finishObjectHeader(parcel, start);
   }
 }

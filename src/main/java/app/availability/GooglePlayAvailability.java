@@ -17,7 +17,7 @@ import app.availability.internal.CommonConstants;
 import app.availability.internal.SdkVersionConstants;
 import app.availability.wrappers.ContextHolder;
 import app.availability.wrappers.ContextHolders;
-import app.text.StringDecoder;
+import app.strings.codec.StringDecoder;
 import app.util.ParcelUtils;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.availability;
 
-import app.text.StringDecoder;
+import app.strings.codec.StringDecoder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

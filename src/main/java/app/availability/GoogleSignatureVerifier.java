@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import app.text.StringDecoder;
+import app.strings.codec.StringDecoder;
 
 import javax.annotation.CheckReturnValue;
 

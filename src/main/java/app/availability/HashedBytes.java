@@ -1,22 +1,24 @@
 package app.availability;
 
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
 import app.strings.codec.StringDecoder;
+import app.util.ParcelUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
 public abstract class HashedBytes
-        extends q.j.a.j.k.j.a
-        implements q.j.a.j.h.i.e_2 {
+        extends BinderStub
+        implements CertData {
     public int hash;
 
     public HashedBytes(byte[] bytes) {
         super(StringDecoder.decode(""));
-        k.r.h.q_2.k(bytes.length == 25);
+        ParcelUtils.checkArgument(bytes.length == 25);
         this.hash = Arrays.hashCode(bytes);
     }
 
@@ -30,16 +32,16 @@ public abstract class HashedBytes
 
     @Override
     public boolean equals(Object object) {
-        if ((object == null) || (!(object instanceof q.j.a.j.h.i.e_2)))
+        if ((object == null) || (!(object instanceof CertData)))
             return false;
         try {
-            q.j.a.j.h.i.e_2 other = (q.j.a.j.h.i.e_2) object;
-            if (other.e() != hash)
+            CertData other = (CertData) object;
+            if (other.getHash() != hash)
                 return false;
-            q.j.a.j.j.a wrapper = other.l();
+            IInterface wrapper = other.getWrappedBytes();
             if (wrapper == null)
                 return false;
-            byte[] otherBytes = (byte[]) q.j.a.j.j.h.t(wrapper);
+            byte[] otherBytes = (byte[]) ObjectWrapper.unwrap(wrapper);
             return Arrays.equals(getBytes(), otherBytes);
         } catch (RemoteException e) {
             Log.e(StringDecoder.decode(""), StringDecoder.decode(""), e);
@@ -48,7 +50,7 @@ public abstract class HashedBytes
     }
 
     @Override
-    public final int e() {
+    public final int getHash() {
         return this.hash;
     }
 
@@ -58,20 +60,19 @@ public abstract class HashedBytes
     }
 
     @Override
-    public final q.j.a.j.j.a l() {
+    public final IInterface getWrappedBytes() {
         byte[] bytes = getBytes();
-        return new q.j.a.j.j.h<>(bytes);
+        return new ObjectWrapper<>(bytes);
     }
 
     @Override
-    public final boolean r(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         boolean handled = true;
         switch (code) {
             case 1: {
                 byte[] bytes = getBytes();
-                q.j.a.j.j.h<byte[]> wrapper = new q.j.a.j.j.h<>(bytes);
+                ObjectWrapper<byte[]> wrapper = new ObjectWrapper<>(bytes);
                 reply.writeNoException();
-                int binderMarker = q.j.a.j.k.j.h.a;
                 reply.writeStrongBinder(wrapper);
                 break;
             }

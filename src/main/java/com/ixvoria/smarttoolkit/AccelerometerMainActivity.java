@@ -33,17 +33,17 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 	TextView textViewZ;
 	LinearLayout chartContainer;
 	private SensorManager sensorManager;
-	g.a.b_2 chartView;
+	org.achartengine.GraphicalView chartView;
 
-	g.a.g.d_2 xSeries;
-	g.a.g.d_2 ySeries;
-	g.a.g.d_2 zSeries;
+	org.achartengine.model.XYSeries xSeries;
+	org.achartengine.model.XYSeries ySeries;
+	org.achartengine.model.XYSeries zSeries;
 
-	g.a.g.c_2 chartData;
-	g.a.h.d_2 chartRenderer;
-	g.a.h.e_2 xSeriesStyle;
-	g.a.h.e_2 ySeriesStyle;
-	g.a.h.e_2 zSeriesStyle;
+	org.achartengine.model.XYMultipleSeriesDataset chartData;
+	org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
+	org.achartengine.renderer.XYSeriesRenderer xSeriesStyle;
+	org.achartengine.renderer.XYSeriesRenderer ySeriesStyle;
+	org.achartengine.renderer.XYSeriesRenderer zSeriesStyle;
 	Context context; 
 
 	float[] values;
@@ -197,49 +197,49 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 				history[historySize-1][j] = values[j];
 			}
 
-			xSeries.c();
+			xSeries.clear();
 			for(int i = 0; i < historySize; i++)
 			{
 				if(history[i][0] > upperLimit)
-					xSeries.a(i, upperLimit);
+					xSeries.add(i, upperLimit);
 				else if(history[i][0] < lowerLimit)
-					xSeries.a(i, lowerLimit);
+					xSeries.add(i, lowerLimit);
 				else
-					xSeries.a(i, history[i][0]);
+					xSeries.add(i, history[i][0]);
 			}
 
-			ySeries.c();
+			ySeries.clear();
 			for( int i = 0; i < historySize; i++)
 			{
 				if(history[i][1] > upperLimit)
-					ySeries.a(i, upperLimit);
+					ySeries.add(i, upperLimit);
 				else if(history[i][1] < lowerLimit)
-					ySeries.a(i, lowerLimit);
+					ySeries.add(i, lowerLimit);
 				else
-					ySeries.a(i, history[i][1]);
+					ySeries.add(i, history[i][1]);
 			}
 
-			zSeries.c();
+			zSeries.clear();
 			for(int i = 0; i < historySize; i++)
 			{
 				if(history[i][2] > upperLimit)
-					zSeries.a(i, upperLimit);
+					zSeries.add(i, upperLimit);
 				else if(history[i][2] < lowerLimit)
-					zSeries.a(i, lowerLimit);
+					zSeries.add(i, lowerLimit);
 				else
-					zSeries.a(i, history[i][2]);
+					zSeries.add(i, history[i][2]);
 			}
 
-			chartData.b();
-			chartData.a(xSeries);
-			chartData.a(ySeries);
-			chartData.a(zSeries);
+			chartData.clear();
+			chartData.addSeries(xSeries);
+			chartData.addSeries(ySeries);
+			chartData.addSeries(zSeries);
 			try{
 				// Views may only be changed on the UI thread, so the new chart view is swapped in
 				// there.
 				runOnUiThread(new Runnable(){
 					public void run() {
-						chartView = g.a.a.c(context, chartData, chartRenderer);
+						chartView = org.achartengine.ChartFactory.getLineChartView(context, chartData, chartRenderer);
 						chartContainer.removeAllViews();
 						chartContainer.addView(chartView);
 					}
@@ -251,54 +251,54 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 	
 	private void setupChart()
 	{
-		xSeries = new g.a.g.d_2("");
-		ySeries = new g.a.g.d_2("");
-		zSeries = new g.a.g.d_2("");
+		xSeries = new org.achartengine.model.XYSeries("");
+		ySeries = new org.achartengine.model.XYSeries("");
+		zSeries = new org.achartengine.model.XYSeries("");
 		
 		for(int i = 0; i < historySize; i++){
-			xSeries.a(i,0.0);
-			ySeries.a(i,0.0);
-			zSeries.a(i,0.0);
+			xSeries.add(i,0.0);
+			ySeries.add(i,0.0);
+			zSeries.add(i,0.0);
 		}
 
-		chartData = new g.a.g.c_2();
-		chartData.a(xSeries);
-		chartData.a(ySeries);
-		chartData.a(zSeries);
+		chartData = new org.achartengine.model.XYMultipleSeriesDataset();
+		chartData.addSeries(xSeries);
+		chartData.addSeries(ySeries);
+		chartData.addSeries(zSeries);
 
-		xSeriesStyle = new g.a.h.e_2();
+		xSeriesStyle = new org.achartengine.renderer.XYSeriesRenderer();
 		// Passes 2 times the display density: at density 3.0 this is 6.
-		xSeriesStyle.E(2*getResources().getDisplayMetrics().density);
-		xSeriesStyle.k(Color.CYAN);
+		xSeriesStyle.setLineWidth(2*getResources().getDisplayMetrics().density);
+		xSeriesStyle.setColor(Color.CYAN);
 
-		ySeriesStyle = new g.a.h.e_2();
-		ySeriesStyle.E(2*getResources().getDisplayMetrics().density);
-		ySeriesStyle.k(Color.GREEN);
+		ySeriesStyle = new org.achartengine.renderer.XYSeriesRenderer();
+		ySeriesStyle.setLineWidth(2*getResources().getDisplayMetrics().density);
+		ySeriesStyle.setColor(Color.GREEN);
 
-		zSeriesStyle = new g.a.h.e_2();
-		zSeriesStyle.E(2*getResources().getDisplayMetrics().density);
-		zSeriesStyle.k(Color.RED);
+		zSeriesStyle = new org.achartengine.renderer.XYSeriesRenderer();
+		zSeriesStyle.setLineWidth(2*getResources().getDisplayMetrics().density);
+		zSeriesStyle.setColor(Color.RED);
 		
-		chartRenderer = new g.a.h.d_2();
+		chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
 
-		chartRenderer.a(xSeriesStyle);
-		chartRenderer.a(ySeriesStyle);
-		chartRenderer.a(zSeriesStyle);
+		chartRenderer.addSeriesRenderer(xSeriesStyle);
+		chartRenderer.addSeriesRenderer(ySeriesStyle);
+		chartRenderer.addSeriesRenderer(zSeriesStyle);
 
 		// Receives the same limits that HistoryThread clamps to.
-		chartRenderer.r1(lowerLimit);
-		chartRenderer.p1(upperLimit);
-		chartRenderer.P(true);
-		chartRenderer.Y(false);
-		chartRenderer.f1(false);
-		chartRenderer.T(true);
-		chartRenderer.W(true);
-		chartRenderer.X(false);
-		chartRenderer.u1(Paint.Align.RIGHT);
+		chartRenderer.setYAxisMin(lowerLimit);
+		chartRenderer.setYAxisMax(upperLimit);
+		chartRenderer.setShowAxes(true);
+		chartRenderer.setZoomEnabled(false);
+		chartRenderer.setPanEnabled(false);
+		chartRenderer.setShowGrid(true);
+		chartRenderer.setShowLabels(true);
+		chartRenderer.setShowLegend(false);
+		chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 		int density= getResources().getDisplayMetrics().densityDpi;
 		// Integer division: at 480 dpi this passes 32.
-		chartRenderer.L((int)(density/15));
-		chartView = g.a.a.c(context,chartData,chartRenderer);
+		chartRenderer.setLabelsTextSize((int)(density/15));
+		chartView = org.achartengine.ChartFactory.getLineChartView(context,chartData,chartRenderer);
 
 		chartContainer.addView(chartView);
 

@@ -9,7 +9,7 @@ import android.nfc.NdefMessage;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
-import com.facebook.R;
+import com.ixvoria.supertoolbox.R;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -23,18 +23,18 @@ import java.util.Locale;
  * Application object holding settings read from the default shared preferences, plus ad state
  * shared by all activities.
  */
-public class App extends q.k.a.a implements SharedPreferences.OnSharedPreferenceChangeListener
+public class App extends android.app.Application implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-	public g.a.g.d_2 measuredSeries;
-	public g.a.g.d_2 smoothedSeries;
-	public g.a.g.d_2 peakSeries;
-	public g.a.g.d_2 lineSeries;
+	public org.achartengine.model.XYSeries measuredSeries;
+	public org.achartengine.model.XYSeries smoothedSeries;
+	public org.achartengine.model.XYSeries peakSeries;
+	public org.achartengine.model.XYSeries lineSeries;
 	Intent soundServiceIntent;
 	public boolean imperialUnits = false;
 	public boolean fahrenheit = false;
 	public boolean smoothing = true;
 	NdefMessage[] ndefMessages;
-	g.a.g.d_2 cachedSeries;
+	org.achartengine.model.XYSeries cachedSeries;
 	public int threshold = 3;
 	int dangerThreshold = 0;
 	int arraySize = 50;
@@ -42,7 +42,7 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
 	boolean vibrateEnabled = false;
 	int dangerIndex = -1;
 	int[] presetValues = new int[21];
-	int scaleMax = 120;
+	int maxLevel = 120;
 	boolean bluetoothInput = false;
 	boolean auxInput = false;
 	boolean showPeaks = true;
@@ -54,6 +54,16 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
 	boolean showRateDialog = false;
 	boolean passedOnCreate = true;
 	boolean doNotShowPreloader = true;
+	boolean restartService = false;
+	// Signal generator state: mode 0 noise, 2 sine, 3 square; frequency -1 until set; volume 0..100.
+	int signalMode = 0;
+	int signalFrequency = -1;
+	int signalVolume = 100;
+	boolean signalPlaying = false;
+	boolean signalResume = false;
+	boolean unusedFlagC = false;
+	boolean unusedFlagE = true;
+	String unusedString;
 	
     /**
      * Two interstitials alternate: while one is shown, the other is replaced by a freshly loaded
@@ -67,24 +77,24 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
 
     public App()
     {
-    	super(0);
+    	super();
     }
     
     public static void initMoPub(final Activity context){
     	 // Interstitials are created only after initialization finishes; the secondary is not
     	 // loaded here and gets loaded only after showInterstitial replaces it.
-    	 MoPub.initializeSdk(context, new SdkConfiguration.Builder(context.getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat)).withLogLevel(MoPubLog.LogLevel.INFO).build(), new SdkInitializationListener(){
+    	 MoPub.initializeSdk(context, new SdkConfiguration.Builder(context.getString(R.string.interstitial_ad_unit_id)).withLogLevel(MoPubLog.LogLevel.INFO).build(), new SdkInitializationListener(){
         	@Override
         	public void onInitializationFinished() {
         		sdkInitialized = true;
         		// Null checks keep existing interstitials if initialization finishes more than
         		// once.
         		if(primaryInterstitial == null){
-        			primaryInterstitial = new MoPubInterstitial(context,context.getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat));
+        			primaryInterstitial = new MoPubInterstitial(context,context.getString(R.string.interstitial_ad_unit_id));
         			primaryInterstitial.load();
         		}
         		if(secondaryInterstitial == null)
-        			secondaryInterstitial = new MoPubInterstitial(context, context.getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat));
+        			secondaryInterstitial = new MoPubInterstitial(context, context.getString(R.string.interstitial_ad_unit_id));
     		}
         });
     }
@@ -109,7 +119,7 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
 				if(sdkInitialized == false)
 					initMoPub(activity);
 			    else {
-			    	view.setAdUnitId(activity.getString(R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Small));
+			    	view.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
 				    view.loadAd();
 			    }
 			}
@@ -130,7 +140,7 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
     					// it is ready for the next call.
     					if(secondaryInterstitial != null)
     						secondaryInterstitial.destroy();
-    					secondaryInterstitial = new MoPubInterstitial(activity, activity.getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat));
+    					secondaryInterstitial = new MoPubInterstitial(activity, activity.getString(R.string.interstitial_ad_unit_id));
     					secondaryInterstitial.load();
     				}
     				else {
@@ -139,7 +149,7 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
     					// The primary interstitial is always recreated when it was not shown
     					if(primaryInterstitial != null)
     						primaryInterstitial.destroy();
-    					primaryInterstitial = new MoPubInterstitial(activity,activity.getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat));
+    					primaryInterstitial = new MoPubInterstitial(activity,activity.getString(R.string.interstitial_ad_unit_id));
     					primaryInterstitial.load();
     				}
     			}
@@ -230,7 +240,7 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
 		
 			showLine = preferences.getBoolean("showLine", true);
 		
-			scaleMax = Integer.parseInt(preferences.getString("scaleMax", "120"));
+			maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120"));
 		
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			soundServiceIntent = new Intent(getBaseContext(), SoundSignalService.class);
@@ -309,7 +319,7 @@ public class App extends q.k.a.a implements SharedPreferences.OnSharedPreference
 		
 			showLine = preferences.getBoolean("showLine", true);
 		
-			scaleMax = Integer.parseInt(preferences.getString("scaleMax", "120"));
+			maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120"));
 		}
 		catch(Exception ex){}
 	}

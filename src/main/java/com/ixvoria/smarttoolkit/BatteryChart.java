@@ -27,44 +27,44 @@ public class BatteryChart extends Activity {
 		// size on every screen.
 		densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-		g.a.h.c_2 style;
-		g.a.h.d_2 renderer;
-		g.a.g.c_2 seriesSet = new g.a.g.c_2();
+		org.achartengine.renderer.SimpleSeriesRenderer style;
+		org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
+		org.achartengine.model.XYMultipleSeriesDataset seriesSet = new org.achartengine.model.XYMultipleSeriesDataset();
 
-		seriesSet.a(app.cachedSeries);
+		seriesSet.addSeries(app.cachedSeries);
 
 		// series style
-		style = new g.a.h.e_2();
-		style.k(Color.YELLOW);
+		style = new org.achartengine.renderer.XYSeriesRenderer();
+		style.setColor(Color.YELLOW);
 
 		// renderer
-		renderer = new g.a.h.d_2();
-		renderer.a(style);
-		renderer.r1(0.0);
-		renderer.p1(100.0);
-		renderer.u1(Paint.Align.RIGHT);
-		renderer.n1(10);
-		renderer.t1(5);
-		renderer.o1(getString(R.string.time_axis));
-		renderer.w1(getString(
+		renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+		renderer.addSeriesRenderer(style);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax(100.0);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setXLabels(10);
+		renderer.setYLabels(5);
+		renderer.setXTitle(getString(R.string.time_axis));
+		renderer.setYTitle(getString(
 				R.string.batteryToolBody_time)
 		);
-		renderer.X(false);
-		renderer.T(true);
+		renderer.setShowLegend(false);
+		renderer.setShowGrid(true);
 		// Integer division truncates. At 320 dpi, densityDpi / 5 is 64 px and densityDpi / 10 is
 		// 32 px.
-		renderer.N(new int[]{
+		renderer.setMargins(new int[]{
 			densityDpi / 5, densityDpi / 5, densityDpi / 10, densityDpi / 5
 		});
 		// At 320 dpi, densityDpi / 15 is 21 px, with the remainder dropped.
-		renderer.L(densityDpi / 15);
-		renderer.c1(densityDpi / 15);
-		renderer.g1(true, true);
-		renderer.Y(true);
+		renderer.setLabelsTextSize(densityDpi / 15);
+		renderer.setAxisTitleTextSize(densityDpi / 15);
+		renderer.setPanEnabled(true, true);
+		renderer.setZoomEnabled(true);
 
 		// build chart view
 		String[] types = new String[] { "Line" };
-		g.a.b_2 chartView = g.a.a.b(
+		org.achartengine.GraphicalView chartView = org.achartengine.ChartFactory.getCombinedXYChartView(
 				getBaseContext(), seriesSet, renderer, types
 		);
 

@@ -47,10 +47,10 @@ public class CardiographMainActivity extends Activity {
     private final int[] bpmHistory = new int[RATE_VALUES_KEPT];
     private double beatsInWindow = 0;
     float[] chartValues;
-    g.a.g.d_2 dataSet;
-    g.a.h.d_2 chartRenderer;
-    g.a.h.e_2 seriesRenderer;
-    g.a.g.c_2 dataSeries;
+    org.achartengine.model.XYSeries dataSet;
+    org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
+    org.achartengine.renderer.XYSeriesRenderer seriesRenderer;
+    org.achartengine.model.XYMultipleSeriesDataset dataSeries;
     private double[] derivativeSignal = new double[DISPLAY_WINDOW];
     private boolean helpTextVisible = true;
     Camera.Parameters cameraParams;
@@ -105,7 +105,7 @@ public class CardiographMainActivity extends Activity {
     Camera.Size previewSize;
     int minBufferSize, sampleCount, sampleRate, streamType;
     int[] sampleRates = new int[]{44100, 22050, 16000, 11025, 8000};
-    g.a.b_2 chartView;
+    org.achartengine.GraphicalView chartView;
     /**
      * Exposure compensation saved before dialing it down; -1 when there is nothing to restore.
      */
@@ -247,33 +247,33 @@ public class CardiographMainActivity extends Activity {
     private void initChart() {
 
         // Prefills chartPointCount points at -4000, below minChartValue.
-        g.a.g.d_2 series = new g.a.g.d_2("");
+        org.achartengine.model.XYSeries series = new org.achartengine.model.XYSeries("");
 
         // prefill data
         for (int i = 0; i < chartPointCount; ++i) {
-            series.a(i, -4000f);
+            series.add(i, -4000f);
         }
 
         dataSet = series;
-        dataSeries = new g.a.g.c_2();
-        dataSeries.a(dataSet);
+        dataSeries = new org.achartengine.model.XYMultipleSeriesDataset();
+        dataSeries.addSeries(dataSet);
 
-        seriesRenderer = new g.a.h.e_2();
-        seriesRenderer.E(2 * this.getResources().getDisplayMetrics().density);
-        seriesRenderer.k(Color.RED);
+        seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        seriesRenderer.setLineWidth(2 * this.getResources().getDisplayMetrics().density);
+        seriesRenderer.setColor(Color.RED);
 
-        chartRenderer = new g.a.h.d_2();
-        chartRenderer.a(seriesRenderer);
-        chartRenderer.r1(minChartValue);
-        chartRenderer.p1(maxChartValue);
-        chartRenderer.P(false);
-        chartRenderer.Y(false);
-        chartRenderer.f1(false);
-        chartRenderer.T(false);
-        chartRenderer.W(false);
-        chartRenderer.X(false);
+        chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        chartRenderer.addSeriesRenderer(seriesRenderer);
+        chartRenderer.setYAxisMin(minChartValue);
+        chartRenderer.setYAxisMax(maxChartValue);
+        chartRenderer.setShowAxes(false);
+        chartRenderer.setZoomEnabled(false);
+        chartRenderer.setPanEnabled(false);
+        chartRenderer.setShowGrid(false);
+        chartRenderer.setShowLabels(false);
+        chartRenderer.setShowLegend(false);
 
-        chartView = g.a.a.c(this, dataSeries, chartRenderer);
+        chartView = org.achartengine.ChartFactory.getLineChartView(this, dataSeries, chartRenderer);
         chartLayout.addView(chartView);
 
 
@@ -317,7 +317,7 @@ public class CardiographMainActivity extends Activity {
         View dialogLayout = inflater.inflate(R.layout.alert_cardiograph, null);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setView(dialogLayout).setMessage(com.facebook.R.style.Base_Widget_AppCompat_Spinner_Underlined)
+        builder.setView(dialogLayout).setMessage(R.string.finger_on_camera)
                 .setCancelable(true)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -440,7 +440,7 @@ public class CardiographMainActivity extends Activity {
         for (int i = 0; i < chartPointCount; i++)
             chartValues[i] = minChartValue; // default to min value
 
-        dataSet = new g.a.g.d_2("");
+        dataSet = new org.achartengine.model.XYSeries("");
 
         showHelpDialog(true);
 
@@ -810,22 +810,22 @@ public class CardiographMainActivity extends Activity {
             }
 
             // draw graph
-            dataSet = new g.a.g.d_2(""); // new series for new signal
+            dataSet = new org.achartengine.model.XYSeries(""); // new series for new signal
 
             for (int i = 0; i < chartPointCount; i++) {
 
                 // Values are clamped to minChartValue..maxChartValue before plotting.
                 if (chartValues[i] > maxChartValue)
-                    dataSet.a(i, maxChartValue);
+                    dataSet.add(i, maxChartValue);
                 else if (chartValues[i] < minChartValue)
-                    dataSet.a(i, minChartValue);
+                    dataSet.add(i, minChartValue);
                 else
-                    dataSet.a(i, chartValues[i]);
+                    dataSet.add(i, chartValues[i]);
             }
 
 
-            dataSeries = new g.a.g.c_2();
-            dataSeries.a(dataSet);
+            dataSeries = new org.achartengine.model.XYMultipleSeriesDataset();
+            dataSeries.addSeries(dataSet);
 
             // replace the chart view on the UI thread
             try {
@@ -834,7 +834,7 @@ public class CardiographMainActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        chartView = g.a.a.c(appContext, dataSeries, chartRenderer);
+                        chartView = org.achartengine.ChartFactory.getLineChartView(appContext, dataSeries, chartRenderer);
 
                         chartLayout.removeAllViews();
                         chartLayout.addView(chartView);

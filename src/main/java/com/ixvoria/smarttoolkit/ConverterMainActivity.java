@@ -885,7 +885,7 @@ public class ConverterMainActivity extends Activity {
     	        	inputValue = Double.parseDouble(valueInput.getText().toString());
     	        	}
     	        	catch (Exception e) {	
-    	        		Toast.makeText(getBaseContext(),R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+    	        		Toast.makeText(getBaseContext(),R.string.wrong_input, Toast.LENGTH_LONG).show();
     	        	};
     	        	int tp = typeSpinner.getSelectedItemPosition();
     	        	int indexFrom = fromSpinner.getSelectedItemPosition();
@@ -914,7 +914,7 @@ public class ConverterMainActivity extends Activity {
 	    // null response.
 	    if (!isNetworkAvailable()) {
 		       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		        builder.setMessage(R.style.Base_Widget_AppCompat_Toolbar)
+		        builder.setMessage(R.string.no_network)
 		               .setCancelable(true)
 		               .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 		                   public void onClick(DialogInterface dialog, int id) {

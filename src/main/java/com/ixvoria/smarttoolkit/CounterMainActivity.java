@@ -144,7 +144,7 @@ public class CounterMainActivity extends Activity {
 						}
 					} catch (Exception e) {
 						Toast.makeText(getBaseContext(), 
-								com.facebook.R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+								R.string.wrong_input, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					customIncrementLayout.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class CounterMainActivity extends Activity {
 			countView.setText(Integer.toString(count));
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), 
-					com.facebook.R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+					R.string.wrong_input, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class CounterMainActivity extends Activity {
 			countView.setText(Integer.toString(count));
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), 
-					com.facebook.R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+					R.string.wrong_input, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class CounterMainActivity extends Activity {
 			countView2.setText(Integer.toString(count2));
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), 
-					com.facebook.R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+					R.string.wrong_input, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -241,7 +241,7 @@ public class CounterMainActivity extends Activity {
 			countView2.setText(Integer.toString(count2));
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), 
-					com.facebook.R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+					R.string.wrong_input, Toast.LENGTH_LONG).show();
 		}
 	}
 	

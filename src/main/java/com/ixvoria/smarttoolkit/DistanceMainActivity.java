@@ -112,10 +112,10 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 			public void onClick(View arg0) {
 				if (calibrationStep == 0) {
 					calibrationStep = 1;
-					instructionsView.setText(com.facebook.R.style.Base_Widget_AppCompat_ListView_Menu);
+					instructionsView.setText(R.string.distance_instructions_2);
 				} else if (calibrationStep == 1) {
 					calibrationStep = 2;
-					instructionsView.setText(com.facebook.R.style.Base_Widget_AppCompat_PopupMenu);
+					instructionsView.setText(R.string.measurement_done);
 					try {
 						// Freezing the preview marks the end of measuring. Exceptions are ignored
 						// because camera is null when opening it failed in onResume.
@@ -127,7 +127,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 					// from every reading.
 					calibrationOffset = currentAngle - (Math.PI / 4);					
 					calibrationStep = 11;					
-					instructionsView.setText(com.facebook.R.style.Base_Widget_AppCompat_PopupMenu);
+					instructionsView.setText(R.string.measurement_done);
 					okButton.setClickable(false);
 					okButton.setTextColor(Color.GRAY);
 				}
@@ -144,7 +144,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 				calibrationStep = 0;
 				baseDistance = 0;
 				objectHeight = 0;
-				instructionsView.setText(com.facebook.R.style.Base_Widget_AppCompat_ListView_DropDown);
+				instructionsView.setText(R.string.distance_instructions_1);
 				okButton.setClickable(true);
 				okButton.setTextColor(Color.WHITE);
 				// Reset keeps calibrationOffset and cameraHeight. Only the measurement state is
@@ -168,7 +168,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 					tmpCamHeight = Double.parseDouble(heightEditText.getText().toString());
 				} catch (Exception e) {
 					Toast.makeText(getBaseContext(), 
-							com.facebook.R.style.Base_Widget_AppCompat_Spinner, Toast.LENGTH_LONG).show();
+							R.string.wrong_camera_height, Toast.LENGTH_LONG).show();
 					if (app.imperialUnits) {
 						heightEditText.setText(
 								distanceFormat.format(4.92).replace(',', '.'));
@@ -188,7 +188,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 				// value.
 				if (!(tmpCamHeight >= 0.3 && tmpCamHeight <= 3.0)) {
 					Toast.makeText(getBaseContext(), 
-							com.facebook.R.style.Base_Widget_AppCompat_Spinner, Toast.LENGTH_LONG).show();
+							R.string.wrong_camera_height, Toast.LENGTH_LONG).show();
 					if (app.imperialUnits) {
 						heightEditText.setText(
 								distanceFormat.format(4.92).replace(',', '.'));
@@ -217,9 +217,9 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 		instructionsView.setText(
 				getString(R.string.calibration_instructions_1) 
 				+ " " + actualCamHeight 
-				+ " " + getString(com.facebook.R.style.Base_V21_ThemeOverlay_AppCompat_Dialog) 
+				+ " " + getString(R.string.calibration_instructions_2) 
 				+ " " + actualCamHeight
-				+ " " + getString(com.facebook.R.style.Base_V22_Theme_AppCompat));
+				+ " " + getString(R.string.calibration_instructions_3));
 	}
 
 	@SuppressLint("InlinedApi")
@@ -448,7 +448,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 		View viewContent = LayoutInflater.from(this).inflate(R.layout.alert_distance, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(viewContent)
-		.setMessage(com.facebook.R.style.MessengerButtonText)
+		.setMessage(R.string.distance_help)
 		.setCancelable(true)
 		.setPositiveButton(R.string.calibrate, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -37,69 +37,69 @@ public class DragBrakingChart extends Activity {
 
         densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-        g.a.g.d_2 relativeSeries = new g.a.g.d_2(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
-        for (int i = 0; i < app.smoothedSeries.k(); i++) {
-            // Each value is divided by smoothedSeries.m() and multiplied by measuredSeries.m().
-            // With m() values of 5 and 200, a value of 2 is plotted at 80.
-            relativeSeries.a(app.smoothedSeries.t(i), app.smoothedSeries.u(i) / app.smoothedSeries.m() * app.measuredSeries.m());
+        org.achartengine.model.XYSeries relativeSeries = new org.achartengine.model.XYSeries(getString(R.string.distance));
+        for (int i = 0; i < app.smoothedSeries.getItemCount(); i++) {
+            // Each value is divided by smoothedSeries.getMaxY() and multiplied by measuredSeries.getMaxY().
+            // With getMaxY() values of 5 and 200, a value of 2 is plotted at 80.
+            relativeSeries.add(app.smoothedSeries.getX(i), app.smoothedSeries.getY(i) / app.smoothedSeries.getMaxY() * app.measuredSeries.getMaxY());
         }
 
         // Create a dataset to hold each series
-        g.a.g.c_2 dataSet = new g.a.g.c_2();
+        org.achartengine.model.XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
         // Keep the series, the renderers and the types array in the same order and count.
-        dataSet.a(app.measuredSeries);
-        dataSet.a(relativeSeries);
+        dataSet.addSeries(app.measuredSeries);
+        dataSet.addSeries(relativeSeries);
 
-        g.a.h.c_2 measuredSeriesRenderer = new g.a.h.e_2();
-        measuredSeriesRenderer.k(Color.YELLOW);
-        g.a.h.c_2 relativeSeriesRenderer = new g.a.h.e_2();
-        relativeSeriesRenderer.k(Color.GREEN);
+        org.achartengine.renderer.SimpleSeriesRenderer measuredSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        measuredSeriesRenderer.setColor(Color.YELLOW);
+        org.achartengine.renderer.SimpleSeriesRenderer relativeSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        relativeSeriesRenderer.setColor(Color.GREEN);
 
         // Create and set a renderer to hold each series
         // renderer properties can be changed later - see below
-        g.a.h.d_2 chartRenderer = new g.a.h.d_2();
-        chartRenderer.a(measuredSeriesRenderer);
-        chartRenderer.a(relativeSeriesRenderer);
-        chartRenderer.r1(0.0);
-        chartRenderer.p1(app.measuredSeries.m());
-        chartRenderer.u1(Paint.Align.RIGHT);
-        chartRenderer.n1(10);
-        chartRenderer.t1(0);
-        chartRenderer.o1(getString(R.string.time_axis));
+        org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        chartRenderer.addSeriesRenderer(measuredSeriesRenderer);
+        chartRenderer.addSeriesRenderer(relativeSeriesRenderer);
+        chartRenderer.setYAxisMin(0.0);
+        chartRenderer.setYAxisMax(app.measuredSeries.getMaxY());
+        chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+        chartRenderer.setXLabels(10);
+        chartRenderer.setYLabels(0);
+        chartRenderer.setXTitle(getString(R.string.time_axis));
         if (app.imperialUnits) {
-            chartRenderer.w1(getString(R.string.speed) + " [mph] + " + getString(com.facebook.R.style.Base_Widget_AppCompat_ListView) + " [m]");
+            chartRenderer.setYTitle(getString(R.string.speed) + " [mph] + " + getString(R.string.distance) + " [m]");
         } else {
-            chartRenderer.w1(getString(R.string.speed) + " [km/h] + " + getString(com.facebook.R.style.Base_Widget_AppCompat_ListView) + " [km]");
+            chartRenderer.setYTitle(getString(R.string.speed) + " [km/h] + " + getString(R.string.distance) + " [km]");
         }
 
-        chartRenderer.X(true);
+        chartRenderer.setShowLegend(true);
         // Sizes follow screen density using integer division. At 480 dpi this gives 32, and the
         // array below gives 96, 160, 48, 96.
-        chartRenderer.M(densityDpi / 15);
-        chartRenderer.T(true);
-        chartRenderer.Q(true);
-        chartRenderer.N(new int[]{densityDpi / 5, densityDpi / 3, densityDpi / 10, densityDpi / 5});
-        chartRenderer.L(densityDpi / 15);
-        chartRenderer.c1(densityDpi / 15);
-        chartRenderer.g1(true, true);
-        chartRenderer.Y(true);
+        chartRenderer.setLegendTextSize(densityDpi / 15);
+        chartRenderer.setShowGrid(true);
+        chartRenderer.setShowCustomTextGrid(true);
+        chartRenderer.setMargins(new int[]{densityDpi / 5, densityDpi / 3, densityDpi / 10, densityDpi / 5});
+        chartRenderer.setLabelsTextSize(densityDpi / 15);
+        chartRenderer.setAxisTitleTextSize(densityDpi / 15);
+        chartRenderer.setPanEnabled(true, true);
+        chartRenderer.setZoomEnabled(true);
 
         // Even labels show values of the first series, odd labels values of the second series
         for (int i = 0; i < 10; i++) {
-            // Ten labels sit at 0.0 to 0.9 of measuredSeries.m(). No label is placed at the full
+            // Ten labels sit at 0.0 to 0.9 of measuredSeries.getMaxY(). No label is placed at the full
             // value.
             double value = ((double) i) / 10;
             if (i % 2 == 0) {
-                chartRenderer.a0(app.measuredSeries.m() * value, Integer.toString((int) Math.round(app.measuredSeries.m() * value)));
+                chartRenderer.addYTextLabel(app.measuredSeries.getMaxY() * value, Integer.toString((int) Math.round(app.measuredSeries.getMaxY() * value)));
             } else {
                 // DecimalFormat uses the default locale, so a comma separator is turned into a
-                // point. With smoothedSeries.m() of 5 and i of 3 the text is "1.50".
-                chartRenderer.a0(app.measuredSeries.m() * value, decimalFormat.format(value * app.smoothedSeries.m()).replace(',', '.'));
+                // point. With smoothedSeries.getMaxY() of 5 and i of 3 the text is "1.50".
+                chartRenderer.addYTextLabel(app.measuredSeries.getMaxY() * value, decimalFormat.format(value * app.smoothedSeries.getMaxY()).replace(',', '.'));
             }
         }
 
         String[] types = new String[]{"Line", "Line"};
-        g.a.b_2 chartView = g.a.a.b(getBaseContext(), dataSet, chartRenderer, types);
+        org.achartengine.GraphicalView chartView = org.achartengine.ChartFactory.getCombinedXYChartView(getBaseContext(), dataSet, chartRenderer, types);
         chartContainer.addView(chartView);
     }
 }

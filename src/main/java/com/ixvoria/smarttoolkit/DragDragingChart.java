@@ -36,71 +36,71 @@ public class DragDragingChart extends Activity {
         chartContainer = (LinearLayout) findViewById(R.id.dragingChart);
         densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-        g.a.g.d_2 relativeSeries = new g.a.g.d_2(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
-        for (int i = 0; i < app.lineSeries.k(); i++) {
-            // Each value is divided by lineSeries.m() and multiplied by peakSeries.m(). With m()
+        org.achartengine.model.XYSeries relativeSeries = new org.achartengine.model.XYSeries(getString(R.string.distance));
+        for (int i = 0; i < app.lineSeries.getItemCount(); i++) {
+            // Each value is divided by lineSeries.getMaxY() and multiplied by peakSeries.getMaxY(). With getMaxY()
             // values of 4 and 100, a value of 1 is plotted at 25.
-            relativeSeries.a(app.lineSeries.t(i), app.lineSeries.u(i) / app.lineSeries.m() * app.peakSeries.m());
+            relativeSeries.add(app.lineSeries.getX(i), app.lineSeries.getY(i) / app.lineSeries.getMaxY() * app.peakSeries.getMaxY());
         }
 
         // Create a dataset to hold each series
-        g.a.g.c_2 dataSet = new g.a.g.c_2();
+        org.achartengine.model.XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
         // The series, the renderers and the types array must stay in the same order and count.
-        dataSet.a(app.peakSeries);
-        dataSet.a(relativeSeries);
+        dataSet.addSeries(app.peakSeries);
+        dataSet.addSeries(relativeSeries);
 
-        g.a.h.c_2 measuredSeriesRenderer = new g.a.h.e_2();
-        measuredSeriesRenderer.k(Color.YELLOW);
+        org.achartengine.renderer.SimpleSeriesRenderer measuredSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        measuredSeriesRenderer.setColor(Color.YELLOW);
 
-        g.a.h.c_2 relativeSeriesRenderer = new g.a.h.e_2();
-        relativeSeriesRenderer.k(Color.GREEN);
+        org.achartengine.renderer.SimpleSeriesRenderer relativeSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        relativeSeriesRenderer.setColor(Color.GREEN);
 
         // Create and set a renderer to hold each series
         // renderer properties can be changed later - see below
-        g.a.h.d_2 chartRenderer = new g.a.h.d_2();
-        chartRenderer.a(measuredSeriesRenderer);
-        chartRenderer.a(relativeSeriesRenderer);
+        org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        chartRenderer.addSeriesRenderer(measuredSeriesRenderer);
+        chartRenderer.addSeriesRenderer(relativeSeriesRenderer);
 
-        chartRenderer.r1(0.0);
-        chartRenderer.p1(app.peakSeries.m());
-        chartRenderer.u1(Paint.Align.RIGHT);
-        chartRenderer.n1(10);
-        chartRenderer.t1(0);
-        chartRenderer.o1(getString(R.string.time_axis));
+        chartRenderer.setYAxisMin(0.0);
+        chartRenderer.setYAxisMax(app.peakSeries.getMaxY());
+        chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+        chartRenderer.setXLabels(10);
+        chartRenderer.setYLabels(0);
+        chartRenderer.setXTitle(getString(R.string.time_axis));
         if (app.imperialUnits) {
-            chartRenderer.w1(getString(R.string.speed) + " [mph] + " + getString(com.facebook.R.style.Base_Widget_AppCompat_ListView) + " [m]");
+            chartRenderer.setYTitle(getString(R.string.speed) + " [mph] + " + getString(R.string.distance) + " [m]");
         } else {
-            chartRenderer.w1(getString(R.string.speed) + " [km/h] + " + getString(com.facebook.R.style.Base_Widget_AppCompat_ListView) + " [km]");
+            chartRenderer.setYTitle(getString(R.string.speed) + " [km/h] + " + getString(R.string.distance) + " [km]");
         }
 
-        chartRenderer.X(true);
+        chartRenderer.setShowLegend(true);
         // Integer division by density. At 320 dpi this gives 21, and the array below gives 64,
         // 106, 32, 64.
-        chartRenderer.M(densityDpi / 15);
-        chartRenderer.T(true);
-        chartRenderer.Q(true);
-        chartRenderer.N(new int[]{densityDpi / 5, densityDpi / 3, densityDpi / 10, densityDpi / 5});
-        chartRenderer.L(densityDpi / 15);
-        chartRenderer.c1(densityDpi / 15);
-        chartRenderer.g1(true, true);
-        chartRenderer.Y(true);
+        chartRenderer.setLegendTextSize(densityDpi / 15);
+        chartRenderer.setShowGrid(true);
+        chartRenderer.setShowCustomTextGrid(true);
+        chartRenderer.setMargins(new int[]{densityDpi / 5, densityDpi / 3, densityDpi / 10, densityDpi / 5});
+        chartRenderer.setLabelsTextSize(densityDpi / 15);
+        chartRenderer.setAxisTitleTextSize(densityDpi / 15);
+        chartRenderer.setPanEnabled(true, true);
+        chartRenderer.setZoomEnabled(true);
 
         // Even labels show values of the first series, odd labels values of the second series
         for (int i = 0; i < 10; i++) {
-            // Labels run from 0.0 to 0.9 of peakSeries.m(). The loop never places one at the full
+            // Labels run from 0.0 to 0.9 of peakSeries.getMaxY(). The loop never places one at the full
             // value.
             double value = ((double) i) / 10;
             if (i % 2 == 0) {
-                chartRenderer.a0(app.peakSeries.m() * value, Integer.toString((int) Math.round(app.peakSeries.m() * value)));
+                chartRenderer.addYTextLabel(app.peakSeries.getMaxY() * value, Integer.toString((int) Math.round(app.peakSeries.getMaxY() * value)));
             } else {
-                // Commas from locale formatting become points. With lineSeries.m() of 4 and i of 5
+                // Commas from locale formatting become points. With lineSeries.getMaxY() of 4 and i of 5
                 // the text is "2.00".
-                chartRenderer.a0(app.peakSeries.m() * value, decimalFormat.format(value * app.lineSeries.m()).replace(',', '.'));
+                chartRenderer.addYTextLabel(app.peakSeries.getMaxY() * value, decimalFormat.format(value * app.lineSeries.getMaxY()).replace(',', '.'));
             }
         }
 
         String[] types = new String[]{"Line", "Line"};
-        g.a.b_2 chartView = g.a.a.b(getBaseContext(), dataSet, chartRenderer, types);
+        org.achartengine.GraphicalView chartView = org.achartengine.ChartFactory.getCombinedXYChartView(getBaseContext(), dataSet, chartRenderer, types);
         chartContainer.addView(chartView);
     }
 }

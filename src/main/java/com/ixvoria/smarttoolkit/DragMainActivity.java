@@ -29,9 +29,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixvoria.supertoolbox.R;
+
 import java.text.DecimalFormat;
 
-import graph.chart.model.ChartSeries;
+import org.achartengine.model.XYSeries;
 
 public class DragMainActivity extends Activity implements ActionBar.TabListener {
 	
@@ -169,14 +171,14 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 		
 		// ask to enable GPS and open GPS settings if user decides to do so
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(com.facebook.R.style.Base_Widget_AppCompat_RatingBar_Small)
+        builder.setMessage(R.string.gps_disabled)
                 .setCancelable(true)
-                .setPositiveButton(com.facebook.R.style.Widget_AppCompat_DrawerArrowToggle, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .setNegativeButton(com.facebook.R.style.TextAppearance_AppCompat_Widget_PopupMenu_Small, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         dialog.cancel();
                     }
@@ -269,7 +271,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 		distanceDraging = (TextView) findViewById(com.ixvoria.supertoolbox.R.id.textViewDistanceDraging);
 		
 		benchmarkSpinner = (Spinner) findViewById(com.ixvoria.supertoolbox.R.id.spinnerBenckmark);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, com.facebook.R.attr.actionBarSplitStyle, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.drag_modes, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		benchmarkSpinner.setAdapter(adapter);
 		benchmarkSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -378,8 +380,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 				} else {
 					// start measuring
 					// initialize charts
-					app.measuredSeries = new ChartSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-					app.smoothedSeries = new ChartSeries(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));					
+					app.measuredSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+					app.smoothedSeries = new XYSeries(getString(R.string.distance));					
 					
 					brakingStart = SystemClock.uptimeMillis();
 					brakingElapsed = 0;
@@ -389,7 +391,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 					brakingDistance = 0;
 					distanceBraking.setText("0.000");
 					brakingChartButton.setVisibility(View.GONE);
-					brakingInstructions.setText(com.facebook.R.style.Widget_AppCompat_Button);
+					brakingInstructions.setText(R.string.get_ready);
 					brakingInstructions.setVisibility(View.VISIBLE);
 					
 					try {
@@ -402,7 +404,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 						if (brakeFromSpeed < app.threshold) brakeFromSpeed = app.threshold;
 						if (brakeToSpeed < app.threshold) brakeToSpeed = app.threshold;
 					} catch (Exception e) {
-						Toast.makeText(getBaseContext(), com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon, Toast.LENGTH_LONG).show();					
+						Toast.makeText(getBaseContext(), R.string.wrong_input, Toast.LENGTH_LONG).show();					
 					}
 					
 					// The test starts only when the start speed is above the end speed.
@@ -410,7 +412,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 						startBrakingTestButton.setText(com.ixvoria.supertoolbox.R.string.stop);
 						brakingRunning = true;
 					} else {
-						Toast.makeText(getBaseContext(), com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon, Toast.LENGTH_LONG).show();					
+						Toast.makeText(getBaseContext(), R.string.wrong_input, Toast.LENGTH_LONG).show();					
 					}
 					
 				}							
@@ -435,8 +437,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 				} else {
 					// start measuring
 					// initialize charts
-					app.peakSeries = new ChartSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-					app.lineSeries = new ChartSeries(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
+					app.peakSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+					app.lineSeries = new XYSeries(getString(R.string.distance));
 					
 					dragStart = SystemClock.uptimeMillis();
 					dragElapsed = 0;
@@ -446,7 +448,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 					dragDistance = 0;
 					distanceDraging.setText("0.000");
 					dragingChartButton.setVisibility(View.GONE);
-					dragingInstructions.setText(com.facebook.R.style.Widget_AppCompat_Button);
+					dragingInstructions.setText(R.string.get_ready);
 					dragingInstructions.setVisibility(View.VISIBLE);					
 					
 					try {
@@ -475,14 +477,14 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 						if (dragFromSpeed < app.threshold) dragFromSpeed = app.threshold;
 						if (dragToSpeed < app.threshold) dragToSpeed = app.threshold;
 					} catch (Exception e) {
-						Toast.makeText(getBaseContext(), com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon, Toast.LENGTH_LONG).show();					
+						Toast.makeText(getBaseContext(), R.string.wrong_input, Toast.LENGTH_LONG).show();					
 					}
 					
 					// Only the speed mode checks its limits, so the other modes start even if
 					// parsing failed.
 					if (benchmarkMode == 1 &&
 							dragFromSpeed >= dragToSpeed) {
-						Toast.makeText(getBaseContext(), com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon, Toast.LENGTH_LONG).show();					
+						Toast.makeText(getBaseContext(), R.string.wrong_input, Toast.LENGTH_LONG).show();					
 					} else {
 						startStopDragButton.setText(com.ixvoria.supertoolbox.R.string.stop);
 						startStopDragSpeedButton.setText(com.ixvoria.supertoolbox.R.string.stop);
@@ -691,7 +693,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
         						}
     							brakingPhase = true;
     						}
-    						brakingInstructions.setText(getString(com.facebook.R.style.Base_Theme_AppCompat_Dialog_FixedSize) + "!!!");
+    						brakingInstructions.setText(getString(R.string.brake) + "!!!");
     						// update data
     						brakingDistance += distanceBetween(lastLocation, location) / speedFactor;
     						distanceBraking.setText(brakingDistanceFormat.format((double)(brakingDistance) / (double) 1000).replace(',', '.'));
@@ -710,8 +712,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     					brakingTimeText.setText("00:000");
     					brakingDistance = 0;
     					distanceBraking.setText("0.000");
-    					app.measuredSeries = new ChartSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-    					app.smoothedSeries = new ChartSeries(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
+    					app.measuredSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+    					app.smoothedSeries = new XYSeries(getString(R.string.distance));
     				}
     			}
     			
@@ -807,7 +809,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
         						}
     							dragPhase = true;
     						}
-    						dragingInstructions.setText(getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Title) + "!!!");
+    						dragingInstructions.setText(getString(R.string.accelerate) + "!!!");
     						// update data
     						dragDistance += distanceBetween(lastLocation, location) / speedFactor;
     						distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
@@ -826,8 +828,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     					dragingTimeText.setText("00:000");
     					dragDistance = 0;
     					distanceDraging.setText("0.000");
-    					app.peakSeries = new ChartSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-    					app.lineSeries = new ChartSeries(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
+    					app.peakSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+    					app.lineSeries = new XYSeries(getString(R.string.distance));
     				}
     			}
     			
@@ -857,8 +859,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 		ActionBar actionBar = getActionBar();
 		
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		actionBar.addTab(actionBar.newTab().setText(com.facebook.R.style.Base_Widget_AppCompat_ProgressBar).setTabListener(this));
-		actionBar.addTab(actionBar.newTab().setText(com.facebook.R.style.Base_Theme_AppCompat_Dialog_FixedSize).setTabListener(this));
+		actionBar.addTab(actionBar.newTab().setText(R.string.drag).setTabListener(this));
+		actionBar.addTab(actionBar.newTab().setText(R.string.brake).setTabListener(this));
 			
 	}	
 	

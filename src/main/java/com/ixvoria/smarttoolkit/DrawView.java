@@ -96,7 +96,7 @@ public class DrawView extends View {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(bitmapData);
 
         String fileName = getLocalTime();
-        String filePath = context.getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Button).replace(" ", "");
+        String filePath = context.getString(R.string.app_name).replace(" ", "");
         File directory = new File(Environment.getExternalStorageDirectory() + File.separator + filePath);
         directory.mkdirs();
 

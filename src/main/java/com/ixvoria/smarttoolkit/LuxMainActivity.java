@@ -40,11 +40,11 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
     float[] sensorValues;
     float[] luxHistory;
 
-    g.a.b_2 chartView;
-    g.a.g.c_2 chartData;
-    g.a.h.d_2 chartOptions;
-    g.a.h.e_2 chartStyle;
-    g.a.g.d_2 chartSeries;
+    org.achartengine.GraphicalView chartView;
+    org.achartengine.model.XYMultipleSeriesDataset chartData;
+    org.achartengine.renderer.XYMultipleSeriesRenderer chartOptions;
+    org.achartengine.renderer.XYSeriesRenderer chartStyle;
+    org.achartengine.model.XYSeries chartSeries;
     int historySize = 100; //How many chart points to show
     private Camera camera;
     Camera.Size previewSize;
@@ -191,28 +191,28 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
 
     private void setupChart() {
         //Initial values
-        this.chartSeries = new g.a.g.d_2("");
+        this.chartSeries = new org.achartengine.model.XYSeries("");
         for (int i = 0; i < this.historySize; i++) {
-            this.chartSeries.a(i, -1000.0);
+            this.chartSeries.add(i, -1000.0);
         }
-        this.chartData = new g.a.g.c_2();
-        this.chartData.a(this.chartSeries);
+        this.chartData = new org.achartengine.model.XYMultipleSeriesDataset();
+        this.chartData.addSeries(this.chartSeries);
 
         //Creating and adding empty chart to its placeholder in the UI
-        this.chartStyle = new g.a.h.e_2();
-        this.chartStyle.E(2 * getResources().getDisplayMetrics().density);
-        this.chartStyle.k(Color.RED);
-        this.chartOptions = new g.a.h.d_2();
-        this.chartOptions.a(this.chartStyle);
-        this.chartOptions.r1(0.0);
-        this.chartOptions.p1(this.luxCap);
-        this.chartOptions.P(false);
-        this.chartOptions.Y(false);
-        this.chartOptions.f1(false);
-        this.chartOptions.T(false);
-        this.chartOptions.W(false);
-        this.chartOptions.X(false);
-        this.chartView = g.a.a.c(this, this.chartData, this.chartOptions);
+        this.chartStyle = new org.achartengine.renderer.XYSeriesRenderer();
+        this.chartStyle.setLineWidth(2 * getResources().getDisplayMetrics().density);
+        this.chartStyle.setColor(Color.RED);
+        this.chartOptions = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        this.chartOptions.addSeriesRenderer(this.chartStyle);
+        this.chartOptions.setYAxisMin(0.0);
+        this.chartOptions.setYAxisMax(this.luxCap);
+        this.chartOptions.setShowAxes(false);
+        this.chartOptions.setZoomEnabled(false);
+        this.chartOptions.setPanEnabled(false);
+        this.chartOptions.setShowGrid(false);
+        this.chartOptions.setShowLabels(false);
+        this.chartOptions.setShowLegend(false);
+        this.chartView = org.achartengine.ChartFactory.getLineChartView(this, this.chartData, this.chartOptions);
         this.chartLayout.addView(this.chartView);
     }
 
@@ -239,25 +239,25 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
             luxHistory[historySize - 1] = rawValue;
 
             //Apply history to chart
-            chartSeries = new g.a.g.d_2("");
+            chartSeries = new org.achartengine.model.XYSeries("");
             for (int i = 0; i < historySize; i++) {
                 // Values at or above luxCap are drawn at luxCap. For example, 6374 is drawn as
                 // 5000.
                 if (luxHistory[i] < luxCap) {
-                    chartSeries.a(i, luxHistory[i]);
+                    chartSeries.add(i, luxHistory[i]);
                 } else {
-                    chartSeries.a(i, luxCap);
+                    chartSeries.add(i, luxCap);
                 }
             }
-            chartData = new g.a.g.c_2();
-            chartData.a(chartSeries);
+            chartData = new org.achartengine.model.XYMultipleSeriesDataset();
+            chartData.addSeries(chartSeries);
 
             //Replace the chart view with a fresh one
             try {
                 // The chart view is rebuilt from scratch on every tick rather than updated in
                 // place.
                 chartLayout.removeAllViews();
-                chartView = g.a.a.c(getBaseContext(), chartData, chartOptions);
+                chartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), chartData, chartOptions);
                 chartLayout.addView(chartView);
             } catch (Exception ignored) {
             }

@@ -40,11 +40,11 @@ public class MagneticFieldMainActivity extends Activity implements SensorEventLi
     FieldReaderThread samplingThread;
 
 
-    g.a.b_2 chartView;
-    g.a.g.c_2 chartData;
-    g.a.h.d_2 chartOptions;
-    g.a.h.e_2 chartStyle;
-    g.a.g.d_2 chartSeries;
+    org.achartengine.GraphicalView chartView;
+    org.achartengine.model.XYMultipleSeriesDataset chartData;
+    org.achartengine.renderer.XYMultipleSeriesRenderer chartOptions;
+    org.achartengine.renderer.XYSeriesRenderer chartStyle;
+    org.achartengine.model.XYSeries chartSeries;
     int historySize = 100; //How many chart points to show
     int chartMax = 200; //Max value for the chart Y-ax
     MoPubView adView;
@@ -188,28 +188,28 @@ public class MagneticFieldMainActivity extends Activity implements SensorEventLi
 
     private void setupChart() {
         //Initial values
-        this.chartSeries = new g.a.g.d_2("");
+        this.chartSeries = new org.achartengine.model.XYSeries("");
         for (int i = 0; i < this.historySize; i++) {
-            this.chartSeries.a(i, -1000.0);
+            this.chartSeries.add(i, -1000.0);
         }
-        this.chartData = new g.a.g.c_2();
-        this.chartData.a(this.chartSeries);
+        this.chartData = new org.achartengine.model.XYMultipleSeriesDataset();
+        this.chartData.addSeries(this.chartSeries);
 
         //Creating and adding empty chart to its placeholder in the UI
-        this.chartStyle = new g.a.h.e_2();
-        this.chartStyle.E(2 * getResources().getDisplayMetrics().density);
-        this.chartStyle.k(Color.RED);
-        this.chartOptions = new g.a.h.d_2();
-        this.chartOptions.a(this.chartStyle);
-        this.chartOptions.r1(0.0);
-        this.chartOptions.p1(this.chartMax);
-        this.chartOptions.P(false);
-        this.chartOptions.Y(false);
-        this.chartOptions.f1(false);
-        this.chartOptions.T(false);
-        this.chartOptions.W(false);
-        this.chartOptions.X(false);
-        this.chartView = g.a.a.c(this, this.chartData, this.chartOptions);
+        this.chartStyle = new org.achartengine.renderer.XYSeriesRenderer();
+        this.chartStyle.setLineWidth(2 * getResources().getDisplayMetrics().density);
+        this.chartStyle.setColor(Color.RED);
+        this.chartOptions = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        this.chartOptions.addSeriesRenderer(this.chartStyle);
+        this.chartOptions.setYAxisMin(0.0);
+        this.chartOptions.setYAxisMax(this.chartMax);
+        this.chartOptions.setShowAxes(false);
+        this.chartOptions.setZoomEnabled(false);
+        this.chartOptions.setPanEnabled(false);
+        this.chartOptions.setShowGrid(false);
+        this.chartOptions.setShowLabels(false);
+        this.chartOptions.setShowLegend(false);
+        this.chartView = org.achartengine.ChartFactory.getLineChartView(this, this.chartData, this.chartOptions);
         this.chartLayout.addView(this.chartView);
     }
 
@@ -270,18 +270,18 @@ public class MagneticFieldMainActivity extends Activity implements SensorEventLi
             // The newest magnitude always goes in the last slot.
             history[historySize - 1] = rawValue;
             //Apply history to chart
-            chartSeries = new g.a.g.d_2("");
+            chartSeries = new org.achartengine.model.XYSeries("");
             for (int i = 0; i < historySize; i++) {
                 // Magnitudes at or above chartMax are drawn at 200.
                 if(history[i]<chartMax){
-                    chartSeries.a(i,history[i]);
+                    chartSeries.add(i,history[i]);
                 }else{
-                    chartSeries.a(i,chartMax);
+                    chartSeries.add(i,chartMax);
                 }
 
             }
-            chartData = new g.a.g.c_2();
-            chartData.a(chartSeries);
+            chartData = new org.achartengine.model.XYMultipleSeriesDataset();
+            chartData.addSeries(chartSeries);
 
             //Replace the chart view with a fresh one on the UI thread
             try {
@@ -290,7 +290,7 @@ public class MagneticFieldMainActivity extends Activity implements SensorEventLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        chartView = g.a.a.c(context, chartData, chartOptions);
+                        chartView = org.achartengine.ChartFactory.getLineChartView(context, chartData, chartOptions);
                         chartLayout.removeAllViews();
                         chartLayout.addView(chartView);
                     }

@@ -86,10 +86,10 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 	public void showFeedbackDialog() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog
-				.setMessage(R.style.Base_Widget_AppCompat_PopupMenu_Overflow)
+				.setMessage(R.string.feedback_question)
 				.setCancelable(true)
 				.setPositiveButton(
-						R.style.Widget_AppCompat_DrawerArrowToggle,
+						R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
@@ -98,10 +98,10 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 								// click listener, not a Context.
 								AlertDialog.Builder gotoRateDlg = new AlertDialog.Builder(MainActivity.this);
 								gotoRateDlg
-										.setMessage(R.style.Widget_AppCompat_ButtonBar_AlertDialog)
+										.setMessage(R.string.rate_question)
 										.setCancelable(true)
 										.setPositiveButton(
-												R.style.Widget_AppCompat_DrawerArrowToggle,
+												R.string.yes,
 												new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int id) {
 														dialog.cancel();
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 													}
 												})
 										.setNegativeButton(
-												R.style.TextAppearance_AppCompat_Widget_PopupMenu_Small,
+												R.string.no,
 												new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int id) {
 														dialog.cancel();
@@ -144,24 +144,24 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 							}
 						})
 				.setNeutralButton(
-						R.style.Base_V23_Theme_AppCompat,
+						R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 							}
 						})
 				.setNegativeButton(
-						R.style.TextAppearance_AppCompat_Widget_PopupMenu_Small,
+						R.string.no,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 
 								AlertDialog.Builder emailDlg = new AlertDialog.Builder(MainActivity.this);
 								emailDlg
-										.setMessage(R.style.Widget_AppCompat_CompoundButton_CheckBox)
+										.setMessage(R.string.email_question)
 										.setCancelable(true)
 										.setPositiveButton(
-												R.style.Widget_AppCompat_DrawerArrowToggle,
+												R.string.yes,
 												new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int id) {
 														dialog.cancel();
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 													}
 												})
 										.setNegativeButton(
-												R.style.TextAppearance_AppCompat_Widget_PopupMenu_Small,
+												R.string.no,
 												new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int id) {
 														dialog.cancel();

@@ -351,7 +351,7 @@ public class MetronomeMainActivity extends Activity {
 
         byte[] soundData = new byte[20000];
         int readResult;
-        InputStream loudClickIn = getResources().openRawResource(com.facebook.R.string.abc_action_menu_overflow_description);
+        InputStream loudClickIn = getResources().openRawResource(R.raw.click_loud);
         try {
             // The data is read in 20000-byte chunks, and each chunk goes to both tracks so A and B
             // hold the same sound.
@@ -370,7 +370,7 @@ public class MetronomeMainActivity extends Activity {
         try {
             loudClickIn.close();
         } catch (IOException e) {}
-        InputStream softClickIn = getResources().openRawResource(com.facebook.R.string.abc_action_mode_done);
+        InputStream softClickIn = getResources().openRawResource(R.raw.click_soft);
         try {
             while((readResult = softClickIn.read(soundData, 0, soundData.length)) != -1) {
                 softTrackA.write(soundData, 0, readResult);

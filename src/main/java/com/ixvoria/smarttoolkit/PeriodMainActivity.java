@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.R;
+import com.ixvoria.supertoolbox.R;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -268,7 +268,7 @@ public class PeriodMainActivity extends Activity {
                 database.insertOrThrow("periods", null, values);
             }
         } catch (Exception ex) {
-            Toast.makeText(getBaseContext(), R.style.Base_Widget_AppCompat_TextView_SpinnerItem, Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), R.string.wrong_input, Toast.LENGTH_LONG).show();
         }
     }
 

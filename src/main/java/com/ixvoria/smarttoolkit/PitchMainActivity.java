@@ -414,7 +414,7 @@ public class PitchMainActivity extends Activity {
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getBaseContext(), getString(com.facebook.R.style.Base_Widget_AppCompat_RatingBar_Indicator), Toast.LENGTH_LONG).show();						
+						Toast.makeText(getBaseContext(), getString(R.string.error_recorder), Toast.LENGTH_LONG).show();						
 					}
 				});				
 			}	

@@ -387,35 +387,35 @@ public class PolygraphTestActivity extends Activity {
         primarySeries = new org.achartengine.model.XYSeries("");
         secondarySeries = new org.achartengine.model.XYSeries("");
         for (int i = 0; i < chartLength; i++) {
-            primarySeries.a(i, (double) -4000);
-            secondarySeries.a(i, (double) -4000);
+            primarySeries.add(i, (double) -4000);
+            secondarySeries.add(i, (double) -4000);
         }
 
         chartDataSet = new org.achartengine.model.XYMultipleSeriesDataset();
-        chartDataSet.a(secondarySeries);
-        chartDataSet.a(primarySeries);
+        chartDataSet.addSeries(secondarySeries);
+        chartDataSet.addSeries(primarySeries);
 
         primarySeriesStyle = new org.achartengine.renderer.XYSeriesRenderer();
-        primarySeriesStyle.E(2*getResources().getDisplayMetrics().density);
-        primarySeriesStyle.k(Color.RED);
+        primarySeriesStyle.setLineWidth(2*getResources().getDisplayMetrics().density);
+        primarySeriesStyle.setColor(Color.RED);
 
         secondarySeriesStyle = new org.achartengine.renderer.XYSeriesRenderer();
-        secondarySeriesStyle.E(1.5f*getResources().getDisplayMetrics().density);
-        secondarySeriesStyle.k(Color.YELLOW);
+        secondarySeriesStyle.setLineWidth(1.5f*getResources().getDisplayMetrics().density);
+        secondarySeriesStyle.setColor(Color.YELLOW);
 
         chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
-        chartRenderer.a(secondarySeriesStyle);
-        chartRenderer.a(primarySeriesStyle);
-        chartRenderer.r1(chartMinValue);
-        chartRenderer.p1(chartMaxValue);
-        chartRenderer.P(false);
-        chartRenderer.Y(false);
-        chartRenderer.f1(false);
-        chartRenderer.T(false);
-        chartRenderer.W(false);
-        chartRenderer.X(false);
+        chartRenderer.addSeriesRenderer(secondarySeriesStyle);
+        chartRenderer.addSeriesRenderer(primarySeriesStyle);
+        chartRenderer.setYAxisMin(chartMinValue);
+        chartRenderer.setYAxisMax(chartMaxValue);
+        chartRenderer.setShowAxes(false);
+        chartRenderer.setZoomEnabled(false);
+        chartRenderer.setPanEnabled(false);
+        chartRenderer.setShowGrid(false);
+        chartRenderer.setShowLabels(false);
+        chartRenderer.setShowLegend(false);
 
-        chartView = org.achartengine.ChartFactory.b(this, chartDataSet, chartRenderer, seriesNames);
+        chartView = org.achartengine.ChartFactory.getCombinedXYChartView(this, chartDataSet, chartRenderer, seriesNames);
 
         chartContainer.addView(chartView);
     }
@@ -454,7 +454,7 @@ public class PolygraphTestActivity extends Activity {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
         alert.setView(alertLayout)
-                .setMessage(com.facebook.R.style.Base_Widget_AppCompat_Spinner_Underlined)
+                .setMessage(R.string.finger_on_camera)
                 .setCancelable(true)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -706,7 +706,7 @@ public class PolygraphTestActivity extends Activity {
             lieProbabilityText.setTextColor(Color.RED);
         }
 
-        lieProbabilityText.setText(appContext.getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Query) + " " + Integer.toString(lieScore) + " %");
+        lieProbabilityText.setText(appContext.getString(R.string.lie_probability) + " " + Integer.toString(lieScore) + " %");
         chartContainer.setVisibility(View.GONE);
         countdownLayout.setVisibility(View.GONE);
         isMeasuring = false;
@@ -862,7 +862,7 @@ public class PolygraphTestActivity extends Activity {
                     @Override
                     public void run() {
                         Toast.makeText(getBaseContext(),
-                                getString(com.facebook.R.style.Base_Widget_AppCompat_RatingBar_Indicator),
+                                getString(R.string.error_recorder),
                                 Toast.LENGTH_LONG ).show();
                     }
                 });
@@ -1199,40 +1199,40 @@ public class PolygraphTestActivity extends Activity {
                 restoreExposure();
             }
 
-            secondarySeries.c();
-            primarySeries.c();
+            secondarySeries.clear();
+            primarySeries.clear();
             // Values are clamped to chartMinValue..chartMaxValue before plotting.
             for (int i = 0; i < chartLength; i++) {
 
                 if(primaryChartValues[i] > chartMaxValue){
-                    primarySeries.a(i, (double)chartMaxValue);
+                    primarySeries.add(i, (double)chartMaxValue);
                 }else if(primaryChartValues[i] < chartMinValue){
-                    primarySeries.a(i, (double)chartMinValue);
+                    primarySeries.add(i, (double)chartMinValue);
                 }else{
-                    primarySeries.a(i, (double)primaryChartValues[i]);
+                    primarySeries.add(i, (double)primaryChartValues[i]);
                 }
 
                 if(secondaryChartValues[i] > chartMaxValue){
-                    secondarySeries.a(i, (double)chartMaxValue);
+                    secondarySeries.add(i, (double)chartMaxValue);
                 }else if(secondaryChartValues[i] < chartMinValue){
-                    secondarySeries.a(i, (double)chartMinValue);
+                    secondarySeries.add(i, (double)chartMinValue);
                 }else{
-                    secondarySeries.a(i, (double)secondaryChartValues[i]);
+                    secondarySeries.add(i, (double)secondaryChartValues[i]);
                 }
             }
 
             // Series are re-added in the same order as in initChart, which is also the order of
             // the renderers.
-            chartDataSet.b();
-            chartDataSet.a(secondarySeries);
-            chartDataSet.a(primarySeries);
+            chartDataSet.clear();
+            chartDataSet.addSeries(secondarySeries);
+            chartDataSet.addSeries(primarySeries);
             try{
                 // Views may only be changed on the UI thread, so the chart is replaced there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         chartContainer.removeAllViews();
-                        chartView = org.achartengine.ChartFactory.b(appContext, chartDataSet, chartRenderer, seriesNames);
+                        chartView = org.achartengine.ChartFactory.getCombinedXYChartView(appContext, chartDataSet, chartRenderer, seriesNames);
                         chartContainer.addView(chartView);
                     }
                 });

@@ -127,7 +127,7 @@ public class RandomMainActivity extends Activity implements ActionBar.TabListene
                         resultText.setText(result);
                     } else {
                         Toast.makeText(getBaseContext(),
-                                com.facebook.R.style.Base_Widget_AppCompat_TextView_SpinnerItem,
+                                R.string.wrong_input,
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -197,7 +197,7 @@ public class RandomMainActivity extends Activity implements ActionBar.TabListene
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // Adding the first tab selects it, so onTabSelected runs and number mode starts.
         // onTabSelected identifies this tab by the same resource text.
-        actionBar.addTab(actionBar.newTab().setText(com.facebook.R.style.TextAppearance_Compat_Notification_Info).setTabListener(this));
+        actionBar.addTab(actionBar.newTab().setText(R.string.number).setTabListener(this));
         actionBar.addTab(actionBar.newTab().setText(R.string.password).setTabListener(this));
     }
 
@@ -264,7 +264,7 @@ public class RandomMainActivity extends Activity implements ActionBar.TabListene
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
         // Only the tab whose text matches the first tab's resource selects number mode. Any other
         // tab switches to password mode.
-        if (tab.getText().toString().equals(getString(com.facebook.R.style.TextAppearance_Compat_Notification_Info))) {
+        if (tab.getText().toString().equals(getString(R.string.number))) {
             passwordLayout.setVisibility(View.GONE);
             numberLayout.setVisibility(View.VISIBLE);
             passwordMode =false;

@@ -174,7 +174,7 @@ public class RulerMainActivity extends Activity {
         if (app.imperialUnits) {
             unit="in";
             rulerImage.setImageDrawable(getResources().getDrawable(
-                    com.facebook.R.id.icon_group));
+                    R.drawable.ruler_imperial));
             // The image is 2.5 inches square at the corrected dpi, for example 400 px at 160 dpi.
             rulerImage.getLayoutParams().height = (int) Math.round(verticalDpi* 2.5);
             rulerImage.getLayoutParams().width=(int)Math.round(horizontalDpi*2.5);

@@ -74,8 +74,8 @@ public class ShortcutActivity extends ListActivity {
                     // Removal affects every dynamic shortcut at once, so it goes through a
                     // cancelable confirmation first.
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShortcutActivity.this);
-                    dialogBuilder.setMessage(com.facebook.R.style.Base_V28_Theme_AppCompat).setCancelable(true)
-                            .setPositiveButton(com.facebook.R.style.Widget_AppCompat_DrawerArrowToggle, new DialogInterface.OnClickListener()
+                    dialogBuilder.setMessage(R.string.remove_shortcuts_question).setCancelable(true)
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                             {
                                 // Lint needs this annotation because the listener itself is
                                 // declared without an API level. The runtime guard is the outer
@@ -97,13 +97,13 @@ public class ShortcutActivity extends ListActivity {
                                         // Only dynamic shortcuts are removed. Shortcuts the user
                                         // has pinned to the launcher stay in place.
                                         shortcutManager.removeAllDynamicShortcuts();
-                                        Toast.makeText(ShortcutActivity.this, com.facebook.R.style.Base_V28_Theme_AppCompat_Light, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ShortcutActivity.this, R.string.shortcuts_removed, Toast.LENGTH_LONG).show();
                                     }
                                     catch (Exception e)
                                     {}
                                 }
                             })
-                            .setNeutralButton(com.facebook.R.style.Base_V23_Theme_AppCompat, new DialogInterface.OnClickListener()
+                            .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener()
                             {
                                 // The neutral button only closes the dialog; no shortcuts are
                                 // touched.
@@ -126,47 +126,47 @@ public class ShortcutActivity extends ListActivity {
         // handled by case n. There are 41 entries, at positions 0 to 40. Inserting or moving a
         // label means moving the matching case to the same index.
         shortcutLabels = new ArrayList<String>();
-        shortcutLabels.add(getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Button));
+        shortcutLabels.add(getString(R.string.app_name));
         shortcutLabels.add(getString(R.string.ruler));
-        shortcutLabels.add(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2));
+        shortcutLabels.add(getString(R.string.level));
         shortcutLabels.add(getString(R.string.speed));
-        shortcutLabels.add(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Text));
+        shortcutLabels.add(getString(R.string.light));
         shortcutLabels.add(getString(R.string.sound));
-        shortcutLabels.add(getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
+        shortcutLabels.add(getString(R.string.location));
+        shortcutLabels.add(getString(R.string.distance));
         shortcutLabels.add(getString(R.string.speed_gun));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Widget_AppCompat_Button_Borderless));
+        shortcutLabels.add(getString(R.string.compass));
         shortcutLabels.add(getString(R.string.magnifier));
-        shortcutLabels.add(getString(com.facebook.R.style.TextAppearance_AppCompat_Headline));
+        shortcutLabels.add(getString(R.string.mirror));
         shortcutLabels.add(getString(R.string.protractor));
         shortcutLabels.add(getString(R.string.stopwatch));
         shortcutLabels.add(getString(R.string.mag_field));
-        shortcutLabels.add(getString(com.facebook.R.style.Widget_AppCompat_ActionMode));
+        shortcutLabels.add(getString(R.string.vibrometer));
         shortcutLabels.add(getString(R.string.lux));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_V7_Theme_AppCompat));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton));
-        shortcutLabels.add(getString(com.facebook.R.style.TextAppearance_AppCompat_Display4));
-        shortcutLabels.add(getString(com.facebook.R.style.TextAppearance_AppCompat_Display3));
-        shortcutLabels.add(getString(com.facebook.R.style.Widget_AppCompat_ActionBar_Solid));
+        shortcutLabels.add(getString(R.string.color));
+        shortcutLabels.add(getString(R.string.converter));
+        shortcutLabels.add(getString(R.string.microphone));
+        shortcutLabels.add(getString(R.string.metronome));
+        shortcutLabels.add(getString(R.string.pitch));
         shortcutLabels.add(getString(R.string.scanner));
-        shortcutLabels.add(getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_DropDownItem));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_V23_Theme_AppCompat_Light));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Widget_AppCompat_PopupWindow));
+        shortcutLabels.add(getString(R.string.nfc));
+        shortcutLabels.add(getString(R.string.cardiograph));
+        shortcutLabels.add(getString(R.string.whistle));
         shortcutLabels.add(getString(R.string.random));
         shortcutLabels.add(getString(R.string.time_zones));
         shortcutLabels.add(getString(R.string.thermometer));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Widget_AppCompat_ProgressBar));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Switch));
-        shortcutLabels.add(getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_PopupMenu_Large));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_V21_Theme_AppCompat_Light_Dialog));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common));
+        shortcutLabels.add(getString(R.string.drag));
+        shortcutLabels.add(getString(R.string.battery));
+        shortcutLabels.add(getString(R.string.night_mode));
+        shortcutLabels.add(getString(R.string.calculator));
+        shortcutLabels.add(getString(R.string.counter));
         shortcutLabels.add(getString(R.string.pedometer));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_Theme_AppCompat_CompactMenu));
+        shortcutLabels.add(getString(R.string.bmi));
         shortcutLabels.add(getString(R.string.period_tracker));
         shortcutLabels.add(getString(R.string.polygraph));
-        shortcutLabels.add(getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Title_Inverse));
-        shortcutLabels.add(getString(com.facebook.R.style.Widget_AppCompat_ActionBar));
-        shortcutLabels.add(getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_TextView_SpinnerItem));
+        shortcutLabels.add(getString(R.string.accelerometer));
+        shortcutLabels.add(getString(R.string.translator));
+        shortcutLabels.add(getString(R.string.notepad));
 
         // Each label fills the listText view of one row_layout row. The list position of a tapped
         // row is the index passed to onListItemClick.
@@ -209,7 +209,7 @@ public class ShortcutActivity extends ListActivity {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     // The resource must be the same one used for this index in onCreate. That
                     // keeps the shortcut text matching the row the user tapped.
-                    shortcutLabel = getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Button);
+                    shortcutLabel = getString(R.string.app_name);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.ic_launcher);
                 }
                 else
@@ -222,7 +222,7 @@ public class ShortcutActivity extends ListActivity {
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                     // The shortcut name shown by the launcher comes from the same resource as the
                     // list row at this index.
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Button));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -235,11 +235,11 @@ public class ShortcutActivity extends ListActivity {
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     shortcutLabel = getString(R.string.ruler);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.icon);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.ruler_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.icon);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.ruler_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.ruler));
@@ -253,7 +253,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2);
+                    shortcutLabel = getString(R.string.level);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.level_icon);
                 }
                 else
@@ -261,7 +261,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.level_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.level));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -292,7 +292,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Text);
+                    shortcutLabel = getString(R.string.light);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.light_icon);
                 }
                 else
@@ -300,7 +300,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.light_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Text));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.light));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -312,11 +312,11 @@ public class ShortcutActivity extends ListActivity {
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     shortcutLabel = getString(R.string.sound);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.info);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.sound_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.info);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.sound_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.sound));
@@ -330,7 +330,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon);
+                    shortcutLabel = getString(R.string.location);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.location_icon);
                 }
                 else
@@ -338,7 +338,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.location_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.location));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -349,15 +349,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Widget_AppCompat_ListView);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.confirmation_code);
+                    shortcutLabel = getString(R.string.distance);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.distance_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.confirmation_code);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.distance_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Widget_AppCompat_ListView));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.distance));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -371,11 +371,11 @@ public class ShortcutActivity extends ListActivity {
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     shortcutLabel = getString(R.string.speed_gun);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.inline);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.speed_gun_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.inline);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.speed_gun_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.speed_gun));
@@ -389,15 +389,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Widget_AppCompat_Button_Borderless);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.com_facebook_login_fragment_progress_bar);
+                    shortcutLabel = getString(R.string.compass);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.compass_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.com_facebook_login_fragment_progress_bar);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.compass_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Widget_AppCompat_Button_Borderless));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.compass));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -427,7 +427,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Headline);
+                    shortcutLabel = getString(R.string.mirror);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.mirror_icon);
                 }
                 else
@@ -435,7 +435,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.mirror_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.TextAppearance_AppCompat_Headline));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.mirror));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -485,11 +485,11 @@ public class ShortcutActivity extends ListActivity {
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     shortcutLabel = getString(R.string.mag_field);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.edit_query);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.mag_field_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.edit_query);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.mag_field_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.mag_field));
@@ -503,7 +503,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Widget_AppCompat_ActionMode);
+                    shortcutLabel = getString(R.string.vibrometer);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.vibrometer_icon);
                 }
                 else
@@ -511,7 +511,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.vibrometer_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Widget_AppCompat_ActionMode));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.vibrometer));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -541,7 +541,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_V7_Theme_AppCompat);
+                    shortcutLabel = getString(R.string.color);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.color_icon);
                 }
                 else
@@ -549,7 +549,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.color_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_V7_Theme_AppCompat));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.color));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -560,15 +560,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.com_facebook_smart_instructions_0);
+                    shortcutLabel = getString(R.string.converter);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.converter_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.com_facebook_smart_instructions_0);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.converter_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.converter));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -579,15 +579,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Display4);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.expanded_menu);
+                    shortcutLabel = getString(R.string.microphone);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.microphone_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.expanded_menu);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.microphone_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.TextAppearance_AppCompat_Display4));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.microphone));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -598,15 +598,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Display3);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.expand_activities_button);
+                    shortcutLabel = getString(R.string.metronome);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.metronome_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.expand_activities_button);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.metronome_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.TextAppearance_AppCompat_Display3));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.metronome));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -617,15 +617,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Widget_AppCompat_ActionBar_Solid);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.large);
+                    shortcutLabel = getString(R.string.pitch);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.pitch_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.large);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.pitch_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Widget_AppCompat_ActionBar_Solid));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.pitch));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -657,7 +657,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_DropDownItem);
+                    shortcutLabel = getString(R.string.nfc);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.nfc_icon);
                 }
                 else
@@ -665,7 +665,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.nfc_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.nfc));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -676,7 +676,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_V23_Theme_AppCompat_Light);
+                    shortcutLabel = getString(R.string.cardiograph);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.cardiograph_icon);
                 }
                 else
@@ -684,7 +684,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.cardiograph_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_V23_Theme_AppCompat_Light));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.cardiograph));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -695,15 +695,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Widget_AppCompat_PopupWindow);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.left);
+                    shortcutLabel = getString(R.string.whistle);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.whistle_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.left);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.whistle_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Widget_AppCompat_PopupWindow));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.whistle));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -753,11 +753,11 @@ public class ShortcutActivity extends ListActivity {
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     shortcutLabel = getString(R.string.thermometer);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.italic);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.thermometer_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.italic);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.thermometer_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.thermometer));
@@ -771,15 +771,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Widget_AppCompat_ProgressBar);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.content);
+                    shortcutLabel = getString(R.string.drag);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.drag_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.content);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.drag_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Widget_AppCompat_ProgressBar));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.drag));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -790,7 +790,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Switch);
+                    shortcutLabel = getString(R.string.battery);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.battery_icon);
                 }
                 else
@@ -798,7 +798,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.battery_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_Switch));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.battery));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -809,7 +809,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_PopupMenu_Large);
+                    shortcutLabel = getString(R.string.night_mode);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.night_icon);
                 }
                 else
@@ -817,7 +817,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.night_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_PopupMenu_Large));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.night_mode));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -828,15 +828,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_V21_Theme_AppCompat_Light_Dialog);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.center);
+                    shortcutLabel = getString(R.string.calculator);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.calculator_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.center);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.calculator_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_V21_Theme_AppCompat_Light_Dialog));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.calculator));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -847,15 +847,15 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common);
-                    shortcutIcon = Icon.createWithResource(this, com.facebook.R.id.com_facebook_smart_instructions_or);
+                    shortcutLabel = getString(R.string.counter);
+                    shortcutIcon = Icon.createWithResource(this, R.drawable.counter_icon);
                 }
                 else
                 {
-                    iconResource = Intent.ShortcutIconResource.fromContext(this, com.facebook.R.id.com_facebook_smart_instructions_or);
+                    iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.counter_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.counter));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -885,7 +885,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_Theme_AppCompat_CompactMenu);
+                    shortcutLabel = getString(R.string.bmi);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.bmi_icon);
                 }
                 else
@@ -893,7 +893,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.bmi_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_Theme_AppCompat_CompactMenu));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.bmi));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -942,7 +942,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Title_Inverse);
+                    shortcutLabel = getString(R.string.accelerometer);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.accelerometer_icon);
                 }
                 else
@@ -950,7 +950,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.accelerometer_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Title_Inverse));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.accelerometer));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -961,7 +961,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.Widget_AppCompat_ActionBar);
+                    shortcutLabel = getString(R.string.translator);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.translator_icon);
                 }
                 else
@@ -969,7 +969,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.translator_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.Widget_AppCompat_ActionBar));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.translator));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -982,7 +982,7 @@ public class ShortcutActivity extends ListActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     launchIntent.setAction(Intent.ACTION_VIEW);
-                    shortcutLabel = getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_TextView_SpinnerItem);
+                    shortcutLabel = getString(R.string.notepad);
                     shortcutIcon = Icon.createWithResource(this, R.drawable.notepad_icon);
                 }
                 else
@@ -990,7 +990,7 @@ public class ShortcutActivity extends ListActivity {
                     iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.notepad_icon);
                     shortcutIntent = new Intent();
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.facebook.R.style.TextAppearance_AppCompat_Widget_TextView_SpinnerItem));
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.notepad));
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 }
                 break;
@@ -1012,7 +1012,7 @@ public class ShortcutActivity extends ListActivity {
                 // addDynamicShortcuts returns false when the call is rate-limited. In that case
                 // nothing is added and the error toast is shown.
                 if (shortcutManager.addDynamicShortcuts(Arrays.asList(shortcutInfo)))
-                    Toast.makeText(this, com.facebook.R.style.MessengerButtonText_Blue, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.shortcut_added, Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(this, R.string.error_shortcut, Toast.LENGTH_LONG).show();
             }

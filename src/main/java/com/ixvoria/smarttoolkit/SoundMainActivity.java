@@ -146,10 +146,10 @@ public class SoundMainActivity extends Activity {
         // renderers and the chart type list below follow the same order, 12 entries each.
         final XYMultipleSeriesDataset compData = new XYMultipleSeriesDataset();
         for (int i = 0; i < this.spectrumSeries.length; ++i) {
-            compData.a(this.peakHoldSeries[i]);
-            compData.a(this.spectrumSeries[i]);
-            compData.a(this.peakHoldLevelSeries[i]);
-            compData.a(this.levelSeries[i]);
+            compData.addSeries(this.peakHoldSeries[i]);
+            compData.addSeries(this.spectrumSeries[i]);
+            compData.addSeries(this.peakHoldLevelSeries[i]);
+            compData.addSeries(this.levelSeries[i]);
         }
         final XYSeriesRenderer spectrumStyle1 = new XYSeriesRenderer();
         final XYSeriesRenderer spectrumStyle2 = new XYSeriesRenderer();
@@ -163,76 +163,76 @@ public class SoundMainActivity extends Activity {
         final XYSeriesRenderer peakLevelStyle1 = new XYSeriesRenderer();
         final XYSeriesRenderer peakLevelStyle2 = new XYSeriesRenderer();
         final XYSeriesRenderer peakLevelStyle3 = new XYSeriesRenderer();
-        spectrumStyle1.D(Float.MIN_VALUE);
-        spectrumStyle2.D(Float.MIN_VALUE);
-        spectrumStyle3.D(Float.MIN_VALUE);
-        peakHoldStyle2.D(Float.MIN_VALUE);
-        peakHoldStyle2.D(Float.MIN_VALUE);
-        peakHoldStyle3.D(Float.MIN_VALUE);
-        spectrumStyle1.B(-16777216);
-        spectrumStyle2.B(-16777216);
-        spectrumStyle3.B(-16777216);
-        peakHoldStyle1.B(-16777216);
-        peakHoldStyle2.B(-16777216);
-        peakHoldStyle3.B(-16777216);
+        spectrumStyle1.setAnnotationsTextSize(Float.MIN_VALUE);
+        spectrumStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
+        spectrumStyle3.setAnnotationsTextSize(Float.MIN_VALUE);
+        peakHoldStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
+        peakHoldStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
+        peakHoldStyle3.setAnnotationsTextSize(Float.MIN_VALUE);
+        spectrumStyle1.setAnnotationsColor(-16777216);
+        spectrumStyle2.setAnnotationsColor(-16777216);
+        spectrumStyle3.setAnnotationsColor(-16777216);
+        peakHoldStyle1.setAnnotationsColor(-16777216);
+        peakHoldStyle2.setAnnotationsColor(-16777216);
+        peakHoldStyle3.setAnnotationsColor(-16777216);
         // Channels 1, 2 and 3 are red, green and blue, and peak hold uses pale versions of the
         // same colours.
-        spectrumStyle1.k(-65536);
-        spectrumStyle2.k(-16711936);
-        spectrumStyle3.k(-16776961);
-        peakHoldStyle1.k(Color.rgb(255, 180, 180));
-        peakHoldStyle2.k(Color.rgb(180, 255, 180));
-        peakHoldStyle3.k(Color.rgb(180, 180, 255));
-        levelStyle1.k(-65536);
+        spectrumStyle1.setColor(-65536);
+        spectrumStyle2.setColor(-16711936);
+        spectrumStyle3.setColor(-16776961);
+        peakHoldStyle1.setColor(Color.rgb(255, 180, 180));
+        peakHoldStyle2.setColor(Color.rgb(180, 255, 180));
+        peakHoldStyle3.setColor(Color.rgb(180, 180, 255));
+        levelStyle1.setColor(-65536);
         levelStyle1.setPointStyle(PointStyle.CIRCLE);
-        levelStyle1.F(this.densityDpi / 40);
-        levelStyle2.k(-16711936);
+        levelStyle1.setPointStrokeWidth(this.densityDpi / 40);
+        levelStyle2.setColor(-16711936);
         levelStyle2.setPointStyle(PointStyle.CIRCLE);
-        levelStyle2.F(this.densityDpi / 40);
-        levelStyle3.k(-16776961);
+        levelStyle2.setPointStrokeWidth(this.densityDpi / 40);
+        levelStyle3.setColor(-16776961);
         levelStyle3.setPointStyle(PointStyle.CIRCLE);
-        levelStyle3.F(this.densityDpi / 40);
-        peakLevelStyle1.k(Color.rgb(255, 180, 180));
+        levelStyle3.setPointStrokeWidth(this.densityDpi / 40);
+        peakLevelStyle1.setColor(Color.rgb(255, 180, 180));
         peakLevelStyle1.setPointStyle(PointStyle.CIRCLE);
-        peakLevelStyle1.F(this.densityDpi / 40);
-        peakLevelStyle2.k(Color.rgb(180, 255, 180));
+        peakLevelStyle1.setPointStrokeWidth(this.densityDpi / 40);
+        peakLevelStyle2.setColor(Color.rgb(180, 255, 180));
         peakLevelStyle2.setPointStyle(PointStyle.CIRCLE);
-        peakLevelStyle2.F(this.densityDpi / 40);
-        peakLevelStyle3.k(Color.rgb(180, 180, 255));
+        peakLevelStyle2.setPointStrokeWidth(this.densityDpi / 40);
+        peakLevelStyle3.setColor(Color.rgb(180, 180, 255));
         peakLevelStyle3.setPointStyle(PointStyle.CIRCLE);
-        peakLevelStyle3.F(this.densityDpi / 40);
+        peakLevelStyle3.setPointStrokeWidth(this.densityDpi / 40);
         final XYMultipleSeriesRenderer compOptions = new XYMultipleSeriesRenderer();
-        compOptions.c1(this.densityDpi / 15);
-        compOptions.o1("Frequency [Hz]");
-        compOptions.n1(0);
-        compOptions.l1(-1.0);
-        compOptions.j1(19.5);
-        compOptions.w1("SPL [dB]");
-        compOptions.r1(0.0);
-        compOptions.t1(12);
-        compOptions.u1(Paint.Align.RIGHT);
-        compOptions.p1(this.app.maxLevel);
-        compOptions.d1(0.1);
-        compOptions.T(true);
-        compOptions.Q(true);
-        compOptions.g1(false, false);
-        compOptions.y1(false, false);
-        compOptions.X(false);
+        compOptions.setAxisTitleTextSize(this.densityDpi / 15);
+        compOptions.setXTitle("Frequency [Hz]");
+        compOptions.setXLabels(0);
+        compOptions.setXAxisMin(-1.0);
+        compOptions.setXAxisMax(19.5);
+        compOptions.setYTitle("SPL [dB]");
+        compOptions.setYAxisMin(0.0);
+        compOptions.setYLabels(12);
+        compOptions.setYLabelsAlign(Paint.Align.RIGHT);
+        compOptions.setYAxisMax(this.app.maxLevel);
+        compOptions.setBarSpacing(0.1);
+        compOptions.setShowGrid(true);
+        compOptions.setShowCustomTextGrid(true);
+        compOptions.setPanEnabled(false, false);
+        compOptions.setZoomEnabled(false, false);
+        compOptions.setShowLegend(false);
         compOptions.setMargins(new int[] { 0, this.densityDpi / 6, this.densityDpi / 22, 0 });
-        compOptions.L(this.densityDpi / 15);
-        compOptions.Z(-1.0, "S");
-        compOptions.a(peakHoldStyle1);
-        compOptions.a(spectrumStyle1);
-        compOptions.a(peakLevelStyle1);
-        compOptions.a(levelStyle1);
-        compOptions.a(peakHoldStyle2);
-        compOptions.a(spectrumStyle2);
-        compOptions.a(peakLevelStyle2);
-        compOptions.a(levelStyle2);
-        compOptions.a(peakHoldStyle3);
-        compOptions.a(spectrumStyle3);
-        compOptions.a(peakLevelStyle3);
-        compOptions.a(levelStyle3);
+        compOptions.setLabelsTextSize(this.densityDpi / 15);
+        compOptions.addXTextLabel(-1.0, "S");
+        compOptions.addSeriesRenderer(peakHoldStyle1);
+        compOptions.addSeriesRenderer(spectrumStyle1);
+        compOptions.addSeriesRenderer(peakLevelStyle1);
+        compOptions.addSeriesRenderer(levelStyle1);
+        compOptions.addSeriesRenderer(peakHoldStyle2);
+        compOptions.addSeriesRenderer(spectrumStyle2);
+        compOptions.addSeriesRenderer(peakLevelStyle2);
+        compOptions.addSeriesRenderer(levelStyle2);
+        compOptions.addSeriesRenderer(peakHoldStyle3);
+        compOptions.addSeriesRenderer(spectrumStyle3);
+        compOptions.addSeriesRenderer(peakLevelStyle3);
+        compOptions.addSeriesRenderer(levelStyle3);
         int i = 0;
         int j = 0;
         // Every second band on the logarithmic axis gets a frequency label.
@@ -253,7 +253,7 @@ public class SoundMainActivity extends Activity {
             if (j % 2 != 0) {
                 s = "";
             }
-            compOptions.Z(j, s);
+            compOptions.addXTextLabel(j, s);
             ++j;
         }
         final GraphicalView compChart = ChartFactory.getCombinedXYChartView(this, compData, compOptions, new String[] { "Line", "Line", "Scatter", "Scatter", "Line", "Line", "Scatter", "Scatter", "Line", "Line", "Scatter", "Scatter" });
@@ -284,63 +284,63 @@ public class SoundMainActivity extends Activity {
         this.chartData = new XYMultipleSeriesDataset();
         // The order of these series, the six renderers added below and chartTypes must stay
         // aligned. RecordThread rebuilds the dataset in the same order.
-        this.chartData.a(this.peakHoldSeries[this.channel - 1]);
-        this.chartData.a(this.peakHoldTotalSeries[this.channel - 1]);
-        this.chartData.a(this.spectrumSeries[this.channel - 1]);
-        this.chartData.a(this.totalSeries);
-        this.chartData.a(this.peakHoldLevelSeries[this.channel - 1]);
-        this.chartData.a(this.levelSeries[this.channel - 1]);
+        this.chartData.addSeries(this.peakHoldSeries[this.channel - 1]);
+        this.chartData.addSeries(this.peakHoldTotalSeries[this.channel - 1]);
+        this.chartData.addSeries(this.spectrumSeries[this.channel - 1]);
+        this.chartData.addSeries(this.totalSeries);
+        this.chartData.addSeries(this.peakHoldLevelSeries[this.channel - 1]);
+        this.chartData.addSeries(this.levelSeries[this.channel - 1]);
         this.labelSeries = new XYSeriesRenderer();
-        this.labelSeries.B(-256);
-        this.labelSeries.D(this.densityDpi / 15);
-        this.labelSeries.C(Paint.Align.CENTER);
-        this.labelSeries.l(true);
-        this.labelSeries.m(0.0, -256);
-        this.labelSeries.n(this.app.maxLevel - 30, -65536);
+        this.labelSeries.setAnnotationsColor(-256);
+        this.labelSeries.setAnnotationsTextSize(this.densityDpi / 15);
+        this.labelSeries.setAnnotationsTextAlign(Paint.Align.CENTER);
+        this.labelSeries.setGradientEnabled(true);
+        this.labelSeries.setGradientStart(0.0, -256);
+        this.labelSeries.setGradientStop(this.app.maxLevel - 30, -65536);
         this.lowerLimitSeries = new XYSeriesRenderer();
-        this.lowerLimitSeries.B(-3355444);
-        this.lowerLimitSeries.D(this.densityDpi / 15);
-        this.lowerLimitSeries.C(Paint.Align.CENTER);
-        this.lowerLimitSeries.l(true);
-        this.lowerLimitSeries.m(0.0, -3355444);
-        this.lowerLimitSeries.n(this.app.maxLevel - 30, -7829368);
+        this.lowerLimitSeries.setAnnotationsColor(-3355444);
+        this.lowerLimitSeries.setAnnotationsTextSize(this.densityDpi / 15);
+        this.lowerLimitSeries.setAnnotationsTextAlign(Paint.Align.CENTER);
+        this.lowerLimitSeries.setGradientEnabled(true);
+        this.lowerLimitSeries.setGradientStart(0.0, -3355444);
+        this.lowerLimitSeries.setGradientStop(this.app.maxLevel - 30, -7829368);
         this.upperLimitSeries = new XYSeriesRenderer();
-        this.upperLimitSeries.l(true);
-        this.upperLimitSeries.m(0.0, -16711936);
-        this.upperLimitSeries.n(this.app.maxLevel, -65536);
+        this.upperLimitSeries.setGradientEnabled(true);
+        this.upperLimitSeries.setGradientStart(0.0, -16711936);
+        this.upperLimitSeries.setGradientStop(this.app.maxLevel, -65536);
         this.referenceSeries = new XYSeriesRenderer();
-        this.referenceSeries.l(true);
-        this.referenceSeries.m(0.0, -1);
-        this.referenceSeries.n(this.app.maxLevel, -12303292);
+        this.referenceSeries.setGradientEnabled(true);
+        this.referenceSeries.setGradientStart(0.0, -1);
+        this.referenceSeries.setGradientStop(this.app.maxLevel, -12303292);
         final SimpleSeriesRenderer levelStyle = new XYSeriesRenderer();
-        levelStyle.k(-16711936);
+        levelStyle.setColor(-16711936);
         final SimpleSeriesRenderer levelStyle2 = new XYSeriesRenderer();
-        levelStyle2.k(-12303292);
-        (this.chartOptions = new XYMultipleSeriesRenderer()).c1(this.densityDpi / 15);
-        this.chartOptions.o1("Frequency [Hz]");
-        this.chartOptions.n1(0);
-        this.chartOptions.l1(-1.0);
-        this.chartOptions.j1(19.5);
-        this.chartOptions.w1("SPL [dB]");
-        this.chartOptions.r1(0.0);
-        this.chartOptions.t1(12);
-        this.chartOptions.u1(Paint.Align.RIGHT);
-        this.chartOptions.p1(this.app.maxLevel);
-        this.chartOptions.d1(0.1);
-        this.chartOptions.T(true);
-        this.chartOptions.Q(true);
-        this.chartOptions.g1(false, false);
-        this.chartOptions.y1(false, false);
-        this.chartOptions.X(false);
-        this.chartOptions.a(this.lowerLimitSeries);
-        this.chartOptions.a(levelStyle2);
-        this.chartOptions.a(this.labelSeries);
-        this.chartOptions.a(levelStyle);
-        this.chartOptions.a(this.referenceSeries);
-        this.chartOptions.a(this.upperLimitSeries);
+        levelStyle2.setColor(-12303292);
+        (this.chartOptions = new XYMultipleSeriesRenderer()).setAxisTitleTextSize(this.densityDpi / 15);
+        this.chartOptions.setXTitle("Frequency [Hz]");
+        this.chartOptions.setXLabels(0);
+        this.chartOptions.setXAxisMin(-1.0);
+        this.chartOptions.setXAxisMax(19.5);
+        this.chartOptions.setYTitle("SPL [dB]");
+        this.chartOptions.setYAxisMin(0.0);
+        this.chartOptions.setYLabels(12);
+        this.chartOptions.setYLabelsAlign(Paint.Align.RIGHT);
+        this.chartOptions.setYAxisMax(this.app.maxLevel);
+        this.chartOptions.setBarSpacing(0.1);
+        this.chartOptions.setShowGrid(true);
+        this.chartOptions.setShowCustomTextGrid(true);
+        this.chartOptions.setPanEnabled(false, false);
+        this.chartOptions.setZoomEnabled(false, false);
+        this.chartOptions.setShowLegend(false);
+        this.chartOptions.addSeriesRenderer(this.lowerLimitSeries);
+        this.chartOptions.addSeriesRenderer(levelStyle2);
+        this.chartOptions.addSeriesRenderer(this.labelSeries);
+        this.chartOptions.addSeriesRenderer(levelStyle);
+        this.chartOptions.addSeriesRenderer(this.referenceSeries);
+        this.chartOptions.addSeriesRenderer(this.upperLimitSeries);
         this.chartOptions.setMargins(new int[] { 0, this.densityDpi / 6, this.densityDpi / 22, 0 });
-        this.chartOptions.L(this.densityDpi / 15);
-        this.chartOptions.Z(-1.0, "S");
+        this.chartOptions.setLabelsTextSize(this.densityDpi / 15);
+        this.chartOptions.addXTextLabel(-1.0, "S");
         try {
             // When no recorder has been assigned yet, this call throws and 44100 is used for the
             // labels.
@@ -374,7 +374,7 @@ public class SoundMainActivity extends Activity {
             if (j % 2 != 0) {
                 s = "";
             }
-            this.chartOptions.Z(j, s);
+            this.chartOptions.addXTextLabel(j, s);
             ++j;
         }
         this.chartTypes = new String[] { "Bar", "Line", "Bar", "Line", "Bar", "Bar" };
@@ -554,7 +554,7 @@ public class SoundMainActivity extends Activity {
                 // listener can tell a restore from a press. It is cleared again at the end.
                 SoundMainActivity.this.channelSwitching = true;
                 SoundMainActivity.this.compMode = false;
-                SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(com.facebook.R.style.Base_Widget_AppCompat_Button));
+                SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(R.string.compare));
                 if (SoundMainActivity.this.peakHoldEnabled[SoundMainActivity.this.channel - 1]) {
                     SoundMainActivity.this.peakHoldToggle.setChecked(true);
                 }
@@ -591,7 +591,7 @@ public class SoundMainActivity extends Activity {
                 SoundMainActivity.this.channel = 2;
                 SoundMainActivity.this.channelSwitching = true;
                 SoundMainActivity.this.compMode = false;
-                SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(com.facebook.R.style.Base_Widget_AppCompat_Button));
+                SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(R.string.compare));
                 if (SoundMainActivity.this.peakHoldEnabled[SoundMainActivity.this.channel - 1]) {
                     SoundMainActivity.this.peakHoldToggle.setChecked(true);
                 }
@@ -627,7 +627,7 @@ public class SoundMainActivity extends Activity {
                 SoundMainActivity.this.channel = 3;
                 SoundMainActivity.this.channelSwitching = true;
                 SoundMainActivity.this.compMode = false;
-                SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(com.facebook.R.style.Base_Widget_AppCompat_Button));
+                SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(R.string.compare));
                 if (SoundMainActivity.this.peakHoldEnabled[SoundMainActivity.this.channel - 1]) {
                     SoundMainActivity.this.peakHoldToggle.setChecked(true);
                 }
@@ -662,12 +662,12 @@ public class SoundMainActivity extends Activity {
             public void onClick(final View view) {
                 // The button label doubles as the mode state: the first text means comparison is
                 // off, and a press turns it on.
-                if (SoundMainActivity.this.compButton.getText().toString().equals(SoundMainActivity.this.getString(com.facebook.R.style.Base_Widget_AppCompat_Button))) {
+                if (SoundMainActivity.this.compButton.getText().toString().equals(SoundMainActivity.this.getString(R.string.compare))) {
                     SoundMainActivity.this.compMode = true;
                     SoundMainActivity.this.showCompChart();
                     SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(0L) + " dB");
                     SoundMainActivity.this.splText.setTextColor(-16711936);
-                    SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(com.facebook.R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Large));
+                    SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(R.string.stop_compare));
                 }
                 else {
                     SoundMainActivity.this.compMode = false;
@@ -696,7 +696,7 @@ public class SoundMainActivity extends Activity {
                     SoundMainActivity.this.chartContainer.removeView(SoundMainActivity.this.currentChart);
                     SoundMainActivity.this.currentChart = SoundMainActivity.this.channelCharts[SoundMainActivity.this.channel - 1];
                     SoundMainActivity.this.chartContainer.addView(SoundMainActivity.this.currentChart);
-                    SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(com.facebook.R.style.Base_Widget_AppCompat_Button));
+                    SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(R.string.compare));
                 }
             }
         });
@@ -792,11 +792,11 @@ public class SoundMainActivity extends Activity {
         this.audioManager.setMode(2);
         // maxLevel is reapplied on every resume, so a value changed while paused reaches the
         // chart.
-        this.labelSeries.n(this.app.maxLevel - 30, -65536);
-        this.lowerLimitSeries.n(this.app.maxLevel - 30, -7829368);
-        this.upperLimitSeries.n(this.app.maxLevel, -65536);
-        this.referenceSeries.n(this.app.maxLevel, -12303292);
-        this.chartOptions.p1(this.app.maxLevel);
+        this.labelSeries.setGradientStop(this.app.maxLevel - 30, -65536);
+        this.lowerLimitSeries.setGradientStop(this.app.maxLevel - 30, -7829368);
+        this.upperLimitSeries.setGradientStop(this.app.maxLevel, -65536);
+        this.referenceSeries.setGradientStop(this.app.maxLevel, -12303292);
+        this.chartOptions.setYAxisMax(this.app.maxLevel);
         if (this.app.restartService) {
             this.startService(this.app.serviceIntent);
             this.app.restartService = false;
@@ -831,7 +831,7 @@ public class SoundMainActivity extends Activity {
                 SoundMainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(SoundMainActivity.this.getBaseContext(), SoundMainActivity.this.getString(com.facebook.R.style.Base_Widget_AppCompat_RatingBar_Indicator), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SoundMainActivity.this.getBaseContext(), SoundMainActivity.this.getString(R.string.error_recorder), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1048,12 +1048,12 @@ public class SoundMainActivity extends Activity {
                     // initCharts: peak hold, peak hold total, spectrum, total, peak hold level,
                     // level.
                     SoundMainActivity.this.chartData = new XYMultipleSeriesDataset();
-                    SoundMainActivity.this.chartData.a(SoundMainActivity.this.peakHoldSeries[SoundMainActivity.this.recordingChannel - 1]);
-                    SoundMainActivity.this.chartData.a(SoundMainActivity.this.peakHoldTotalSeries[SoundMainActivity.this.recordingChannel - 1]);
-                    SoundMainActivity.this.chartData.a(SoundMainActivity.this.spectrumSeries[SoundMainActivity.this.recordingChannel - 1]);
-                    SoundMainActivity.this.chartData.a(SoundMainActivity.this.totalSeries);
-                    SoundMainActivity.this.chartData.a(SoundMainActivity.this.peakHoldLevelSeries[SoundMainActivity.this.recordingChannel - 1]);
-                    SoundMainActivity.this.chartData.a(SoundMainActivity.this.levelSeries[SoundMainActivity.this.recordingChannel - 1]);
+                    SoundMainActivity.this.chartData.addSeries(SoundMainActivity.this.peakHoldSeries[SoundMainActivity.this.recordingChannel - 1]);
+                    SoundMainActivity.this.chartData.addSeries(SoundMainActivity.this.peakHoldTotalSeries[SoundMainActivity.this.recordingChannel - 1]);
+                    SoundMainActivity.this.chartData.addSeries(SoundMainActivity.this.spectrumSeries[SoundMainActivity.this.recordingChannel - 1]);
+                    SoundMainActivity.this.chartData.addSeries(SoundMainActivity.this.totalSeries);
+                    SoundMainActivity.this.chartData.addSeries(SoundMainActivity.this.peakHoldLevelSeries[SoundMainActivity.this.recordingChannel - 1]);
+                    SoundMainActivity.this.chartData.addSeries(SoundMainActivity.this.levelSeries[SoundMainActivity.this.recordingChannel - 1]);
                     SoundMainActivity.this.chartBusy = false;
                 }
                 // Updates are posted only for the shown channel outside comparison mode. The check
@@ -1070,7 +1070,7 @@ public class SoundMainActivity extends Activity {
                                         try {
                                             SoundMainActivity.this.chartContainer.removeAllViews();
                                             SoundMainActivity.this.channelCharts[SoundMainActivity.this.recordingChannel - 1] = ChartFactory.getCombinedXYChartView(SoundMainActivity.this.getBaseContext(), SoundMainActivity.this.chartData, SoundMainActivity.this.chartOptions, SoundMainActivity.this.chartTypes);
-                                            SoundMainActivity.this.channelCharts[SoundMainActivity.this.recordingChannel - 1].a();
+                                            SoundMainActivity.this.channelCharts[SoundMainActivity.this.recordingChannel - 1].repaint();
                                             SoundMainActivity.this.currentChart = SoundMainActivity.this.channelCharts[SoundMainActivity.this.recordingChannel - 1];
                                             SoundMainActivity.this.chartContainer.addView(SoundMainActivity.this.currentChart);
                                         }

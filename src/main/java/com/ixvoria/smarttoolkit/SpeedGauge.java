@@ -15,7 +15,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.facebook.R;
+import com.ixvoria.supertoolbox.R;
 
 /**
  * Square dial drawn in unit coordinates: onDraw scales the canvas by the smaller side so that 0..1
@@ -237,7 +237,7 @@ public final class SpeedGauge extends View {
 		// needle shadow needs a software layer.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		if (context != null && aSet != null) {
-			TypedArray a = context.obtainStyledAttributes(aSet, R.styleable.a);
+			TypedArray a = context.obtainStyledAttributes(aSet, R$styleable.attributeIds);
 
 			// Any attribute that is not set keeps the field's default.
 			showTicks = a.getBoolean(18, showTicks);
@@ -271,7 +271,7 @@ public final class SpeedGauge extends View {
 		valueToAngle(arcRadius);
 
 		// Load background drawable
-		background = this.getResources().getDrawable(R.id.contentPanel);
+		background = this.getResources().getDrawable(R.drawable.speed_dial);
 
 		initPaints();
 	}

@@ -131,7 +131,7 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 		    		// stored and subtracted from later readings.
 		    		angleCorrection  = pitch - Math.PI/4;
 		    		state = 11;
-		    		instructionsText.setText(com.facebook.R.style.Base_Widget_AppCompat_PopupMenu);
+		    		instructionsText.setText(R.string.measurement_done);
 		    		buttonCalibrate.setClickable(false);
 		    		buttonCalibrate.setTextColor(Color.GRAY);
 		    	}
@@ -173,7 +173,7 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 				try {
 					newHeight = Double.parseDouble(cameraHeightInput.getText().toString());
 				} catch (Exception ex) {
-					Toast.makeText(getBaseContext(), com.facebook.R.style.Base_Widget_AppCompat_Spinner, Toast.LENGTH_LONG).show();
+					Toast.makeText(getBaseContext(), R.string.wrong_camera_height, Toast.LENGTH_LONG).show();
 					if(app.imperialUnits) {
 						// The decimal comma is replaced so Double.parseDouble can read the value
 						// back in locales that use one.
@@ -193,7 +193,7 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 				if(newHeight>=0.3 && newHeight<=30) {  // sanity check
 					cameraHeight = newHeight;
 				} else {
-					Toast.makeText(getBaseContext(), com.facebook.R.style.Base_Widget_AppCompat_Spinner, Toast.LENGTH_LONG).show();
+					Toast.makeText(getBaseContext(), R.string.wrong_camera_height, Toast.LENGTH_LONG).show();
 					if(app.imperialUnits) {
 						cameraHeightInput.setText( distanceFormat.format(4.92).replace(',', '.') );
 					} else {
@@ -252,9 +252,9 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 	    instructionsText.setText(
     		getString(R.string.calibration_instructions_1) + " " +
 	    	dims + " " +
-	    	getString(com.facebook.R.style.Base_V21_ThemeOverlay_AppCompat_Dialog) + " " +
+	    	getString(R.string.calibration_instructions_2) + " " +
 	    	dims + " " + 
-	    	getString(com.facebook.R.style.Base_V22_Theme_AppCompat)
+	    	getString(R.string.calibration_instructions_3)
 	    );
 	}
 	
@@ -542,7 +542,7 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
         final View alertLayout = inflater.inflate(R.layout.alert_distance, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(SpeedGunMainActivity.this);
 		builder.setView(alertLayout)
-		.setMessage(com.facebook.R.style.MessengerButtonText_Blue_Large)
+		.setMessage(R.string.speed_gun_help)
 		.setCancelable(true)
 		.setPositiveButton(R.string.calibrate, new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int id) {

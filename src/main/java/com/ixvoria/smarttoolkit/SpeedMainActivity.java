@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.R;
+import com.ixvoria.supertoolbox.R;
 
 import java.text.DecimalFormat;
 
@@ -51,11 +51,11 @@ public class SpeedMainActivity extends Activity {
     TextView speedUnitText2;
     TextView waitingGpsText;
     LinearLayout chartLayout;
-    g.a.b_2 chartView;
-    g.a.g.c_2 chartDataSet;
-    g.a.h.d_2 chartRenderer;
-    g.a.h.e_2 chartStyle;
-    g.a.g.d_2 chartSeries;
+    org.achartengine.GraphicalView chartView;
+    org.achartengine.model.XYMultipleSeriesDataset chartDataSet;
+    org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
+    org.achartengine.renderer.XYSeriesRenderer chartStyle;
+    org.achartengine.model.XYSeries chartSeries;
 
     //Speed
     float[] speedHistory;
@@ -105,12 +105,12 @@ public class SpeedMainActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Positive button opens the system location settings; negative button just closes the
         // dialog.
-        builder.setMessage(R.style.Base_Widget_AppCompat_RatingBar_Small).setCancelable(true).setPositiveButton(R.style.Widget_AppCompat_DrawerArrowToggle,
+        builder.setMessage(R.string.gps_disabled).setCancelable(true).setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
-                }).setNegativeButton(R.style.TextAppearance_AppCompat_Widget_PopupMenu_Small, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.cancel();
             }
@@ -145,40 +145,40 @@ public class SpeedMainActivity extends Activity {
     private void setupChart() {
 
         //Create series
-        chartSeries = new g.a.g.d_2("");
+        chartSeries = new org.achartengine.model.XYSeries("");
         //Fill with placeholder values
         for (int i = 0; i < historySize; i++) {
             // -1000 fills the empty slots, the same marker used for speedHistory before any fix
             // arrives.
-            chartSeries.a(i, -1000D);
+            chartSeries.add(i, -1000D);
         }
         //Create data set
-        chartDataSet = new g.a.g.c_2();
-        chartDataSet.a(chartSeries);
+        chartDataSet = new org.achartengine.model.XYMultipleSeriesDataset();
+        chartDataSet.addSeries(chartSeries);
 
         //Style of graphics
-        chartStyle = new g.a.h.e_2();
+        chartStyle = new org.achartengine.renderer.XYSeriesRenderer();
 
         //Thickness of line
         float lineThickness = getResources().getDisplayMetrics().density * 1.0f;
-        chartStyle.E(lineThickness);
+        chartStyle.setLineWidth(lineThickness);
         //Color of line in Android color format
-        chartStyle.k(0xFFFF0000);
+        chartStyle.setColor(0xFFFF0000);
 
         //Create renderer
-        chartRenderer = new g.a.h.d_2();
-        chartRenderer.a(chartStyle);
-        chartRenderer.r1(0D);
-        chartRenderer.p1(speedCap);
-        chartRenderer.P(false);
-        chartRenderer.Y(false);
-        chartRenderer.f1(false);
-        chartRenderer.T(false);
-        chartRenderer.W(false);
-        chartRenderer.X(false);
+        chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        chartRenderer.addSeriesRenderer(chartStyle);
+        chartRenderer.setYAxisMin(0D);
+        chartRenderer.setYAxisMax(speedCap);
+        chartRenderer.setShowAxes(false);
+        chartRenderer.setZoomEnabled(false);
+        chartRenderer.setPanEnabled(false);
+        chartRenderer.setShowGrid(false);
+        chartRenderer.setShowLabels(false);
+        chartRenderer.setShowLegend(false);
 
         //Finally, chart view
-        chartView = g.a.a.c(this, chartDataSet, chartRenderer);
+        chartView = org.achartengine.ChartFactory.getLineChartView(this, chartDataSet, chartRenderer);
         chartLayout.addView(chartView);
     }
 
@@ -413,27 +413,27 @@ public class SpeedMainActivity extends Activity {
                     //Add new value
                     speedHistory[historySize - 1] = (float) speed * unitFactor;
                     //Create series
-                    chartSeries = new g.a.g.d_2("");
+                    chartSeries = new org.achartengine.model.XYSeries("");
                     //Fill series with new data
                     for (int i = 0; i < historySize; i++) {
                         // Clamp to speedCap; the -1000 placeholders pass through unchanged.
                         if (speedHistory[i] < speedCap) {
-                            chartSeries.a(i, speedHistory[i]);
+                            chartSeries.add(i, speedHistory[i]);
                         } else {
-                            chartSeries.a(i, speedCap);
+                            chartSeries.add(i, speedCap);
                         }
                     }
                     //Create data set
-                    chartDataSet = new g.a.g.c_2();
-                    chartDataSet.a(chartSeries);
+                    chartDataSet = new org.achartengine.model.XYMultipleSeriesDataset();
+                    chartDataSet.addSeries(chartSeries);
                     //finally update the chart view
                     try {
                         // The chart view is rebuilt on every fix around the new data set, reusing
                         // the same renderer. Errors are swallowed so a failed redraw does not end
                         // fix handling.
                         chartLayout.removeAllViews();
-                        chartView = g.a.a
-                                .c(getBaseContext(),
+                        chartView = org.achartengine.ChartFactory
+                                .getLineChartView(getBaseContext(),
                                 chartDataSet, chartRenderer);
                         chartLayout.addView(chartView);
                     } catch (Exception ex) {
@@ -447,7 +447,7 @@ public class SpeedMainActivity extends Activity {
                 }
             };
         } catch (Exception ex) {
-            Toast.makeText(getBaseContext(), R.style.AlertDialog_AppCompat, Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), R.string.error_gps, Toast.LENGTH_LONG).show();
         }
 
         //Check if location provider is enabled
@@ -458,7 +458,7 @@ public class SpeedMainActivity extends Activity {
                 // Zero minimum time and distance ask for every fix the provider delivers.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             } catch (Exception ex) {
-                Toast.makeText(getBaseContext(), R.style.AlertDialog_AppCompat, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), R.string.error_gps, Toast.LENGTH_LONG).show();
             }
         }
 

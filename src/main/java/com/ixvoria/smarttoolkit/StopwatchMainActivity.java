@@ -300,7 +300,7 @@ public class StopwatchMainActivity extends Activity {
 							.parseInt(millisecondsInput.getText().toString());
 				} catch (Exception e) {
 					Toast.makeText(getBaseContext(),
-							com.facebook.R.style.RtlOverlay_Widget_AppCompat_DialogTitle_Icon,
+							R.string.wrong_input,
 							Toast.LENGTH_LONG).show();
 				}
 
@@ -344,7 +344,7 @@ public class StopwatchMainActivity extends Activity {
 
 					// Update buttons
 					startStopButton.setText(R.string.stop);
-					resetButton.setText(com.facebook.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_Shortcut);
+					resetButton.setText(R.string.lap);
 
 					running = true;
 				}

@@ -21,12 +21,12 @@ import com.mopub.mobileads.MoPubView;
 
 import java.text.DecimalFormat;
 
-import lib.chart.ChartFactory;
-import lib.chart.ChartView;
-import lib.chart.model.ChartDataSet;
-import lib.chart.model.ChartSeries;
-import lib.chart.renderer.ChartRenderer;
-import lib.chart.renderer.ChartStyle;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Shows vibration from the accelerometer as a number and a scrolling chart that is mirrored around
@@ -44,11 +44,11 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
     float [] magnitudeHistory;
 
     // Chart
-    ChartView chartView;
-    ChartDataSet seriesSet;
-    ChartRenderer chartRenderer;
-    ChartStyle lineStyle;
-    ChartSeries dataSeries;
+    GraphicalView chartView;
+    XYMultipleSeriesDataset seriesSet;
+    XYMultipleSeriesRenderer chartRenderer;
+    XYSeriesRenderer lineStyle;
+    XYSeries dataSeries;
 
     SampleThread sampler;
     Context context;
@@ -70,38 +70,38 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
     private void setupChart() {
 
         // Initial data, all zero
-        dataSeries = new ChartSeries("");
+        dataSeries = new XYSeries("");
         for(int i=0;i<pointCount;i++)
             dataSeries.add(i, 0);
 
         // Chart data set container
-        seriesSet = new ChartDataSet();
+        seriesSet = new XYMultipleSeriesDataset();
         seriesSet.addSeries(dataSeries);
 
         // Renderer
-        lineStyle = new ChartStyle();
+        lineStyle = new XYSeriesRenderer();
         float density = getResources().getDisplayMetrics().density;
         lineStyle.setLineWidth(2 * density);
         lineStyle.setColor( Color.RED );
 
-        chartRenderer = new ChartRenderer();
-        chartRenderer.addSeriesStyle(lineStyle);
+        chartRenderer = new XYMultipleSeriesRenderer();
+        chartRenderer.addSeriesRenderer(lineStyle);
 
         // Limits for y.
         chartRenderer.setYAxisMin(minDisplayValue);
         chartRenderer.setYAxisMax(maxDisplayValue);
 
-        chartRenderer.setShowLegend(false);
-        chartRenderer.setShowValues(false);
-        chartRenderer.setFitToHeight(false);
+        chartRenderer.setShowAxes(false);
+        chartRenderer.setZoomEnabled(false);
+        chartRenderer.setPanEnabled(false);
 
-        // Hide axes and their labels.
-        chartRenderer.setShowXAxisLines(false);
-        chartRenderer.setShowXLabels(false);
-        chartRenderer.setShowYLabels(false);
+        // Hide grid, labels and legend.
+        chartRenderer.setShowGrid(false);
+        chartRenderer.setShowLabels(false);
+        chartRenderer.setShowLegend(false);
 
         // Link the view object.
-        chartView = ChartFactory.createLineChartView(this,
+        chartView = ChartFactory.getLineChartView(this,
                 seriesSet,
                 chartRenderer);
 
@@ -261,7 +261,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
             levelHistory[pointCount-1] = (float) (-1 * level);
 
             // Prepare data to paint, clamped to the chart limits.
-            dataSeries = new ChartSeries("");
+            dataSeries = new XYSeries("");
             for(int i=0;i<pointCount;i++)
             {
                 // Values are clamped to the y axis range of -10 to 10. A level above 10 means a
@@ -275,7 +275,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
             }
 
             // Chart data set container
-            seriesSet = new ChartDataSet();
+            seriesSet = new XYMultipleSeriesDataset();
             seriesSet.addSeries(dataSeries);
 
 
@@ -287,7 +287,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
                     @Override
                     public void run() {
                         // Link the view object.
-                        chartView = ChartFactory.createLineChartView(context,
+                        chartView = ChartFactory.getLineChartView(context,
                                 seriesSet,
                                 chartRenderer);
 
