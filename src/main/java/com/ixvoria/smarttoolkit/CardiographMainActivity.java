@@ -121,7 +121,7 @@ public class CardiographMainActivity extends Activity {
                 // the buffer and callback are in place.
                 camera.stopPreview();
 
-                previewSize = CameraHelper.findPreviewSize(cameraParams);
+                previewSize = CameraHelper.chooseOptimalPreviewSize(cameraParams);
 
                 if (previewSize != null) {
                     cameraParams.setPreviewSize(previewSize.width, previewSize.height);
@@ -451,7 +451,7 @@ public class CardiographMainActivity extends Activity {
 
             // The surface callback finishes camera setup in surfaceChanged. The torch is switched
             // on right after opening.
-            camera = CameraHelper.openCamera(false);
+            camera = CameraHelper.getCameraInstance(false);
             previewView = (SurfaceView) findViewById(R.id.preview);
             previewView.setVisibility(View.VISIBLE);
             previewHolder = previewView.getHolder();
@@ -599,7 +599,7 @@ public class CardiographMainActivity extends Activity {
             // count frames for the window length calculation
             beatCounter++;
             // process picture to get AD signal
-            double signal = FrameAnalyzer.analyze(previewBuffer, height, width);
+            double signal = FrameAnalyzer.getPixelAverage(previewBuffer, height, width);
 
             // While the help dialog is open, frames are not analysed, the beat tone is stopped and
             // the help text is shown again.

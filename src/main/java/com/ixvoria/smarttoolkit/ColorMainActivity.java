@@ -83,12 +83,8 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
                     for (int j = cx; j < (int) ((w / 2.0) + cw); j++) {
                         // Each V,U byte pair covers a 2x2 luma block. A chroma row holds w bytes
                         // and serves two luma rows, which gives the index i/2*w + j/2*2.
-                        if ((j & 1) == 0) {
-                            v = (previewBuffer[i / 2 * w + offset + j / 2 * 2] & 0xff) - 128;
-                            u = (previewBuffer[i / 2 * w + offset + j / 2 * 2 + 1] & 0xff) - 128;
-                        } else {
-                            u = v = 0;
-                        }
+                        v = (previewBuffer[i / 2 * w + offset + j / 2 * 2] & 0xff) - 128;
+                        u = (previewBuffer[i / 2 * w + offset + j / 2 * 2 + 1] & 0xff) - 128;
                         // Luma below 16 is clamped to 0. The coefficients below are scaled by
                         // 1024, so 1192 is about 1.164 and the maths stays in ints.
                         y1 = (previewBuffer[i * w + j] & 0xff) - 16;
@@ -307,7 +303,7 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
 
         // On failure an error dialog is shown and the preview and callbacks are not set up.
         if (camera == null) try {
-            camera = CameraHelper.openCamera(false);
+            camera = CameraHelper.getCameraInstance(false);
             cameraId = CameraHelper.getCameraId();
             preview = new CameraPreview2(this, camera);
             cameraContainer = (FrameLayout)findViewById(R.id.camera_preview);

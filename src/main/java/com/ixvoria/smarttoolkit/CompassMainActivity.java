@@ -200,7 +200,7 @@ public class CompassMainActivity extends Activity implements SensorEventListener
 
         // If the camera fails to open, the compass still works without a preview.
         try {
-            camera = CameraHelper.openCamera(false);
+            camera = CameraHelper.getCameraInstance(false);
             compassView = new CameraPreview(this, camera, CameraHelper.getCameraId(), displayMode);
             cameraContainer.addView(compassView);
             setContinuousFocus();

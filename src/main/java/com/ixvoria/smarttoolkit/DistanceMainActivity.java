@@ -240,7 +240,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 		// The camera is opened on each resume and released in onPause. If opening fails, a support
 		// dialog is shown and camera may stay null.
 		try {
-			camera = CameraHelper.open(false);
+			camera = CameraHelper.getCameraInstance(false);
 			cameraPreview = new CameraPreview(this, camera, 
 					CameraHelper.getCameraId(), orientation);
 			cameraPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview);

@@ -744,7 +744,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     						if (benchmarkMode == 0) {
     							dragAccumulated += dragElapsed;
     							dragHandler.removeCallbacks(dragTask);
-    							dragTotal += Math.round((float) (dragDistance + distanceBetween(lastLocation, location) / speedFactor - dragTargetDistance) * timeDelta / (float) distanceBetween(lastLocation, location));
+    							dragTotal -= Math.round((float) (dragDistance + distanceBetween(lastLocation, location) / speedFactor - dragTargetDistance) * timeDelta / (float) distanceBetween(lastLocation, location));
     							int seconds = (int) (dragTotal / 1000 % 60);
     							int milliseconds = (int) (dragTotal % 1000);
     							speed -= Math.round((float) (dragDistance + distanceBetween(lastLocation, location) / speedFactor - dragTargetDistance) * speedDelta / (float) distanceBetween(lastLocation, location));
@@ -763,7 +763,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							// dragToSpeed was reached. Example: previous 55, now 65, target 60
     							// gives 1 - 5/10 = 0.5 of the segment.
     							dragDistance += (1 - (speed - dragToSpeed) / (float) speedDelta) * distanceBetween(lastLocation, location) / speedFactor;
-    							dragTotal += Math.round((float) (speed - dragToSpeed) * timeDelta / (float) speedDelta);
+    							dragTotal -= Math.round((float) (speed - dragToSpeed) * timeDelta / (float) speedDelta);
     							int seconds = (int) (dragTotal / 1000 % 60);
     							int milliseconds = (int) (dragTotal % 1000);
     							// Reports the target speed instead of the overshooting reading.

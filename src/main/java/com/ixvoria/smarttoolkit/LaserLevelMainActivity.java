@@ -385,7 +385,7 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 		// dialog, and the accelerometer is still registered below.
 		try{
 
-		      camera=CameraHelper.openCamera(false);
+		      camera=CameraHelper.getCameraInstance(false);
 		      cameraPreview = new CameraPreview(this, camera, CameraHelper.getCameraId(), cameraRotation);
 		      cameraPreviewLayout=(FrameLayout)findViewById(R.id.camera_preview);
 		      // A tap requests one autofocus pass. Exceptions are ignored, including when camera

@@ -149,7 +149,7 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
             // If opening or setting up the camera throws, sensorValues stays null and the display
             // shows 0 Lux.
             try {
-                camera = CameraHelper.openCamera(Boolean.TRUE);
+                camera = CameraHelper.getCameraInstance(Boolean.TRUE);
                 previewView = (SurfaceView) findViewById(R.id.preview);
                 previewView.setVisibility(View.VISIBLE);
                 previewHolder = previewView.getHolder();
@@ -301,14 +301,9 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
                                 yy = 16;
                             }
                             int u, v;
-                            // Chroma is read only for even columns. Odd columns are converted with
-                            // zero chroma.
-                            if ((x & 1) == 0) {
-                                v = (previewBuffer[uvPos] & 0xFF) - 128;
-                                u = (previewBuffer[uvPos + 1] & 0xFF) - 128;
-                            } else {
-                                v = u = 0;
-                            }
+                            // Both columns of a 2x2 block read the block's V,U pair.
+                            v = (previewBuffer[uvPos] & 0xFF) - 128;
+                            u = (previewBuffer[uvPos + 1] & 0xFF) - 128;
                             // The coefficients are fixed point scaled by 1024. Clamping each
                             // channel to 0..262143 means that after dividing by 1024 it lies in
                             // 0..255.

@@ -278,7 +278,7 @@ public class MagnifierMainActivity extends Activity {
 	    
 		if (this.camera == null) {
 			try {
-				this.camera = CameraHelper.open(Boolean.FALSE);
+				this.camera = CameraHelper.getCameraInstance(Boolean.FALSE);
 				this.magnifierView = new CameraPreview(this, this.camera,
 						CameraHelper.getCameraId(), magnifierRotation);
 				this.cameraPreview.addView(this.magnifierView);

@@ -69,7 +69,7 @@ public class MetronomeMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.b(this);
+        App.applyLanguage(this);
 
         setContentView(R.layout.metronome_activity_main);
 
@@ -78,8 +78,8 @@ public class MetronomeMainActivity extends Activity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         adView = (MoPubView) findViewById(R.id.adView);
-        App.c(this, adView);
-        App.d(this);
+        App.loadBanner(this, adView);
+        App.showInterstitial(this);
 
         gauge = (Gauge) findViewById(R.id.gauge);
         gauge.setCenter("1");

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.ixvoria.supertoolbox.R;
 import com.mopub.mobileads.MoPubView;
 
+import edu.emory.mathcs.jtransforms.fft.DoubleFFT_1D;
+
 public class PitchMainActivity extends Activity {
 	/**
 	 * noteNames and noteFrequencies are parallel arrays indexed by semitone, with 57 being A4 at
@@ -393,7 +395,7 @@ public class PitchMainActivity extends Activity {
 			short[] audioData = new short[bufferSize];
 			byte[] audioData8 = new byte[bufferSize];
 			double[] toBeFFTed =  new double[2 * bufferSize];
-			e.a.a.a.a.a fft = new e.a.a.a.a.a(bufferSize);
+			DoubleFFT_1D fft = new DoubleFFT_1D(bufferSize);
 			double[] fftData = new double[2 * bufferSize];
 			double[] fftRealPower = new double[bufferSize / 2];			
 			
@@ -459,7 +461,7 @@ public class PitchMainActivity extends Activity {
 				for (int l = 0; l < (2 * bufferSize); l++)
 					fftData[l] = toBeFFTed[l];
 
-				fft.I(fftData);
+				fft.complexForward(fftData);
 
 				// Magnitude spectrum in dB; track the strongest bin and the total power
 				double tempf = 0;
@@ -477,7 +479,7 @@ public class PitchMainActivity extends Activity {
 						max_index = n;
 					}					
 							
-					tempf += (Math.pow(10, fftRealPower[n]) * 0.05);
+					tempf += (Math.pow(10, fftRealPower[n] / 20) * 0.05);
 				}
 	
 				// Only update when the power is not far below the last accepted frame

@@ -327,7 +327,7 @@ public class PolygraphTestActivity extends Activity {
             try {
                 // If opening the camera or setting it up throws, measurement is not resumed, but
                 // audio capture still starts.
-                camera = CameraHelper.openCamera(Boolean.FALSE);
+                camera = CameraHelper.getCameraInstance(Boolean.FALSE);
                 previewSurface = (SurfaceView) findViewById(R.id.preview);
                 previewSurface.setVisibility(View.VISIBLE);
                 previewHolder = previewSurface.getHolder();
@@ -750,7 +750,7 @@ public class PolygraphTestActivity extends Activity {
             try {
                 camera.stopPreview();
 
-                previewSize = CameraHelper.getBestPreviewSize(cameraParams);
+                previewSize = CameraHelper.chooseOptimalPreviewSize(cameraParams);
                 if(previewSize != null){
                     cameraParams.setPreviewSize(previewSize.width, previewSize.height);}
 
@@ -918,7 +918,7 @@ public class PolygraphTestActivity extends Activity {
                 for (int i = 0; i < fftSize; i++) {
                     timeSamples[i] = windowedSamples[i];
                 }
-                fft.I(timeSamples);
+                fft.complexForward(timeSamples);
 
                 soundLevel = 0.0;
                 for (int i = 0; i < 5; i++) {
@@ -1012,7 +1012,8 @@ public class PolygraphTestActivity extends Activity {
             double photoPixelAverage = FrameAnalyzer.getPixelAverage(previewBuffer.clone(), imageHeight, imageWidth);
 
             // Measurement is paused while the start dialog shows and resumed on the first frame
-            // after it closes.
+            // after it closes; resuming may start the countdown, which changes views, so it runs
+            // on the UI thread.
             if(alertDialog != null && alertDialog.isShowing()){
                 if(isMeasuring) {
                     pauseMeasurement();
@@ -1029,7 +1030,14 @@ public class PolygraphTestActivity extends Activity {
                 return;
             }else{
                 if(!isMeasuring){
-                    resumeMeasurement();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!isMeasuring) {
+                                resumeMeasurement();
+                            }
+                        }
+                    });
                 }
             }
 

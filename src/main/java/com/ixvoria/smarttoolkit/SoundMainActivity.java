@@ -752,14 +752,14 @@ public class SoundMainActivity extends Activity {
         }
         // Records whether the app's service was running so onResume starts it again; it is stopped
         // here in either case.
-        if (this.app.serviceRunning) {
+        if (this.app.signalPlaying) {
             this.app.restartService = true;
         }
         else {
             this.app.restartService = false;
         }
         try {
-            this.stopService(this.app.serviceIntent);
+            this.stopService(this.app.soundServiceIntent);
         }
         catch (Exception ex2) {}
     }
@@ -772,11 +772,11 @@ public class SoundMainActivity extends Activity {
         this.savedBluetoothSco = this.audioManager.isBluetoothScoOn();
         this.savedSpeakerphone = this.audioManager.isSpeakerphoneOn();
         this.savedWiredHeadset = this.audioManager.isWiredHeadsetOn();
-        if (this.app.useBluetooth) {
+        if (this.app.bluetoothInput) {
             this.audioManager.startBluetoothSco();
             this.audioManager.setBluetoothScoOn(true);
         }
-        else if (this.app.useWiredHeadset) {
+        else if (this.app.auxInput) {
             this.audioManager.setBluetoothScoOn(false);
             this.audioManager.stopBluetoothSco();
             this.audioManager.setWiredHeadsetOn(true);
@@ -798,7 +798,7 @@ public class SoundMainActivity extends Activity {
         this.referenceSeries.setGradientStop(this.app.maxLevel, -12303292);
         this.chartOptions.setYAxisMax(this.app.maxLevel);
         if (this.app.restartService) {
-            this.startService(this.app.serviceIntent);
+            this.startService(this.app.soundServiceIntent);
             this.app.restartService = false;
         }
         // onPause stopped the thread and cleared the flag, so a toggle that is still checked
@@ -906,7 +906,7 @@ public class SoundMainActivity extends Activity {
                 for (int k = 0; k < SoundMainActivity.this.fftLength; ++k) {
                     SoundMainActivity.this.fftInput[k] = SoundMainActivity.this.fftWindowed[k];
                 }
-                SoundMainActivity.this.fft.I(SoundMainActivity.this.fftInput);
+                SoundMainActivity.this.fft.complexForward(SoundMainActivity.this.fftInput);
                 SoundMainActivity.this.channelLevels[SoundMainActivity.this.recordingChannel - 1] = 0.0;
                 for (int l = 0; l < 5; ++l) {
                     peakBins[l] = 0;
@@ -921,7 +921,7 @@ public class SoundMainActivity extends Activity {
                     SoundMainActivity.this.magnitudes[bin] = Math.log10(Math.sqrt(Math.pow(SoundMainActivity.this.fftInput[index], 2.0) + Math.pow(SoundMainActivity.this.fftInput[index + 1], 2.0)) / 0.03) * 20.0;
                     int band;
                     // Calibration is indexed by the same log band as the chart. Bin 1023 gives
-                    // round(ln 1023 / ln 1.41) = 20, so app.calibration needs at least 21 entries.
+                    // round(ln 1023 / ln 1.41) = 20, so app.presetValues needs at least 21 entries.
                     // Bins 0 and 1 both use entry 1, and entry 0 is added to every bin as an
                     // overall offset.
                     if (bin > 1) {
@@ -930,7 +930,7 @@ public class SoundMainActivity extends Activity {
                     else {
                         band = 1;
                     }
-                    SoundMainActivity.this.magnitudes[bin] = SoundMainActivity.this.magnitudes[bin] + (SoundMainActivity.this.app.calibration[band] + SoundMainActivity.this.app.calibration[0]);
+                    SoundMainActivity.this.magnitudes[bin] = SoundMainActivity.this.magnitudes[bin] + (SoundMainActivity.this.app.presetValues[band] + SoundMainActivity.this.app.presetValues[0]);
                     // The total adds up the calibrated linear amplitudes of all bins and is turned
                     // back into dB with the same 0.03 reference further down. Because amplitudes
                     // are summed rather than powers, 1024 equal bins put the total 20·log10(1024)
@@ -986,7 +986,7 @@ public class SoundMainActivity extends Activity {
                     final double level = Math.log10(sum / (last - first + 1) / 0.03) * 20.0;
                     final double x = band;
                     SoundMainActivity.this.spectrumSeries[SoundMainActivity.this.recordingChannel - 1].add(x, level);
-                    if (SoundMainActivity.this.app.showPeakLabels) {
+                    if (SoundMainActivity.this.app.showPeaks) {
                         // A peak is not labelled when a neighbouring peak within three bands is at least as strong.
                         for (int p = 0; p < 5; ++p) {
                             if (peakBins[p] >= first && peakBins[p] <= last) {
@@ -1019,7 +1019,7 @@ public class SoundMainActivity extends Activity {
                             }
                         }
                     }
-                    if (SoundMainActivity.this.app.showTotalLevel) {
+                    if (SoundMainActivity.this.app.showLine) {
                         // Subtracting 20·log10(1024) ≈ 60.2 dB spreads the total evenly over the
                         // 1024 bins, so this line sits at the per-bin level a flat spectrum with
                         // that total would have.

@@ -91,10 +91,11 @@ public class TonePlayer {
                     }
                     // amplify, then fade in the first and fade out the last 100 samples
                     for(int i = 0; i < samples.length; i++) {
-                        // Integer division comes first. For example, a peak of 10000 gives
-                        // 32767/10000 = 3, then 3/1.5 = 2.0. An all-zero input divides by zero and
-                        // throws ArithmeticException, which the catch prints, and nothing plays.
-                        double gain = (double)(32767/maxAmplitude)/1.5d;
+                        // The gain brings the peak to 32767/1.5, two thirds of full scale. For
+                        // example, a peak of 10000 gives 3.2767/1.5, about 2.18, and a peak of 20000
+                        // about 1.09. An all-zero input gives an infinite gain and NaN samples, which
+                        // the cast turns into 0, so silence plays.
+                        double gain = (32767d/maxAmplitude)/1.5d;
                         samples[i] = (short) (samples[i] * gain);
                         
                         // A linear ramp over 100 samples: i = 50 halves the sample. At the tail

@@ -1,0 +1,46 @@
+package app.availability;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.os.Looper;
+
+import app.strings.codec.StringDecoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class L3ShowErrorDialogTest {
+    @Test
+    public void l3_errorCodeShowsDialogInFragment_buttonStartsResolution() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+
+        assertTrue(AvailabilityHelper.INSTANCE2.showErrorDialog(activity, 2, 7, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(StringDecoder.decode(""));
+        AlertDialog dialog = (AlertDialog) ((ErrorDialogFragment2) fragment).getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(2131624005), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void l3_codeZero_showsNothing() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+
+        assertFalse(AvailabilityHelper.INSTANCE2.showErrorDialog(activity, 0, 7, null));
+    }
+}

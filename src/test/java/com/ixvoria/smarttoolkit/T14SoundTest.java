@@ -1,0 +1,94 @@
+package com.ixvoria.smarttoolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.ixvoria.supertoolbox.R;
+
+import org.achartengine.model.XYSeries;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class T14SoundTest {
+
+    static int loudestBand(XYSeries series) {
+        int band = 0;
+        for (int i = 1; i < series.getItemCount(); i++)
+            if (series.getY(i) > series.getY(band))
+                band = i;
+        return (int) series.getX(band);
+    }
+
+    /** Runs the analyser on channel 1 until the recording thread has seen the tone as it is now. */
+    static double measure(SoundMainActivity sound, double below) throws InterruptedException {
+        SineSource.await(() -> sound.currentLevel != 0 && sound.currentLevel < below);
+        return sound.currentLevel;
+    }
+
+    @Test
+    public void sineRaisesItsBandShowsLevelAndPeakHoldKeepsLoudestFrame() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonSound).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SoundMainActivity sound = Robolectric.buildActivity(SoundMainActivity.class, intent).setup().get();
+
+        SineSource tone = SineSource.install(1000, 0.5);
+        sound.findViewById(R.id.toggleButtonPeakHold).performClick();
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        double loud = measure(sound, Double.MAX_VALUE);
+        // 1 kHz is bin 46 of 2048 at 44.1 kHz, which band 10 (bins 37..51) covers.
+        assertEquals(10, loudestBand(sound.spectrumSeries[0]));
+        String shown = ((TextView) sound.findViewById(R.id.textViewSPL)).getText().toString();
+        assertTrue(shown, shown.matches("\\d+[.,]\\d dB"));
+        assertTrue(shown, loud > 60 && loud < 110);
+
+        tone.amplitude = 0.05;
+        double quiet = measure(sound, loud - 15);
+        Thread recorder = sound.recordThread;
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        recorder.join(5000);
+        // Peak hold keeps the loudest frame's level and spectrum while the shown level falls by 20 dB.
+        assertEquals(loud, sound.peakHoldLevels[0], 1.0);
+        assertEquals(10, loudestBand(sound.peakHoldSeries[0]));
+        assertTrue(sound.peakHoldSeries[0].getY(10) > sound.spectrumSeries[0].getY(10) + 15);
+        assertEquals(quiet, sound.currentLevel, 1.0);
+    }
+
+    @Test
+    public void settingsOpenFromMenuAndOffsetsShiftTheLevel() throws Exception {
+        ActivityController<SoundMainActivity> controller = Robolectric.buildActivity(SoundMainActivity.class).setup();
+        SoundMainActivity sound = controller.get();
+        shadowOf(sound).clickMenuItem(R.id.menu_settings);
+        Intent prefs = shadowOf(sound).getNextStartedActivity();
+        assertEquals(SoundPrefsActivity.class.getName(), prefs.getComponent().getClassName());
+        SoundPrefsActivity settings = Robolectric.buildActivity(SoundPrefsActivity.class, prefs).setup().get();
+        for (String key : new String[] {"IO", "1", "21", "showPeaks", "showLine", "scaleMax"})
+            assertNotNull(key, settings.findPreference(key));
+
+        SineSource.install(1000, 0.5);
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        double plain = measure(sound, Double.MAX_VALUE);
+        // Key "1" is added to every bin: +10 dB raises the total by 10 dB.
+        PreferenceManager.getDefaultSharedPreferences(sound).edit().putString("1", "10").putString("scaleMax", "100").commit();
+        SineSource.await(() -> sound.currentLevel > plain + 9);
+        Thread recorder = sound.recordThread;
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        recorder.join(5000);
+        assertEquals(plain + 10, sound.currentLevel, 0.5);
+        controller.pause().resume();
+        assertEquals(100, sound.chartOptions.yAxisMax, 0);
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixvoria.smarttoolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.ixvoria.supertoolbox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class T15SignalTest {
+
+    @Test
+    public void sineAtAFrequencyStartsTheServiceWhichWritesIt() throws Exception {
+        SoundMainActivity sound = Robolectric.buildActivity(SoundMainActivity.class).setup().get();
+        sound.findViewById(R.id.buttonSignal).performClick();
+        Intent intent = shadowOf(sound).getNextStartedActivity();
+        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class, intent).setup().get();
+
+        signal.findViewById(R.id.radio2).performClick();
+        assertEquals(View.VISIBLE, signal.findViewById(R.id.layoutFrequency).getVisibility());
+        ((EditText) signal.findViewById(R.id.editTextStartFreq)).setText("1000");
+        signal.findViewById(R.id.toggleButtonSignal).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SoundSignalService.class.getName(), start.getComponent().getClassName());
+
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        ServiceController<SoundSignalService> service = Robolectric.buildService(SoundSignalService.class, start).create().startCommand(0, 1);
+        SineSource.await(() -> written.size() > 0);
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        short[] samples = SineSource.pcm(written.toByteArray());
+        // One second of a full-volume 1 kHz sine.
+        assertEquals(44100, samples.length);
+        assertEquals(1000, SineSource.frequencyOf(samples, 44100), 2);
+        assertEquals(32767, SineSource.peak(samples), 10);
+
+        signal.findViewById(R.id.toggleButtonSignal).performClick();
+        assertEquals(SoundSignalService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertFalse(((App) signal.getApplication()).signalPlaying);
+    }
+
+    @Test
+    public void emptyFrequencyToastsAndStartsNothing() {
+        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class).setup().get();
+        signal.findViewById(R.id.radio3).performClick();
+        ToggleButton toggle = signal.findViewById(R.id.toggleButtonSignal);
+        toggle.performClick();
+        assertEquals(signal.getString(R.string.error_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void squareWaveAtHalfVolumeHasTwoLevels() throws Exception {
+        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class).setup().get();
+        signal.findViewById(R.id.radio3).performClick();
+        ((EditText) signal.findViewById(R.id.editTextStartFreq)).setText("100");
+        ((android.widget.SeekBar) signal.findViewById(R.id.seekBarVolume)).setProgress(50);
+        signal.findViewById(R.id.toggleButtonSignal).performClick();
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        Robolectric.buildService(SoundSignalService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        SineSource.await(() -> written.size() > 0);
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        short[] samples = SineSource.pcm(written.toByteArray());
+        for (short s : samples)
+            assertTrue(s == 16383 || s == -16383);
+        assertEquals(100, SineSource.frequencyOf(samples, 44100), 1);
+    }
+}

@@ -1,0 +1,66 @@
+package com.ixvoria.smarttoolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ixvoria.supertoolbox.R;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class T21ColorTest {
+
+    static String text(ColorMainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void centreColourOfTheFrameShowsAsHexRgbAndSwatch() {
+        CameraFrames.addCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonColor).performClick();
+        ColorMainActivity color = Robolectric.buildActivity(ColorMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        CameraPreview2 preview = (CameraPreview2) ((FrameLayout) color.findViewById(R.id.camera_preview)).getChildAt(0);
+
+        // Robolectric's surface holder has no Surface, and the screen waits for one: the same
+        // holder, with a Surface, stands in for it.
+        final SurfaceHolder fake = preview.getHolder();
+        final Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(fake, args));
+        ReflectionHelpers.setField(color, "surfaceHolder", holder);
+        color.surfaceChanged(holder, 0, 640, 480);
+
+        // The camera delivers a frame in the queued buffer: red (Y 81, U 90, V 240) all over.
+        int w = preview.previewSize.width, h = preview.previewSize.height;
+        CameraFrames.fill(ColorMainActivity.previewBuffer, w, h, 81, 90, 240);
+        shadowOf(CameraFrames.cameraOf(color)).invokePreviewCallback(ColorMainActivity.previewBuffer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+
+        assertEquals("#fe0000", text(color, R.id.textViewHex));
+        assertEquals("254", text(color, R.id.textViewRed));
+        assertEquals("0", text(color, R.id.textViewGreen));
+        assertEquals("0", text(color, R.id.textViewBlue));
+        assertEquals(0xfffe0000, ((ColorDrawable) color.findViewById(R.id.textViewColor).getBackground()).getColor());
+    }
+}
