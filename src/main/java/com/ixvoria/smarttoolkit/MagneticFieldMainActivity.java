@@ -118,9 +118,11 @@ public class MagneticFieldMainActivity extends Activity implements SensorEventLi
     @Override
     protected void onPause() {
         super.onPause();
-        // The vibration pattern repeats until cancelled, so it is stopped when leaving the screen.
+        // The vibration pattern repeats until cancelled, so it is stopped when leaving the screen;
+        // clearing the flag lets the next reading outside the band start it again after onResume.
         if(vibrating) {
             vibrator.cancel();
+            vibrating = false;
         }
         // Only stops new readings. A FieldReaderThread already running still finishes and posts to
         // the UI.

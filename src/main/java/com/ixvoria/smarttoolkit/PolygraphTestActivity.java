@@ -850,7 +850,9 @@ public class PolygraphTestActivity extends Activity {
                 pcmBytes[i] = 0;
             }
 
-            recorder = createAudioRecord();
+            // onPause and the last question stop, release and clear recorder from the UI thread
+            // while this loop runs, so the loop keeps its own reference.
+            AudioRecord record = recorder = createAudioRecord();
 
             try {
                 recorder.startRecording();
@@ -874,7 +876,7 @@ public class PolygraphTestActivity extends Activity {
             long stageEndTime = 0;
             long stageStartTime = 0;
 
-            while (isRecording && recorder != null && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            while (isRecording && record != null && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 
                 lastRecordState = recordState;
 
@@ -891,9 +893,9 @@ public class PolygraphTestActivity extends Activity {
                 stageStartTime = System.currentTimeMillis();
 
                 if (!use8Bit) {
-                    samplesRead = recorder.read(pcmShorts, 0, bufferSize);
+                    samplesRead = record.read(pcmShorts, 0, bufferSize);
                 } else {
-                    samplesRead = recorder.read(pcmBytes, 0, bufferSize);
+                    samplesRead = record.read(pcmBytes, 0, bufferSize);
                 }
                 // Samples are scaled to -1..1, Hann-windowed over bufferSize - 1, and written as
                 // interleaved real/imaginary pairs with the imaginary part 0.

@@ -14,6 +14,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvoria.supertoolbox.R;
@@ -48,7 +49,7 @@ public class T12SpeedTest {
     }
 
     double lastChartValue() {
-        XYSeries series = ((GraphicalView) ((android.view.ViewGroup) a.findViewById(R.id.chart)).getChildAt(0)).dataset.series.get(0);
+        XYSeries series = ((GraphicalView) ((ViewGroup) a.findViewById(R.id.chart)).getChildAt(0)).dataset.series.get(0);
         return series.getY(series.getItemCount() - 1);
     }
 

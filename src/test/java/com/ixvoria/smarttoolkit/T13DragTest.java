@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;

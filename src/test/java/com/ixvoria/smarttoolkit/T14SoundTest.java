@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvoria.supertoolbox.R;
 
+import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +93,32 @@ public class T14SoundTest {
         assertEquals(plain + 10, sound.currentLevel, 0.5);
         controller.pause().resume();
         assertEquals(100, sound.chartOptions.yAxisMax, 0);
+    }
+
+    @Test
+    public void channelsKeepTheirOwnLevelAndCompareShowsAllThree() throws Exception {
+        SoundMainActivity sound = Robolectric.buildActivity(SoundMainActivity.class).setup().get();
+        SineSource.install(1000, 0.5);
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        measure(sound, Double.MAX_VALUE);
+        Thread recorder = sound.recordThread;
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        recorder.join(5000);
+
+        TextView spl = sound.findViewById(R.id.textViewSPL);
+        sound.findViewById(R.id.button2).performClick();
+        assertEquals(sound.levelFormat.format(0) + " dB", spl.getText().toString());
+        sound.findViewById(R.id.buttonSound).performClick();
+        assertTrue(sound.channelLevels[0] > 60);
+        assertEquals(sound.levelFormat.format(sound.channelLevels[0]) + " dB", spl.getText().toString());
+
+        Button compare = sound.findViewById(R.id.buttonComp);
+        compare.performClick();
+        assertEquals(sound.getString(R.string.stop_compare), compare.getText().toString());
+        // Four series per channel: channel 1's spectrum peaks in band 10, channel 2's was never measured.
+        GraphicalView chart = (GraphicalView) ((LinearLayout) sound.findViewById(R.id.chart)).getChildAt(0);
+        assertEquals(12, chart.dataset.series.size());
+        assertEquals(10, loudestBand(chart.dataset.series.get(1)));
+        assertEquals(-1, chart.dataset.series.get(5).getMaxY(), 0);
     }
 }

@@ -45,7 +45,8 @@ public class T15SignalTest {
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
         ServiceController<SoundSignalService> service = Robolectric.buildService(SoundSignalService.class, start).create().startCommand(0, 1);
-        SineSource.await(() -> written.size() > 0);
+        Thread playback = service.get().playbackThread;
+        playback.join(5000);
         ShadowAudioTrack.removeAudioDataListener(listener);
         short[] samples = SineSource.pcm(written.toByteArray());
         // One second of a full-volume 1 kHz sine.
@@ -80,8 +81,9 @@ public class T15SignalTest {
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
-        Robolectric.buildService(SoundSignalService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        SineSource.await(() -> written.size() > 0);
+        Thread playback = Robolectric.buildService(SoundSignalService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1).get().playbackThread;
+        playback.join(5000);
         ShadowAudioTrack.removeAudioDataListener(listener);
         short[] samples = SineSource.pcm(written.toByteArray());
         for (short s : samples)

@@ -56,7 +56,6 @@ public class T16MicrophoneTest {
         mic.findViewById(R.id.toggleButtonOnOff).performClick();
         SineSource.await(() -> mic.equalizer != null);
         VerticalSeekBar bar = mic.findViewById(R.id.seekBar1);
-        bar.layout(0, 0, 40, 400);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200, 0));
         // The top of the bar is 100, i.e. +1000 millibels for band 1, within the device's range.

@@ -59,8 +59,10 @@ public class T17PitchTest {
         };
         ShadowAudioTrack.addAudioDataListener(listener);
         pitch.findViewById(R.id.buttonPlay).performClick();
-        SineSource.await(() -> written.size() > 0);
+        Thread tone = pitch.player.thread;
+        tone.join(5000);
         ShadowAudioTrack.removeAudioDataListener(listener);
+        assertEquals(pitch.getString(R.string.stop) + " A4", ((Button) pitch.findViewById(R.id.buttonPlay)).getText().toString());
         short[] played = SineSource.pcm(written.toByteArray());
         assertEquals(16384, played.length);
         // The recorded frame (peak 0.6 of full scale) is played at a rate that puts it on the note,

@@ -58,7 +58,6 @@ public class T20CardiographTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        System.out.println("RATE " + ((TextView) cardio.findViewById(R.id.textViewRate)).getText());
         assertEquals("75 bpm", ((TextView) cardio.findViewById(R.id.textViewRate)).getText().toString());
         assertEquals(View.INVISIBLE, cardio.findViewById(R.id.textViewHelp).getVisibility());
         XYSeries pulse = ((GraphicalView) ((LinearLayout) cardio.findViewById(R.id.chart)).getChildAt(0)).dataset.series.get(0);

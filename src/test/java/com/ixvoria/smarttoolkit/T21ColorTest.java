@@ -1,16 +1,21 @@
 package com.ixvoria.smarttoolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.ixvoria.supertoolbox.R;
 
@@ -62,5 +67,24 @@ public class T21ColorTest {
         assertEquals("0", text(color, R.id.textViewGreen));
         assertEquals("0", text(color, R.id.textViewBlue));
         assertEquals(0xfffe0000, ((ColorDrawable) color.findViewById(R.id.textViewColor).getBackground()).getColor());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void lightIsRefusedWhileFrozenAndTurnsOnWhenLive() {
+        CameraFrames.addCameras();
+        ColorMainActivity color = Robolectric.buildActivity(ColorMainActivity.class).setup().get();
+        Camera camera = CameraFrames.cameraOf(color);
+        ToggleButton freeze = color.findViewById(R.id.buttonFreeze);
+        ToggleButton light = color.findViewById(R.id.buttonLight);
+        freeze.performClick();
+        light.performClick();
+        assertFalse(light.isChecked());
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        freeze.performClick();
+        light.performClick();
+        assertTrue(light.isChecked());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
     }
 }

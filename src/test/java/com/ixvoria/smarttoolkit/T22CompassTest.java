@@ -58,4 +58,12 @@ public class T22CompassTest {
         field(30, 0);  // north to the right: facing west
         assertEquals("270 \u00B0", heading.getText().toString());
     }
+
+    @Test
+    public void withoutMagnetometerTheScreenSaysSo() {
+        shadowOf(sensors).addSensor(accelerometer);
+        CompassMainActivity compass = Robolectric.buildActivity(CompassMainActivity.class).setup().get();
+        assertEquals(compass.getString(R.string.error_sensors),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,14 @@ public class T26MagnifierTest {
         assertTrue(saved, saved.startsWith(prefix) && saved.endsWith(".jpeg"));
         File picture = new File(saved.substring(prefix.length()));
         assertTrue(picture.length() > 0);
+    }
+
+    @Test
+    public void withoutCameraTheScreenSaysSo() {
+        ShadowCamera.clearCameraInfo();
+        MagnifierMainActivity magnifier = Robolectric.buildActivity(MagnifierMainActivity.class).setup().get();
+        assertEquals(magnifier.getString(R.string.error_support),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, ((FrameLayout) magnifier.findViewById(R.id.camera_preview)).getChildCount());
     }
 }

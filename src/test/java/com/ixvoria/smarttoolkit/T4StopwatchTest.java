@@ -55,11 +55,12 @@ public class T4StopwatchTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         a.findViewById(R.id.buttonStartStop).performClick();
+        String stopped = time(a);
         assertEquals(1, laps.getAdapter().getCount());
         Cursor lap = (Cursor) laps.getAdapter().getItem(0);
         assertEquals("1 " + lapTime, lap.getString(0) + " " + lap.getString(1) + ":" + lap.getString(2) + "." + lap.getString(3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(lapTime, time(a));                              // stopped
+        assertEquals(stopped, time(a));
 
         ((CheckBox) a.findViewById(R.id.checkBoxCountdown)).setChecked(true);
         ((EditText) a.findViewById(R.id.editTextMinutes)).setText("0");

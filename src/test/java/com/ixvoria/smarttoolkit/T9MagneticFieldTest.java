@@ -90,9 +90,13 @@ public class T9MagneticFieldTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         feed(a, 0, 0, 24);
         assertTrue(shadowOf(vibrator).isVibrating());
-        // Leaving the screen stops the repeating pattern.
+        // Leaving the screen stops the repeating pattern; back on it, metal starts it again.
         screen.pause();
         assertFalse(shadowOf(vibrator).isVibrating());
+        screen.resume();
+        feed(a, 0, 0, 100);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(1f, a.metalIcon.getAlpha(), 0);
     }
 
     @Test
