@@ -16,8 +16,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Camera input for the camera tool tests: a back (id 0) and a front (id 1) camera and NV21 frames. */
 class CameraFrames {
+    /** Fresh cameras: Robolectric otherwise keeps each camera id's parameters from test to test. */
     @SuppressWarnings("deprecation")
     static void addCameras() {
+        ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
