@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class PeriodMainActivity extends Activity {
@@ -69,9 +70,9 @@ public class PeriodMainActivity extends Activity {
             Date date = null;
             try {
                 date = dateKeyFormat.parse(dateString);
-                // Dates become whole days since the epoch. Rows whose date fails to parse are
-                // logged and skipped.
-                Long dateLong = TimeUnit.DAYS.convert(date.getTime(), TimeUnit.MILLISECONDS);
+                // Dates become whole local days since the epoch. Rows whose date fails to parse
+                // are logged and skipped.
+                Long dateLong = TimeUnit.DAYS.convert(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()), TimeUnit.MILLISECONDS);
                 dates.add(dateLong);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -96,9 +97,10 @@ public class PeriodMainActivity extends Activity {
 
         //Calculate and set the last period and ovulation.
         if(!periods.isEmpty()) {
-            // The value shown is one day past the stored start day. Line 144 applies the same
-            // offset, and both ovulation dates are 14 days before the shifted value.
-            long lastPeriodDate = periods.get(periods.size() - 1) + 1;
+            // Day numbers are shown as UTC dates, which are the local days they came from. Both
+            // ovulation dates are 14 days before the period they belong to.
+            displayDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long lastPeriodDate = periods.get(periods.size() - 1);
             lastPeriodText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(lastPeriodDate)));
             lastOvulationText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(lastPeriodDate - 14)));
         } else {
@@ -160,7 +162,7 @@ public class PeriodMainActivity extends Activity {
 
             //Predict the next period and ovulation.
             long lastPeriod2 = periods.get(periods.size()- 1);
-            long nextPeriod = lastPeriod2 + calculatedAverage + 1;
+            long nextPeriod = lastPeriod2 + calculatedAverage;
 
             nextPeriodText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(nextPeriod)));
             nextOvulationText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(nextPeriod - 14)));
@@ -178,7 +180,7 @@ public class PeriodMainActivity extends Activity {
             }
 
             //Assume a 28 day cycle, with the ovulation 14 days before the next period.
-            long nextPeriod = periods.get(periods.size() - 1) + 28 + 1;
+            long nextPeriod = periods.get(periods.size() - 1) + 28;
             nextPeriodText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(nextPeriod)));
             nextOvulationText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(nextPeriod - 14)));
         }

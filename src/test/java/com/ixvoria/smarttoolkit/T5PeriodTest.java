@@ -17,10 +17,7 @@ import com.ixvoria.supertoolbox.R;
 
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class T5PeriodTest {
-    private TimeZone savedZone;
-
-    // The screen turns "yyyy.MM.dd" keys into UTC day numbers and shows them one day later,
-    // which gives the marked calendar day in zones east or west of UTC (not at offset 0).
-    @Before
-    public void zone() {
-        savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
