@@ -147,7 +147,7 @@ public class SoundSignalService extends Service {
 				if (app.signalMode == 0) {
 					for (int i = 0; i < sampleCount; ++i) {
 						samples[i] = Math.random();
-						if (Math.random() < 0.0) {
+						if (Math.random() < 0.5) {
 							samples[i] *= -1;
 						}
 					}

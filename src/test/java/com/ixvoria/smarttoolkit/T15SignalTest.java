@@ -71,12 +71,8 @@ public class T15SignalTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    @Test
-    public void squareWaveAtHalfVolumeHasTwoLevels() throws Exception {
-        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class).setup().get();
-        signal.findViewById(R.id.radio3).performClick();
-        ((EditText) signal.findViewById(R.id.editTextStartFreq)).setText("100");
-        ((android.widget.SeekBar) signal.findViewById(R.id.seekBarVolume)).setProgress(50);
+    /** Switches the signal on and returns what the service writes. */
+    static short[] play(SoundSignalActivity signal) throws Exception {
         signal.findViewById(R.id.toggleButtonSignal).performClick();
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.write(data, 0, data.length);
@@ -85,7 +81,27 @@ public class T15SignalTest {
                 .create().startCommand(0, 1).get().playbackThread;
         playback.join(5000);
         ShadowAudioTrack.removeAudioDataListener(listener);
-        short[] samples = SineSource.pcm(written.toByteArray());
+        return SineSource.pcm(written.toByteArray());
+    }
+
+    @Test
+    public void noiseSwingsAroundZero() throws Exception {
+        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class).setup().get();
+        signal.findViewById(R.id.radio0).performClick();
+        long sum = 0;
+        short[] samples = play(signal);
+        for (short s : samples)
+            sum += s;
+        assertEquals(0, sum / samples.length, 500);
+    }
+
+    @Test
+    public void squareWaveAtHalfVolumeHasTwoLevels() throws Exception {
+        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class).setup().get();
+        signal.findViewById(R.id.radio3).performClick();
+        ((EditText) signal.findViewById(R.id.editTextStartFreq)).setText("100");
+        ((android.widget.SeekBar) signal.findViewById(R.id.seekBarVolume)).setProgress(50);
+        short[] samples = play(signal);
         for (short s : samples)
             assertTrue(s == 16383 || s == -16383);
         assertEquals(100, SineSource.frequencyOf(samples, 44100), 1);
