@@ -199,7 +199,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
         String tag = StringDecoder.decode("");
         if ((activity instanceof Activity)) {
             FragmentManager supportFragmentManager = ((Activity) activity).getFragmentManager();
-            ErrorDialogFragment2 supportFragment = new ErrorDialogFragment2();
+            ErrorDialogFragment supportFragment = new ErrorDialogFragment();
             ParcelUtils.checkNotNull(dialog, StringDecoder.decode(""));
             dialog.setOnCancelListener(null);
             dialog.setOnDismissListener(null);

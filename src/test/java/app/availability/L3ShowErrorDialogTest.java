@@ -27,7 +27,7 @@ public class L3ShowErrorDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(StringDecoder.decode(""));
-        AlertDialog dialog = (AlertDialog) ((ErrorDialogFragment2) fragment).getDialog();
+        AlertDialog dialog = (AlertDialog) ((ErrorDialogFragment) fragment).getDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(2131624005), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
