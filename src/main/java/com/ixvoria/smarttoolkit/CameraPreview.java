@@ -4,18 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.ixvoria.supertoolbox.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Camera preview for the tools that show the picture. It starts the preview itself once its
@@ -90,7 +83,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * Saves the last preview frame (NV21), turned like the screen shows it, as a JPEG named after
-     * the time in the app's folder, and tells the user where.
+     * the time in the app's folder through DrawView.saveBitmap, which tells the user where.
      */
     public void saveImage() {
         try {
@@ -116,15 +109,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             matrix.postRotate(displayOrientation);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
-            String fileName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()) + ".jpeg";
-            File directory = new File(Environment.getExternalStorageDirectory() + File.separator
-                    + getContext().getString(R.string.app_name).replace(" ", ""));
-            directory.mkdirs();
-            File file = new File(directory, fileName);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.close();
-            Toast.makeText(getContext(), getContext().getString(R.string.saved_as) + " " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            DrawView.saveBitmap(getContext(), bitmap);
         } catch (Exception e) {
             Toast.makeText(getContext(), "Error", Toast.LENGTH_LONG).show();
         }

@@ -78,7 +78,7 @@ public class DrawView extends View {
         setDrawingCacheEnabled(true);
     }
 
-    private String getLocalTime() {
+    private static String getLocalTime() {
         // Names take the form year-month-day_hour-minute-second.jpeg. Two saves in the same second
         // get the same name, and the later one replaces the file.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -88,7 +88,7 @@ public class DrawView extends View {
         return result;
     }
 
-    private void saveBitmap(Bitmap bm) {
+    static void saveBitmap(Context context, Bitmap bm) {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -153,7 +153,7 @@ public class DrawView extends View {
     }
 
     public void saveDrawing() {
-        saveBitmap(getDrawingCache());
+        saveBitmap(context, getDrawingCache());
     }
 
     @Override

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,23 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class T25LaserLevelTest {
-    SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-    Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
-
-    void hold(float x, float y, float z) {
-        for (int i = 0; i < 5; i++)
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, y, z}).build());
-    }
+    T24LevelTest level = new T24LevelTest();
 
     @Test
     public void tiltOverThePreviewWithItsOwnCalibration() {
         CameraFrames.addCameras();
-        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(level.sensors).addSensor(level.accelerometer);
         ActivityController<LaserLevelMainActivity> controller = Robolectric.buildActivity(LaserLevelMainActivity.class).setup();
         LaserLevelMainActivity laser = controller.get();
         CameraPreview preview = (CameraPreview) ((FrameLayout) laser.findViewById(R.id.camera_preview)).getChildAt(0);
@@ -47,15 +36,15 @@ public class T25LaserLevelTest {
         TextView vertical = laser.findViewById(R.id.textViewVertical);
 
         // Upright, turned 10 degrees clockwise; then upright, leaning 10 degrees back.
-        hold(1.70f, 9.65f, 0.01f);
+        level.hold(1.70f, 9.65f, 0.01f);
         assertEquals("10°", horizontal.getText().toString());
         assertEquals("0°", vertical.getText().toString());
-        hold(0f, 9.65f, 1.70f);
+        level.hold(0f, 9.65f, 1.70f);
         assertEquals("0°", horizontal.getText().toString());
         assertEquals("10°", vertical.getText().toString());
 
         laser.findViewById(R.id.buttonCalibrate).performClick();
-        hold(0f, 9.65f, 1.70f);
+        level.hold(0f, 9.65f, 1.70f);
         assertEquals("0°", vertical.getText().toString());
         // The correction is kept under the laser level's own keys, apart from the bubble level's.
         controller.pause();
