@@ -15,7 +15,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * A view showing a dataset with its renderer: one plain polyline per series, coloured by the
- * series' renderer, inside the renderer's margins. No axes, labels or legend are drawn.
+ * series' renderer, inside the renderer's margins, with the series' annotations as text at their
+ * points. No axes, labels or legend are drawn.
  */
 public class GraphicalView extends View {
     public final XYMultipleSeriesDataset dataset;
@@ -23,6 +24,7 @@ public class GraphicalView extends View {
     /** Chart type of each series ("Line", "Bar", "Scatter"); null for a plain line chart. */
     public final String[] types;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     GraphicalView(Context context, XYMultipleSeriesDataset dataset,
             XYMultipleSeriesRenderer renderer, String[] types) {
@@ -87,6 +89,17 @@ public class GraphicalView extends View {
                 }
             }
             canvas.drawPath(path, paint);
+            if (style instanceof XYSeriesRenderer) {
+                XYSeriesRenderer xy = (XYSeriesRenderer) style;
+                text.setColor(xy.annotationsColor);
+                text.setTextAlign(xy.annotationsTextAlign);
+                text.setTextSize(xy.annotationsTextSize);
+            }
+            for (int i = 0; i < s.getAnnotationCount(); i++) {
+                float px = left + (float) ((s.getAnnotationX(i) - xMin) / (xMax - xMin) * width);
+                float py = top + height - (float) ((s.getAnnotationY(i) - yMin) / (yMax - yMin) * height);
+                canvas.drawText(s.getAnnotationAt(i), px, py, text);
+            }
         }
     }
 }

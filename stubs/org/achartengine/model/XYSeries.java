@@ -50,4 +50,20 @@ public class XYSeries {
         annotationTexts.add(text);
         annotationPoints.add(new double[] { x, y });
     }
+
+    public int getAnnotationCount() {
+        return annotationTexts.size();
+    }
+
+    public String getAnnotationAt(int index) {
+        return annotationTexts.get(index);
+    }
+
+    public double getAnnotationX(int index) {
+        return annotationPoints.get(index)[0];
+    }
+
+    public double getAnnotationY(int index) {
+        return annotationPoints.get(index)[1];
+    }
 }

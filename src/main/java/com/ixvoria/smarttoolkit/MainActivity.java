@@ -960,7 +960,6 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 		appWallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// showPeaks only lasts until the next onResume, which clears it.
 				app.showPeaks = true;
 			}
 		});
@@ -1053,11 +1052,6 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 			} catch (Exception e) {
 			}
 		}
-
-        // This resets the flag set by the app wall button, so each resume starts with it false.
-        if (app.showPeaks) {
-            app.showPeaks = false;
-        }
 
 		// This runs last, so the tile dimmed on tap is back at full opacity whenever the user
 		// returns from a tool.

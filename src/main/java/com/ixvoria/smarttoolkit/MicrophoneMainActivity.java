@@ -47,7 +47,7 @@ public class MicrophoneMainActivity extends Activity {
     AudioRecord recorder;
     Equalizer equalizer;
     AudioTrack player;
-    boolean running = false;
+    volatile boolean running = false;
     int frameSize = 128, streamType = AudioManager.STREAM_MUSIC, audioSource = MediaRecorder.AudioSource.MIC;
     int[] sampleRates = new int[]{44100, 22050, 16000, 11025, 8000};
     int[] bandLevels = new int[6];
@@ -266,6 +266,22 @@ public class MicrophoneMainActivity extends Activity {
     }
 
     /**
+     * Clears running and waits until the loop has finished its frame and released the recorder,
+     * player and equalizer it created, so a new loop never shares them with the old one.
+     */
+    public void stopRecordingThread() {
+        if (recordingThread != null) {
+            running = false;
+            recordingThread.interrupt();
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+            }
+            recordingThread = null;
+        }
+    }
+
+    /**
      * Raises both stream volumes to maximum and stops the current loop. It then sets the audio
      * source, stream type and AudioManager routing from inputIndex and outputIndex, and restarts
      * the loop if the toggle is on.
@@ -280,12 +296,7 @@ public class MicrophoneMainActivity extends Activity {
         }
 
         //NOTE: recreate recording thread
-        if (recordingThread != null) {
-            // The old thread finishes its current frame and releases what it created on its own.
-            running = false;
-            recordingThread.interrupt();
-            recordingThread = null;
-        }
+        stopRecordingThread();
 
         try {
 
@@ -420,12 +431,7 @@ public class MicrophoneMainActivity extends Activity {
                     recordingThread = new RecordingThread();
                     recordingThread.start();
                 } else {
-
-                    if (recordingThread != null) {
-                        running = false;
-                        recordingThread.interrupt();
-                        recordingThread = null;
-                    }
+                    stopRecordingThread();
                 }
             }
         });
@@ -640,11 +646,7 @@ public class MicrophoneMainActivity extends Activity {
 
         // Stops the loop first, then restores the state captured in onResume, including both
         // stream volumes that applyRouting maximized.
-        if (recordingThread != null) {
-            running = false;
-            recordingThread.interrupt();
-            recordingThread = null;
-        }
+        stopRecordingThread();
 
         audioManager.setBluetoothScoOn(savedBluetoothScoOn);
         audioManager.stopBluetoothSco();

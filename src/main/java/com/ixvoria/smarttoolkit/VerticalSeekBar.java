@@ -149,6 +149,7 @@ public class VerticalSeekBar extends SeekBar {
     public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener)
     {
         changeListener = listener;
+        super.setOnSeekBarChangeListener(listener);
     }
 
     synchronized public void setProgressAndThumb(int progress)

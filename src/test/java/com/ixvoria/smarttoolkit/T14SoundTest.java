@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class T14SoundTest {
 
@@ -40,6 +43,13 @@ public class T14SoundTest {
         return sound.currentLevel;
     }
 
+    /** Channel 1's spectrum once the recording thread has filled all 20 bands of a frame. */
+    static XYSeries wholeFrame(SoundMainActivity sound) throws InterruptedException {
+        XYSeries[] frame = new XYSeries[1];
+        SineSource.await(() -> (frame[0] = sound.spectrumSeries[0]).getItemCount() == 20);
+        return frame[0];
+    }
+
     @Test
     public void sineRaisesItsBandShowsLevelAndPeakHoldKeepsLoudestFrame() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -53,7 +63,7 @@ public class T14SoundTest {
         sound.findViewById(R.id.toggleButtonRTA).performClick();
         double loud = measure(sound, Double.MAX_VALUE);
         // 1 kHz is bin 46 of 2048 at 44.1 kHz, which band 10 (bins 37..51) covers.
-        assertEquals(10, loudestBand(sound.spectrumSeries[0]));
+        assertEquals(10, loudestBand(wholeFrame(sound)));
         String shown = ((TextView) sound.findViewById(R.id.textViewSPL)).getText().toString();
         assertTrue(shown, shown.matches("\\d+[.,]\\d dB"));
         assertTrue(shown, loud > 60 && loud < 110);
@@ -68,6 +78,37 @@ public class T14SoundTest {
         assertEquals(10, loudestBand(sound.peakHoldSeries[0]));
         assertTrue(sound.peakHoldSeries[0].getY(10) > sound.spectrumSeries[0].getY(10) + 15);
         assertEquals(quiet, sound.currentLevel, 1.0);
+    }
+
+    /** Stops the analyser and returns the peak labels of the last whole frame of channel 1. */
+    static List<String> stopAndReadLabels(SoundMainActivity sound) throws InterruptedException {
+        Thread recorder = sound.recordThread;
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        recorder.join(5000);
+        XYSeries series = sound.spectrumSeries[0];
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < series.getAnnotationCount(); i++)
+            labels.add(series.getAnnotationAt(i));
+        return labels;
+    }
+
+    @Test
+    public void peakLabelsFollowTheSettingWhenOpenedFromHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonSound).performClick();
+        SoundMainActivity sound = Robolectric.buildActivity(SoundMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SineSource.install(1000, 0.5);
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        measure(sound, Double.MAX_VALUE);
+        // "Show peak frequencies" is on by default: bin 46 at 44.1 kHz is labelled 990 Hz.
+        assertTrue(stopAndReadLabels(sound).contains("990 Hz"));
+
+        PreferenceManager.getDefaultSharedPreferences(sound).edit().putBoolean("showPeaks", false).commit();
+        XYSeries last = sound.spectrumSeries[0];
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        SineSource.await(() -> sound.spectrumSeries[0] != last);
+        assertTrue(stopAndReadLabels(sound).isEmpty());
     }
 
     @Test

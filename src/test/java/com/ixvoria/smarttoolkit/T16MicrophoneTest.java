@@ -1,14 +1,20 @@
 package com.ixvoria.smarttoolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.media.AudioTrack;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import com.ixvoria.supertoolbox.R;
 
@@ -17,9 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
+
+import java.nio.ByteBuffer;
+import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = T16MicrophoneTest.RangedEqualizer.class)
 public class T16MicrophoneTest {
+
+    /** The host's equalizer with a band level range of -1500..1500 mB, as a phone reports one. */
+    @Implements(Equalizer.class)
+    public static class RangedEqualizer extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            if (parameter.equals(ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE))))
+                return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(
+                        AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500))));
+            return super.getDefaultParameter(parameter);
+        }
+    }
+
+    static MicrophoneMainActivity openFromHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonMicrophone).performClick();
+        return Robolectric.buildActivity(MicrophoneMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
     static void stop(MicrophoneMainActivity mic) throws InterruptedException {
         Thread loop = mic.recordingThread;
@@ -29,10 +61,7 @@ public class T16MicrophoneTest {
 
     @Test
     public void loopbackStartsAndLevelMeterFollowsInput() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.buttonMicrophone).performClick();
-        MicrophoneMainActivity mic = Robolectric.buildActivity(MicrophoneMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MicrophoneMainActivity mic = openFromHome();
         ProgressBar meter = mic.findViewById(R.id.progressBarSpl);
 
         SineSource tone = SineSource.install(440, 0.1);
@@ -58,13 +87,39 @@ public class T16MicrophoneTest {
         VerticalSeekBar bar = mic.findViewById(R.id.seekBar1);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200, 0));
-        // The top of the bar is 100, i.e. +1000 millibels for band 1, within the device's range.
+        // The top of the bar is 100, i.e. +1000 millibels for band 1.
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 20, 0, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 0, 0));
         assertEquals(100, bar.getProgress());
-        short top = mic.equalizer.getBandLevelRange()[1];
-        assertEquals(Math.min(1000, top), mic.equalizer.getBandLevel((short) 0));
+        assertEquals(1000, mic.equalizer.getBandLevel((short) 0));
         assertEquals(0, mic.equalizer.getBandLevel((short) (mic.equalizer.getNumberOfBands() - 1)));
+        stop(mic);
+    }
+
+    @Test
+    public void savedEqIsAppliedWhenTheScreenOpens() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("eq1", 100).commit();
+        MicrophoneMainActivity mic = openFromHome();
+        SineSource.install(440, 0.1);
+        mic.findViewById(R.id.toggleButtonOnOff).performClick();
+        SineSource.await(() -> mic.equalizer != null && mic.equalizer.getBandLevel((short) 0) != 0);
+        assertEquals(100, ((VerticalSeekBar) mic.findViewById(R.id.seekBar1)).getProgress());
+        assertEquals(1000, mic.equalizer.getBandLevel((short) 0));
+        stop(mic);
+    }
+
+    @Test
+    public void routingChangeEndsTheOldLoopBeforeTheNewOneStarts() throws Exception {
+        MicrophoneMainActivity mic = openFromHome();
+        SineSource.install(440, 0.1);
+        mic.findViewById(R.id.toggleButtonOnOff).performClick();
+        SineSource.await(() -> mic.player != null);
+        Thread old = mic.recordingThread;
+        ((Spinner) mic.findViewById(R.id.spinnerInput)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(old.isAlive());
+        Thread current = mic.recordingThread;
+        assertTrue(current != old && current.isAlive());
         stop(mic);
     }
 }
