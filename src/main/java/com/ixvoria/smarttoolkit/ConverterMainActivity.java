@@ -177,6 +177,7 @@ public class ConverterMainActivity extends Activity {
 				  } catch (Exception e) {
 					  
 				  }
+				  cursor.close();
 				  String strTo = toSpinner.getItemAtPosition(indexTo).toString();
 				  String strToQuery = "SELECT * FROM Currencies WHERE Name='"+strTo+"'";
 				  cursor = database.rawQuery(strToQuery, null);

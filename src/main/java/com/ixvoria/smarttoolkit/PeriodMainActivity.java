@@ -78,6 +78,7 @@ public class PeriodMainActivity extends Activity {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // The query has no ORDER BY, and the grouping below needs ascending day numbers.
         Collections.sort(dates);
 
@@ -230,12 +231,14 @@ public class PeriodMainActivity extends Activity {
         //Clear the old note
         database = dbHelper.getReadableDatabase();
         // A day is saved by deleting its rows and inserting them again. Each edit replaces the
-        // whole entry.
+        // whole entry, in one transaction, so a rejected save leaves the stored rows as they were.
+        database.beginTransaction();
         Cursor cursor = database.rawQuery("SELECT * FROM notes WHERE date='" + selectedDate + "'", null);
         if(cursor.moveToFirst()) {
             database = dbHelper.getWritableDatabase();
             database.execSQL("DELETE FROM notes WHERE date='" + selectedDate + "'");
         }
+        cursor.close();
 
         //Clear the period entry for this day.
         Cursor cursor2 = database.rawQuery("SELECT * FROM periods WHERE date='" + selectedDate + "'", null);
@@ -243,14 +246,15 @@ public class PeriodMainActivity extends Activity {
             database = dbHelper.getWritableDatabase();
             database.execSQL("DELETE FROM periods WHERE date='" + selectedDate + "'");
         }
+        cursor2.close();
 
         //Save data
         try {
             database = dbHelper.getWritableDatabase();
             if(notesCheckBox.isChecked()) {
                 String note = notesEditText.getText().toString();
-                // Notes must be shorter than 1000 characters. Longer text takes the exception path
-                // and shows the toast.
+                // Notes must be shorter than 1000 characters. Longer text takes the exception path,
+                // which shows the toast and rolls the deletes back.
                 if(note.length() < 1000) {
                     ContentValues values = new ContentValues();
                     values.clear();
@@ -269,9 +273,11 @@ public class PeriodMainActivity extends Activity {
                 values.put("date", selectedDate);
                 database.insertOrThrow("periods", null, values);
             }
+            database.setTransactionSuccessful();
         } catch (Exception ex) {
             Toast.makeText(getBaseContext(), R.string.wrong_input, Toast.LENGTH_LONG).show();
         }
+        database.endTransaction();
     }
 
     @Override

@@ -147,13 +147,13 @@ public class RandomMainActivity extends Activity implements ActionBar.TabListene
                     if ((from >= 0) && (to > 0) && (to - from >= 1)
                             && (to - from <= 9999)) {
                         // generate random number
-                        int rand = (int) Math.round((from + Math.random()
-                                * (to - from)));
+                        int rand = (int) (from + Math.random()
+                                * (to - from + 1));
                         // Redraws while the value was already drawn. Once all to - from + 1 values
                         // are in the list, size exceeds the span and the loop ends.
                         while ((generatedNumbers.contains(rand)) && (generatedNumbers.size() <= (to - from))) {
-                            rand = (int) Math.round((from + Math.random()
-                                    * (to - from)));
+                            rand = (int) (from + Math.random()
+                                    * (to - from + 1));
                         }
                         // With repeats on, nothing is recorded, so the list stays empty and the
                         // button is never disabled.

@@ -140,7 +140,7 @@ public class StopwatchMainActivity extends Activity {
 	/**
 	 * Runs on the handler's thread. current is accumulated + elapsed since the last start. In
 	 * countdown mode it is the time left instead. The ticker posts itself again every 1 ms until
-	 * current goes negative.
+	 * current goes negative or the screen is destroyed.
 	 */
 	private Runnable ticker = new Runnable() {
 		public void run() {
@@ -376,6 +376,7 @@ public class StopwatchMainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(ticker);
 		adView.destroy();
 		super.onDestroy();
 	}

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class T4StopwatchTest {
@@ -42,7 +44,9 @@ public class T4StopwatchTest {
     public void timesLapsAndCountsDownToVibration() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonStopwatch).performClick();
-        StopwatchMainActivity a = Robolectric.buildActivity(StopwatchMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<StopwatchMainActivity> controller =
+                Robolectric.buildActivity(StopwatchMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        StopwatchMainActivity a = controller.get();
         ListView laps = (ListView) a.findViewById(R.id.listViewLaps);
 
         a.findViewById(R.id.buttonStartStop).performClick();
@@ -75,5 +79,17 @@ public class T4StopwatchTest {
         assertEquals("0:00.000", time(a));
         assertEquals(2000, shadowOf((Vibrator) a.getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(a.getString(R.string.start), ((TextView) a.findViewById(R.id.buttonStartStop)).getText().toString());
+
+        ((EditText) a.findViewById(R.id.editTextSeconds)).setText("");
+        a.findViewById(R.id.buttonOK).performClick();
+        assertEquals(a.getString(R.string.wrong_input), ShadowToast.getTextOfLatestToast());
+
+        // Leaving the screen while it runs stops the ticking.
+        a.findViewById(R.id.buttonStartStop).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause().stop().destroy();
+        String left = time(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(left, time(a));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,17 @@ public class T5PeriodTest {
         assertTrue(((CheckBox) a.findViewById(R.id.checkBoxPeriod)).isChecked());
         tapDay(a, 2024, 2, 28);
         assertEquals("headache", text(a, R.id.editTextNotes));
+
+        // A note of 1000 characters is refused; the day keeps its stored note and period mark.
+        ((EditText) a.findViewById(R.id.editTextNotes)).setText(new String(new char[1000]).replace('\0', 'x'));
+        assertEquals(a.getString(R.string.wrong_input), ShadowToast.getTextOfLatestToast());
+        c = db.rawQuery("SELECT value FROM notes WHERE date = ?", new String[] {"2024.02.28"});
+        assertTrue(c.moveToFirst());
+        assertEquals("headache", c.getString(0));
+        c.close();
+        c = db.rawQuery("SELECT date FROM periods WHERE date = ?", new String[] {"2024.02.28"});
+        assertTrue(c.moveToFirst());
+        c.close();
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.ixvoria.smarttoolkit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class T6ConverterTest {
@@ -96,7 +101,11 @@ public class T6ConverterTest {
 
     @Test
     public void factorsHoldBothWays() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ConverterMainActivity a = Robolectric.buildActivity(ConverterMainActivity.class).setup().get();
+        assertEquals(a.getString(R.string.no_network), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        convert(a, "Length", "km", "m", "");
+        assertEquals(a.getString(R.string.wrong_input), ShadowToast.getTextOfLatestToast());
         String[][] cases = {
                 {"Currencies", "EUR", "USD", "10", "10.8"},                       // seeded rate, offline
                 {"Length", "in", "cm", "1", "2.54"}, {"Length", "mi", "m", "1", "1609.344"},
