@@ -113,8 +113,8 @@ public class BMIMainActivity extends Activity {
 	 */
 	public void updateUnits() {
 		// Each setText below fires inputWatcher while the fields are only partly rewritten, and
-		// the display values are rounded. This flag stops readInputs from storing them, so the
-		// internal cm/kg stay exact.
+		// the display values are rounded. This flag stops the watcher from reading them, so the
+		// internal cm/kg stay exact and no false wrong-input toast shows.
 		updatingUi = true;
 		if(app.imperialUnits) {
 			heightUnitLabel.setText("ft");
@@ -123,10 +123,10 @@ public class BMIMainActivity extends Activity {
 			weightUnitLabel.setText("lbs");
 			weightUnitAltLabel.setText("lbs");
 			// convert from metric
-			int feet = (int)Math.floor(heightCm * 0.032808399);
-			// 0.032808399 is feet per cm. 170 cm gives 5.577 ft, so feet is 5 and the fraction
-			// 0.577 * 12 rounds to 7 inches.
-			int inches = (int)Math.round((heightCm * 0.032808399 % feet) * 12);
+			int feet = (int)Math.round(heightCm * 0.032808399 * 12) / 12;
+			// 0.032808399 is feet per cm. 170 cm gives 5.577 ft, 66.9 inches that round to 67,
+			// so feet is 5 and inches 7; 182.6 cm rounds to 72 inches, 6 ft 0 in.
+			int inches = (int)Math.round(heightCm * 0.032808399 * 12) % 12;
 			heightInput.setText(Integer.toString(feet));
 			heightInchesInput.setText(Integer.toString(inches));
 			weightInput.setText(Integer.toString((int)Math.round(
@@ -236,7 +236,7 @@ public class BMIMainActivity extends Activity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
-			public void afterTextChanged(Editable s) { readInputs(true); }
+			public void afterTextChanged(Editable s) { if(!updatingUi) readInputs(true); }
 		};
 
 		// get references for dynamic ui
@@ -328,9 +328,12 @@ public class BMIMainActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		SharedPreferences.Editor editor = prefs.edit();
-		// Units are saved here as "I" or "M". The other values are saved in onDestroy under the
-		// keys read in onCreate.
+		// Units are saved as "I" or "M", the other values under the keys read in onCreate.
 		editor.putString("units", (app.imperialUnits) ? "I" : "M");
+		editor.putInt("age", age);
+		editor.putFloat("height", heightCm);
+		editor.putFloat("weight", weightKg);
+		editor.putBoolean("female", female);
 		editor.commit();
 	}
 
