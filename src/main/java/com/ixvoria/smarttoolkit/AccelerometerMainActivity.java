@@ -188,16 +188,17 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 			
 			// Drops the oldest sample at index 0 and puts the newest at index historySize - 1, so
 			// history[99] is always the latest.
+			float[] reading = values;
 			for(int j = 0; j < 3; j++)
 			{
 				for(int i = 0; i < historySize - 1; i++)
 				{
 					history[i][j] = history[i + 1][j];
 				}
-				history[historySize-1][j] = values[j];
+				history[historySize-1][j] = reading[j];
 			}
 
-			xSeries.clear();
+			xSeries = new org.achartengine.model.XYSeries("");
 			for(int i = 0; i < historySize; i++)
 			{
 				if(history[i][0] > upperLimit)
@@ -208,7 +209,7 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 					xSeries.add(i, history[i][0]);
 			}
 
-			ySeries.clear();
+			ySeries = new org.achartengine.model.XYSeries("");
 			for( int i = 0; i < historySize; i++)
 			{
 				if(history[i][1] > upperLimit)
@@ -219,7 +220,7 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 					ySeries.add(i, history[i][1]);
 			}
 
-			zSeries.clear();
+			zSeries = new org.achartengine.model.XYSeries("");
 			for(int i = 0; i < historySize; i++)
 			{
 				if(history[i][2] > upperLimit)
@@ -230,16 +231,17 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 					zSeries.add(i, history[i][2]);
 			}
 
-			chartData.clear();
+			chartData = new org.achartengine.model.XYMultipleSeriesDataset();
 			chartData.addSeries(xSeries);
 			chartData.addSeries(ySeries);
 			chartData.addSeries(zSeries);
+			final org.achartengine.model.XYMultipleSeriesDataset shownData = chartData;
 			try{
 				// Views may only be changed on the UI thread, so the new chart view is swapped in
 				// there.
 				runOnUiThread(new Runnable(){
 					public void run() {
-						chartView = org.achartengine.ChartFactory.getLineChartView(context, chartData, chartRenderer);
+						chartView = org.achartengine.ChartFactory.getLineChartView(context, shownData, chartRenderer);
 						chartContainer.removeAllViews();
 						chartContainer.addView(chartView);
 					}

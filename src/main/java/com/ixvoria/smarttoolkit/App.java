@@ -164,7 +164,7 @@ public class App extends android.app.Application implements SharedPreferences.On
 		super.onCreate();
 		SharedPreferences preferences =  PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		preferences.registerOnSharedPreferenceChangeListener(this);
-		// The first unreadable setting stops loading of all the following ones
+		// A number that cannot be read keeps its earlier value; the other settings still load
 		try{
 			languageCode = preferences.getString("language", null);
 			// Counts every application start; firstLaunch is written only while it is still 0.
@@ -182,14 +182,16 @@ public class App extends android.app.Application implements SharedPreferences.On
 	        	showRateDialog = true;
 		
 			// Stored as a percentage: "5" gives 0.05. Clamped to -0.9..10.0, so "2000" gives 10.0.
-			rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0);
+			try{ rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0); }
+			catch(NumberFormatException ex){}
 			if(rulerCorrection>10.0)
 				rulerCorrection = 10.0f;
 			else if(rulerCorrection<-0.9)
 				rulerCorrection=-0.9f;
 		
 			// Clamped to -20..20, so "35" gives 20.
-			protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0"));
+			try{ protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0")); }
+			catch(NumberFormatException ex){}
 			if(protractorCorrection>20.0)
 				protractorCorrection = 20.0f;
 			else if(protractorCorrection<-20.0)
@@ -209,7 +211,8 @@ public class App extends android.app.Application implements SharedPreferences.On
 		
 			smoothing = preferences.getBoolean("smooth", true);
 		
-			threshold = Integer.parseInt(preferences.getString("treshold", "3"));
+			try{ threshold = Integer.parseInt(preferences.getString("treshold", "3")); }
+			catch(NumberFormatException ex){}
 		
 			// "BT" and "AUX" select an input, anything else clears both; the two flags are never
 			// true together.
@@ -233,14 +236,16 @@ public class App extends android.app.Application implements SharedPreferences.On
 			{
 				// Each preset is stored under a one-based key: presetValues[0] reads "1" and
 				// presetValues[20] reads "21".
-				presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0"));
+				try{ presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0")); }
+				catch(NumberFormatException ex){}
 			}
 		
 			showPeaks = preferences.getBoolean("showPeaks", true);
 		
 			showLine = preferences.getBoolean("showLine", true);
 		
-			maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120"));
+			try{ maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120")); }
+			catch(NumberFormatException ex){}
 		
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			soundServiceIntent = new Intent(getBaseContext(), SoundSignalService.class);
@@ -266,15 +271,17 @@ public class App extends android.app.Application implements SharedPreferences.On
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
 	{
-		// The first unreadable setting stops loading of all the following ones
+		// A number that cannot be read keeps its earlier value; the other settings still load
 		try{
-			rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0);
+			try{ rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0); }
+			catch(NumberFormatException ex){}
 			if(rulerCorrection>10.0)
 				rulerCorrection = 10.0f;
 			else if(rulerCorrection<-0.9)
 				rulerCorrection=-0.9f;
 		
-			protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0"));
+			try{ protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0")); }
+			catch(NumberFormatException ex){}
 			if(protractorCorrection>20.0)
 				protractorCorrection = 20.0f;
 			else if(protractorCorrection<-20.0)
@@ -292,7 +299,8 @@ public class App extends android.app.Application implements SharedPreferences.On
 		
 			smoothing = preferences.getBoolean("smooth", true);
 		
-			threshold = Integer.parseInt(preferences.getString("treshold", "3"));
+			try{ threshold = Integer.parseInt(preferences.getString("treshold", "3")); }
+			catch(NumberFormatException ex){}
 		
 			if (preferences.getString("IO", "IN").equals("BT"))
 			{
@@ -312,14 +320,16 @@ public class App extends android.app.Application implements SharedPreferences.On
 		
 			for(int i=0; i<presetValues.length; i++)
 			{
-				presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0"));
+				try{ presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0")); }
+				catch(NumberFormatException ex){}
 			}
 		
 			showPeaks = preferences.getBoolean("showPeaks", true);
 		
 			showLine = preferences.getBoolean("showLine", true);
 		
-			maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120"));
+			try{ maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120")); }
+			catch(NumberFormatException ex){}
 		}
 		catch(Exception ex){}
 	}

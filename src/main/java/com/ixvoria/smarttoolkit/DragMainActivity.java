@@ -637,7 +637,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     				// Meters * 3600 / milliseconds gives km/h. Example: 1000 m in 60000 ms gives
     				// 60. The first reading after a reset only records averageStart and adds no
     				// distance.
-    				averageText.setText(Integer.toString(Math.round(averageDistance * 3600 / (System.currentTimeMillis() - averageStart))));			
+    				averageText.setText(Integer.toString(Math.round(averageDistance * 3600L / (System.currentTimeMillis() - averageStart))));			
     			}
     			
     			// braking test
@@ -956,6 +956,15 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 		} catch (Exception e) {}
 		        
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// The timers repost themselves, so they run on while paused and end only here.
+    	stopwatchHandler.removeCallbacks(stopwatchTask);
+    	brakingHandler.removeCallbacks(brakingTask);
+    	dragHandler.removeCallbacks(dragTask);
+        super.onDestroy();
     }
 
 

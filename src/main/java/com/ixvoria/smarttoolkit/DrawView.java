@@ -102,15 +102,15 @@ public class DrawView extends View {
 
         try {
             File file = new File(directory, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte buffer[] = new byte[1024];
-            int length = 0;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte buffer[] = new byte[1024];
+                int length = 0;
 
-            while ((length = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+                while ((length = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
             inputStream.close();
-            fileOutputStream.close();
             Toast.makeText(context, context.getString(R.string.saved_as) + " " + directory.getAbsolutePath() + File.separator + fileName, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();

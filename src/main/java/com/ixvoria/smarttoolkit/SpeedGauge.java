@@ -236,6 +236,7 @@ public final class SpeedGauge extends View {
 		// Hardware acceleration ignores setShadowLayer on non-text shapes before API 28, so the
 		// needle shadow needs a software layer.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		this.context = context;
 		if (context != null && aSet != null) {
 			TypedArray a = context.obtainStyledAttributes(aSet, R$styleable.attributeIds);
 
@@ -259,7 +260,6 @@ public final class SpeedGauge extends View {
 			arcColor = a.getInt(3, arcColor);
 			arcSpacing = a.getInt(5, arcSpacing);
 			arcRadius = a.getInt(4, arcRadius);
-			this.context = context;
 		}
 		valueToAngle(minValue);
 		valueToAngle(maxValue);

@@ -398,7 +398,7 @@ public class SpeedMainActivity extends Activity {
                         long averageTime = System.currentTimeMillis() - averageStartTime;
                         // Metres x 3600 / milliseconds gives km/h, or mph in imperial. Example:
                         // 1000 m in 120000 ms gives 30.
-                        averageText.setText(Integer.toString(Math.round(averageDistance * 3600 / averageTime)));
+                        averageText.setText(Integer.toString(Math.round(averageDistance * 3600L / averageTime)));
                     }
 
                     //Save last known location and altitude

@@ -230,7 +230,8 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
             super.run();
             float average = 0;
             // Length of the acceleration vector, gravity included.
-            double magnitude = Math.sqrt(sensorValues[0]*sensorValues[0] + sensorValues[1]*sensorValues[1]+ sensorValues[2]*sensorValues[2]);
+            float[] values = sensorValues;
+            double magnitude = Math.sqrt(values[0]*values[0] + values[1]*values[1]+ values[2]*values[2]);
 
             // Store magnitude history.
             // First to previous position.

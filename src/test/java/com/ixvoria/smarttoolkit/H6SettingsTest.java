@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
@@ -43,6 +44,11 @@ public class H6SettingsTest {
         assertEquals(20f, app.protractorCorrection, 0);
         units.setValue("M");
         assertFalse(app.imperialUnits);
+        // A cleared correction field keeps the last correction, and the settings after it still load.
+        ((EditTextPreference) prefs.findPreference("ruler_correction")).setText("");
+        units.setValue("I");
+        assertTrue(app.imperialUnits);
+        assertEquals(0.05f, app.rulerCorrection, 1e-6);
 
         ((ListPreference) prefs.findPreference("language")).setValue("de");
         assertEquals("de", App.languageCode);

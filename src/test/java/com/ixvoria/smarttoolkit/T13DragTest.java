@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -170,7 +171,8 @@ public class T13DragTest {
 
     @Test
     public void stopwatchRunsStopsAndResets() {
-        a = Robolectric.buildActivity(DragMainActivity.class).setup().get();
+        ActivityController<DragMainActivity> screen = Robolectric.buildActivity(DragMainActivity.class).setup();
+        a = screen.get();
         a.findViewById(R.id.buttonStartStop).performClick();
         ShadowSystemClock.advanceBy(Duration.ofMillis(62500));
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -178,6 +180,14 @@ public class T13DragTest {
         a.findViewById(R.id.buttonStartStop).performClick();
         assertEquals(a.getString(R.string.start), text(R.id.buttonStartStop));
         a.findViewById(R.id.buttonResetStopwatch).performClick();
+        assertEquals("0:00:000", text(R.id.chronometer1));
+
+        // A running stopwatch ends with the screen.
+        a.findViewById(R.id.buttonStartStop).performClick();
+        screen.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        for (int i = 0; i < 10; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("0:00:000", text(R.id.chronometer1));
     }
 }

@@ -37,6 +37,8 @@ public class T8AccelerometerTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         AccelerometerMainActivity a = screen.get();
         ((Thread) a.historyThread).join();
+        shadowOf(Looper.getMainLooper()).idle();
+        XYSeries shown = a.chartView.dataset.series.get(0);
 
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {1.23f, 9.81f, -25.3f}).build());
@@ -56,5 +58,7 @@ public class T8AccelerometerTest {
         assertEquals(1.23, x.getY(99), 1e-6);
         assertEquals(9.81, a.chartView.dataset.series.get(1).getY(99), 1e-6);
         assertEquals(-20, a.chartView.dataset.series.get(2).getY(99), 0);
+        // The update thread built new series; the chart shown meanwhile kept its points.
+        assertEquals(0, shown.getY(99), 0);
     }
 }
