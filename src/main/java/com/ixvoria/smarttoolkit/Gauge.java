@@ -111,6 +111,7 @@ public final class Gauge extends View {
             this.majorTickColor = localTypedArray.getInt(3, this.majorTickColor);
             this.markSize = localTypedArray.getInt(5, this.markSize);
             this.markOffset = localTypedArray.getInt(4, this.markOffset);
+            localTypedArray.recycle();
         }
         angleFor(this.minValue);
         angleFor(this.maxValue);
@@ -167,9 +168,6 @@ public final class Gauge extends View {
 
     public Gauge(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
-        // This runs before readAttributes, so it always uses the field default of 178 (about 2.02°
-        // per unit), whatever the layout sets for scaleRange.
-        this.degreesPerUnit = 360.0F / this.scaleRange;
         this.dialInitialized = false;
         this.currentValue = 0.0D;
         this.targetValue = 0.0D;
@@ -177,6 +175,9 @@ public final class Gauge extends View {
         this.dialAcceleration = 0.0F;
         this.lastDialMoveTime = -1L;
         readAttributes(paramContext, paramAttributeSet);
+        // After readAttributes, so a scaleRange set by the layout counts; the default of 178 gives
+        // about 2.02° per unit.
+        this.degreesPerUnit = 360.0F / this.scaleRange;
         leftLabel = "";
         centerLabel = "";
         rightLabel = "";

@@ -110,11 +110,10 @@ public class MicrophoneMainActivity extends Activity {
                     sumInput += Math.abs(buffer[i]);
 
                     // Above 50 the gain is 1.1^(progress-50), e.g. progress 60 gives about 2.59x.
-                    // At 50 or below, attenuation is done through setStereoVolume instead. The
-                    // compound assignment narrows the product back to short, so samples past
-                    // ±32767 wrap rather than saturate.
+                    // At 50 or below, attenuation is done through setStereoVolume instead.
+                    // Products past the short range are clipped to it.
                     if (volumeBar.getProgress() > 50) {
-                        buffer[i] *= Math.pow(1.1, volumeBar.getProgress() - 50);
+                        buffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] * Math.pow(1.1, volumeBar.getProgress() - 50)));
                     }
                 }
 
@@ -203,7 +202,6 @@ public class MicrophoneMainActivity extends Activity {
                                 if (findRecorder != null)
                                     try {
                                         findRecorder.release();
-                                        recorder.release();
                                     } catch (Exception e) {
                                     }
 

@@ -406,8 +406,9 @@ public class PitchMainActivity extends Activity {
 			}
 
 			// createRecorder returns null when no configuration works. The read below then throws
-			// inside the try, the toast is shown, and the loop exits at its null check.
-			audioRecord = createRecorder();
+			// inside the try, the toast is shown, and the loop exits at its null check. The recorder
+			// is this thread's own, so a thread started after a quick stop never shares it.
+			AudioRecord audioRecord = createRecorder();
 			// This value is used only if the read below throws.
 			int sampleRate = 16000;
 			try {
@@ -423,7 +424,8 @@ public class PitchMainActivity extends Activity {
 			
 			// Strongest bin; kept from the previous frame when no bin stands out
 			int max_index = 0;
-			while (listening){
+			// A stop clears detector, so this thread ends even if a new start sets listening again.
+			while (listening && detector == this){
 				// 3 is AudioRecord.RECORDSTATE_RECORDING.
 				if (audioRecord == null || audioRecord.getRecordingState() != 3)
 					break; 
@@ -487,11 +489,10 @@ public class PitchMainActivity extends Activity {
 					// A frame is accepted when its total exceeds 1% of the last accepted total.
 					lastPower = tempf;
 					
-					// This is all int arithmetic, so the fraction is dropped before widening.
-					// Example: bin 163 at 44100 with 16384 samples gives 164 * 44100 / 16384 = 441
-					// (not 441.43). The largest product, 8192 * 44100 = 361,267,200, still fits in
-					// an int.
-					double frequency = (max_index + 1) * sampleRate / bufferSize;	
+					// The 25 dB rule above usually stops one bin short of the tone, hence the + 1.
+					// Example: bin 163 at 44100 with 16384 samples gives 164 * 44100 / 16384 =
+					// 441.43.
+					double frequency = (max_index + 1) * sampleRate / (double) bufferSize;	
 					
 					double freqsDiff = Double.MAX_VALUE;
 					noteIndex = 0;
@@ -506,17 +507,19 @@ public class PitchMainActivity extends Activity {
 					// This is a difference in Hz. Example: 441 - 440 = 1.
 					centsOffset = frequency - noteFrequencies[noteIndex];
 					
-					// The runnable reads noteIndex and centsOffset when it runs on the UI thread,
-					// so it shows whatever values are current at that moment.
+					// The runnable shows this frame's note and offset, not the fields, which the
+					// next frame's search resets while the runnable waits.
+					final int shownIndex = noteIndex;
+					final double shownOffset = centsOffset;
 					runOnUiThread(new Runnable() {
 					     public void run() {
-							gauge.setLeft(noteNames[noteIndex - 1]);
-							gauge.setCenter(noteNames[noteIndex]);
-							gauge.setRight(noteNames[noteIndex + 1]);
+							gauge.setLeft(noteNames[shownIndex - 1]);
+							gauge.setCenter(noteNames[shownIndex]);
+							gauge.setRight(noteNames[shownIndex + 1]);
 							// 130 is the centred reading, the same value used at start and on
 							// reset. Example: 1 Hz above 440 gives 44 / (440 * 0.059475) + 130 ≈
 							// 131.68.
-							gauge.setValue((centsOffset * 44) / (noteFrequencies[noteIndex] * 0.059475) + 130);
+							gauge.setValue((shownOffset * 44) / (noteFrequencies[shownIndex] * 0.059475) + 130);
 					     }
 					});	
 					
@@ -598,7 +601,6 @@ public class PitchMainActivity extends Activity {
 							if (record != null) {
 								try {
 									record.release();
-									audioRecord.release();
 								} catch (Exception e) {}
 							}
 

@@ -166,7 +166,7 @@ public class SoundMainActivity extends Activity {
         spectrumStyle1.setAnnotationsTextSize(Float.MIN_VALUE);
         spectrumStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
         spectrumStyle3.setAnnotationsTextSize(Float.MIN_VALUE);
-        peakHoldStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
+        peakHoldStyle1.setAnnotationsTextSize(Float.MIN_VALUE);
         peakHoldStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
         peakHoldStyle3.setAnnotationsTextSize(Float.MIN_VALUE);
         spectrumStyle1.setAnnotationsColor(-16777216);
@@ -866,10 +866,10 @@ public class SoundMainActivity extends Activity {
                 }
                 frameStart = System.currentTimeMillis();
                 if (!SoundMainActivity.this.eightBitEncoding) {
-                    SoundMainActivity.this.readCount = SoundMainActivity.this.audioRecord.read(SoundMainActivity.this.shortBuffer, 0, SoundMainActivity.this.fftSize);
+                    SoundMainActivity.this.readCount = recorder.read(SoundMainActivity.this.shortBuffer, 0, SoundMainActivity.this.fftSize);
                 }
                 else {
-                    SoundMainActivity.this.readCount = SoundMainActivity.this.audioRecord.read(SoundMainActivity.this.byteBuffer, 0, SoundMainActivity.this.fftSize);
+                    SoundMainActivity.this.readCount = recorder.read(SoundMainActivity.this.byteBuffer, 0, SoundMainActivity.this.fftSize);
                 }
                 // Hann-windowed samples as real parts, imaginary parts cleared.
                 int pos = 0;
@@ -892,16 +892,14 @@ public class SoundMainActivity extends Activity {
                     pos += 2;
                 }
                 // A negative readCount is an error code from read. The loop above does not run for
-                // it, and the count is clamped to 0 here.
+                // it, and the count is clamped to 0 here, so the whole frame is cleared below.
                 if (SoundMainActivity.this.readCount < 0) {
                     SoundMainActivity.this.readCount = 0;
                 }
-                else {
-                    // A short read leaves the tail zero. Positions are interleaved, so readCount
-                    // samples fill readCount × 2 slots.
-                    for (int j = SoundMainActivity.this.readCount * 2; j < SoundMainActivity.this.fftLength; ++j) {
-                        SoundMainActivity.this.fftWindowed[j] = 0.0;
-                    }
+                // A short read leaves the tail zero. Positions are interleaved, so readCount
+                // samples fill readCount × 2 slots.
+                for (int j = SoundMainActivity.this.readCount * 2; j < SoundMainActivity.this.fftLength; ++j) {
+                    SoundMainActivity.this.fftWindowed[j] = 0.0;
                 }
                 for (int k = 0; k < SoundMainActivity.this.fftLength; ++k) {
                     SoundMainActivity.this.fftInput[k] = SoundMainActivity.this.fftWindowed[k];
@@ -1042,7 +1040,7 @@ public class SoundMainActivity extends Activity {
                     SoundMainActivity.this.peakHoldTotalSeries[SoundMainActivity.this.recordingChannel - 1] = new XYSeries("");
                     SoundMainActivity.this.peakHoldLevelSeries[SoundMainActivity.this.recordingChannel - 1] = new XYSeries("");
                 }
-                synchronized (this) {
+                synchronized (SoundMainActivity.this) {
                     SoundMainActivity.this.chartBusy = true;
                     // Series order must match the six renderers and chartTypes set up in
                     // initCharts: peak hold, peak hold total, spectrum, total, peak hold level,
@@ -1065,7 +1063,7 @@ public class SoundMainActivity extends Activity {
                         public void run() {
                             if (SoundMainActivity.this.channel == SoundMainActivity.this.recordingChannel && !SoundMainActivity.this.compMode) {
                                 if (!SoundMainActivity.this.chartBusy) {
-                                    synchronized (this) {
+                                    synchronized (SoundMainActivity.this) {
                                         SoundMainActivity.this.chartBusy = true;
                                         try {
                                             SoundMainActivity.this.chartContainer.removeAllViews();

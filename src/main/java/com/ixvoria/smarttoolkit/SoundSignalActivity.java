@@ -158,6 +158,12 @@ public class SoundSignalActivity extends Activity {
 			}
 		});
 		
+		// -1 means no frequency has been entered, and the field is left as laid out. It is filled
+		// before the toggle, whose listener reads it in modes 2 and 3.
+		if (app.signalFrequency != -1) {
+			startFreqEdit.setText(Integer.toString(app.signalFrequency));
+		}
+		
 		// Load previous settings:
 		// Input
 		if (app.signalPlaying) {
@@ -179,11 +185,6 @@ public class SoundSignalActivity extends Activity {
 		case 3:
 			signalRadioGroup.check(R.id.radio3);
 			break;
-		}
-		
-		// -1 means no frequency has been entered, and the field is left as laid out.
-		if (app.signalFrequency != -1) {
-			startFreqEdit.setText(Integer.toString(app.signalFrequency));
 		}
 		
 		// Volume

@@ -30,8 +30,12 @@ public class SoundSignalService extends Service {
 		app.signalPlaying = false;
 		
 		if (playbackThread != null) { 
-			// The thread has no interruption check. Sound ends when the track is stopped below.
+			// The thread has no interruption check. It is waited for, so the track it is still
+			// building is the one stopped below, and sound ends there.
 			playbackThread.interrupt();
+			try {
+				playbackThread.join();
+			} catch (InterruptedException e) {}
 			playbackThread = null;
 		}
 		if (audioTrack != null) {

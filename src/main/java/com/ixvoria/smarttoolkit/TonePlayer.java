@@ -26,6 +26,11 @@ public class TonePlayer {
     }
 
 	public void stop() { 
+		// The thread is waited for, so a track it is still building is stopped below too.
+		try {
+			if (thread != null)
+				thread.join();
+		} catch (InterruptedException e) {}
 		if (track != null) {
 			try {
 				track.stop();

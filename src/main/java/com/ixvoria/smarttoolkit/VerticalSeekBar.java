@@ -112,9 +112,6 @@ public class VerticalSeekBar extends SeekBar {
 
                 // Update thumb position.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
-
-                // Call listener.
-                changeListener.onProgressChanged(this, getMax() - (int) (getMax() * event.getY() / getHeight()), true);
                 break;
 
             case MotionEvent.ACTION_UP:

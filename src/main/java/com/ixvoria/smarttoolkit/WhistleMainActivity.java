@@ -195,14 +195,14 @@ public class WhistleMainActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
             	try {
-                    // Only a down while idle starts the tone and only an up stops it. Moves and
-                    // other actions fall through the empty branch. Returning false lets the
+                    // Only a down while idle starts the tone and only an up or a cancel stops it.
+                    // Moves and other actions fall through the empty branch. Returning false lets the
                     // button's own touch handling run as well.
                     boolean downWard = event.getAction() == MotionEvent.ACTION_DOWN,
-                                    upWard = event.getAction() == MotionEvent.ACTION_UP;
+                                    upWard = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
                     // playing is shared by all six buttons, so pressing a second button while one
-                    // sounds is ignored. An ACTION_UP on any of them pauses the shared track. If
-                    // no rate worked, track is null here and the catch swallows the failure, so
+                    // sounds is ignored. An up or a cancel on any of them pauses the shared track.
+                    // If no rate worked, track is null here and the catch swallows the failure, so
                     // nothing plays.
                     if (downWard && !playing) {
                     	frequency = 12000d;
@@ -235,7 +235,7 @@ public class WhistleMainActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
             	try {
                     boolean downWard = event.getAction() == MotionEvent.ACTION_DOWN,
-                                    upWard = event.getAction() == MotionEvent.ACTION_UP;
+                                    upWard = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
                     if (downWard && !playing) {
                     	frequency = 14000d;
                     	writeToneBuffer();
@@ -265,7 +265,7 @@ public class WhistleMainActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
             	try {
                     boolean downWard = event.getAction() == MotionEvent.ACTION_DOWN,
-                                    upWard = event.getAction() == MotionEvent.ACTION_UP;
+                                    upWard = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
                     if (downWard && !playing) {
                     	frequency = 16000d;
                     	writeToneBuffer();
@@ -295,7 +295,7 @@ public class WhistleMainActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
             	try {
                     boolean downWard = event.getAction() == MotionEvent.ACTION_DOWN,
-                                    upWard = event.getAction() == MotionEvent.ACTION_UP;
+                                    upWard = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
                     if (downWard && !playing) {
                     	frequency = 18000d;
                     	writeToneBuffer();
@@ -325,7 +325,7 @@ public class WhistleMainActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
             	try {
                     boolean downWard = event.getAction() == MotionEvent.ACTION_DOWN,
-                                    upWard = event.getAction() == MotionEvent.ACTION_UP;
+                                    upWard = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
                     if (downWard && !playing) {
                     	frequency = 20000d;
                     	writeToneBuffer();
@@ -355,7 +355,7 @@ public class WhistleMainActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
             	try {
                     boolean downWard = event.getAction() == MotionEvent.ACTION_DOWN,
-                                    upWard = event.getAction() == MotionEvent.ACTION_UP;
+                                    upWard = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
                     if (downWard && !playing) {
                     	frequency = 22000d;
                     	writeToneBuffer();
@@ -415,6 +415,8 @@ public class WhistleMainActivity extends Activity {
 	            track.release();
 	        }
 		} catch(Exception e) {}
+		// The next press after resume starts a tone again.
+		playing = false;
 		
 		try {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);

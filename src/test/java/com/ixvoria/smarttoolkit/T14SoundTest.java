@@ -2,6 +2,7 @@ package com.ixvoria.smarttoolkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,23 @@ public class T14SoundTest {
         assertEquals(12, chart.dataset.series.size());
         assertEquals(10, loudestBand(chart.dataset.series.get(1)));
         assertEquals(-1, chart.dataset.series.get(5).getMaxY(), 0);
+    }
+
+    @Test
+    public void leavingTheScreenWhileAnalysingDoesNotCrash() throws Exception {
+        ActivityController<SoundMainActivity> controller = Robolectric.buildActivity(SoundMainActivity.class).setup();
+        SoundMainActivity sound = controller.get();
+        SineSource.install(1000, 0.5);
+        sound.findViewById(R.id.toggleButtonRTA).performClick();
+        measure(sound, Double.MAX_VALUE);
+        Thread recorder = sound.recordThread;
+        Throwable[] crash = {null};
+        recorder.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // Leave while the thread sleeps between frames: onPause wakes it and releases the recorder.
+        while (recorder.getState() != Thread.State.TIMED_WAITING)
+            Thread.yield();
+        controller.pause();
+        recorder.join(5000);
+        assertNull(crash[0]);
     }
 }

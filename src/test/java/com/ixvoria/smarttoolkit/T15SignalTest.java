@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -105,5 +106,34 @@ public class T15SignalTest {
         for (short s : samples)
             assertTrue(s == 16383 || s == -16383);
         assertEquals(100, SineSource.frequencyOf(samples, 44100), 1);
+    }
+
+    @Test
+    public void switchingOffAtOnceLeavesNoToneBehind() throws Exception {
+        SoundSignalActivity signal = Robolectric.buildActivity(SoundSignalActivity.class).setup().get();
+        signal.findViewById(R.id.toggleButtonSignal).performClick();
+        ServiceController<SoundSignalService> service = Robolectric.buildService(SoundSignalService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Thread playback = service.get().playbackThread;
+        Throwable[] crash = {null};
+        playback.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // Off while the thread still builds the track.
+        signal.findViewById(R.id.toggleButtonSignal).performClick();
+        service.destroy();
+        playback.join(5000);
+        assertNull(crash[0]);
+        assertNull(service.get().audioTrack);
+    }
+
+    @Test
+    public void rotatingWhileASinePlaysKeepsItOn() throws Exception {
+        ActivityController<SoundSignalActivity> controller = Robolectric.buildActivity(SoundSignalActivity.class).setup();
+        controller.get().findViewById(R.id.radio2).performClick();
+        ((EditText) controller.get().findViewById(R.id.editTextStartFreq)).setText("1000");
+        play(controller.get());
+        controller.recreate();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(((ToggleButton) controller.get().findViewById(R.id.toggleButtonSignal)).isChecked());
+        assertEquals("1000", ((EditText) controller.get().findViewById(R.id.editTextStartFreq)).getText().toString());
     }
 }

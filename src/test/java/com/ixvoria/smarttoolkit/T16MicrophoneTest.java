@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.ixvoria.supertoolbox.R;
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEqualizer;
 
 import java.nio.ByteBuffer;
@@ -43,6 +46,20 @@ public class T16MicrophoneTest {
                 return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(
                         AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500))));
             return super.getDefaultParameter(parameter);
+        }
+    }
+
+    /** The host's audio track, keeping the first second of 16-bit samples that the loop writes. */
+    @Implements(AudioTrack.class)
+    public static class ShortWritesTrack extends ShadowAudioTrack {
+        static final short[] written = new short[44100];
+        static volatile int count;
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            for (int i = 0; i < size && count < written.length; i++)
+                written[count++] = data[offset + i];
+            return size;
         }
     }
 
@@ -121,5 +138,24 @@ public class T16MicrophoneTest {
         Thread current = mic.recordingThread;
         assertTrue(current != old && current.isAlive());
         stop(mic);
+    }
+
+    @Test
+    @Config(shadows = ShortWritesTrack.class)
+    public void loudInputAtFullVolumeClipsInsteadOfWrapping() throws Exception {
+        MicrophoneMainActivity mic = openFromHome();
+        SineSource.install(440, 0.5);
+        ((SeekBar) mic.findViewById(R.id.seekBarVolume)).setProgress(100);
+        ShortWritesTrack.count = 0;
+        mic.findViewById(R.id.toggleButtonOnOff).performClick();
+        SineSource.await(() -> ShortWritesTrack.count == ShortWritesTrack.written.length);
+        stop(mic);
+        int fullScale = 0;
+        for (short s : ShortWritesTrack.written)
+            if (s == Short.MAX_VALUE || s == Short.MIN_VALUE)
+                fullScale++;
+        // A gain of 1.1^50 = 117 drives a half-scale sine to full scale except near its zero
+        // crossings; wrapped products land anywhere in the range.
+        assertTrue(fullScale > 0.9 * ShortWritesTrack.written.length);
     }
 }

@@ -1,6 +1,9 @@
 package com.ixvoria.smarttoolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,5 +98,41 @@ public class T17PitchTest {
         detector.join(10000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(pitch.getString(R.string.error_recorder), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lowNoteKeepsTheFractionOfItsBin() throws Exception {
+        PitchMainActivity pitch = Robolectric.buildActivity(PitchMainActivity.class).setup().get();
+        listen(pitch, SineSource.install(130.81, 0.6), 36);
+        // C3 lies near 134 * 16000 / 16384 = 130.86 Hz; integer division made it 130 Hz, 11 cents flat.
+        assertEquals("C3", pitch.gauge.centerLabel);
+        assertEquals(0, pitch.centsOffset, 0.2);
+    }
+
+    @Test
+    public void stopAndQuickStartLeaveOneDetector() throws Exception {
+        PitchMainActivity pitch = Robolectric.buildActivity(PitchMainActivity.class).setup().get();
+        SineSource.install(440, 0.6);
+        pitch.findViewById(R.id.buttonStartStop).performClick();
+        SineSource.await(() -> pitch.noteIndex == 57);
+        Thread old = pitch.detector;
+        pitch.findViewById(R.id.buttonStartStop).performClick();
+        pitch.findViewById(R.id.buttonStartStop).performClick();
+        old.join(5000);
+        assertFalse(old.isAlive());
+        Thread current = pitch.detector;
+        assertTrue(current.isAlive());
+        pitch.findViewById(R.id.buttonStartStop).performClick();
+        current.join(5000);
+    }
+
+    @Test
+    public void stopRightAfterPlayLeavesNoToneBehind() throws Exception {
+        PitchMainActivity pitch = Robolectric.buildActivity(PitchMainActivity.class).setup().get();
+        pitch.findViewById(R.id.buttonPlay).performClick();
+        Thread tone = pitch.player.thread;
+        pitch.findViewById(R.id.buttonPlay).performClick();
+        tone.join(5000);
+        assertNull(pitch.player.track);
     }
 }
