@@ -119,7 +119,10 @@ public class T16MicrophoneTest {
         MicrophoneMainActivity mic = openFromHome();
         SineSource.install(440, 0.1);
         mic.findViewById(R.id.toggleButtonOnOff).performClick();
-        SineSource.await(() -> mic.equalizer != null && mic.equalizer.getBandLevel((short) 0) != 0);
+        // The meter moves once the loop runs, after the bands were applied: the host's equalizer
+        // throws on reading a band level that was never set.
+        ProgressBar meter = mic.findViewById(R.id.progressBarSpl);
+        SineSource.await(() -> meter.getProgress() > 0);
         assertEquals(100, ((VerticalSeekBar) mic.findViewById(R.id.seekBar1)).getProgress());
         assertEquals(1000, mic.equalizer.getBandLevel((short) 0));
         stop(mic);
