@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvoria.supertoolbox.R;
 import com.mopub.mobileads.MoPubView;
@@ -465,6 +466,7 @@ public class CardiographMainActivity extends Activity {
             backgroundLayout.setVisibility(View.VISIBLE);
             backgroundLayout.bringToFront();
         } catch (Exception e) {
+            Toast.makeText(this, R.string.error_support, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -570,7 +572,9 @@ public class CardiographMainActivity extends Activity {
 
             }
 
-            // The buffer is generatedSnd.length bytes, e.g. 88200 at 44100 Hz.
+            // The buffer is generatedSnd.length bytes, e.g. 88200 at 44100 Hz. The probe track
+            // from createBeatAudioTrack is released before it is replaced.
+            beatAudioTrack.release();
             beatAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                     sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,

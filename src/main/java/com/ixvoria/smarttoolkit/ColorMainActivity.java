@@ -220,8 +220,9 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The torch is only switched on when a camera is open and the preview is live.
-                // Otherwise the toggle is reverted, which re-enters this listener with isChecked
-                // false.
+                // Otherwise the toggle is reverted (setChecked from within a listener does not
+                // call it again). When the camera refuses the torch, the toggle is reverted too
+                // and the off branch below is run, which turns the preview back on.
                 if (isChecked) {
                     if ((camera != null) && (!freezeButton.isChecked())) {
                         try {
@@ -236,6 +237,8 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
                             camera.setPreviewCallbackWithBuffer(previewCallback);
                             camera.addCallbackBuffer(previewBuffer);
                         } catch (Exception ignored) {
+                            lightButton.setChecked(false);
+                            onCheckedChanged(buttonView, false);
                         }
                     } else {
                         lightButton.setChecked(false);
@@ -321,8 +324,10 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
             // The preview is actually started from surfaceChanged, once the surface has a size.
             surfaceHolder.addCallback(this);
             setContinuousFocus();
-            // Every time the camera is reopened, the activity starts unfrozen.
+            // Every time the camera is reopened, the activity starts unfrozen and, as the torch
+            // went off with the released camera, unlit.
             freezeButton.setChecked(false);
+            lightButton.setChecked(false);
 
         } catch (Exception e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

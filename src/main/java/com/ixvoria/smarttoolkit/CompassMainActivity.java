@@ -180,8 +180,7 @@ public class CompassMainActivity extends Activity implements SensorEventListener
                     });
             builder.create().show();
         } else {
-            // The calibration hint is not shown again while calibrated is true. Pressing OK sets
-            // it back to false, so it shows again on the next resume.
+            // The calibration hint is not shown again while calibrated is true, also after OK.
             if (!calibrated) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View endGameView = inflater.inflate(R.layout.alert_compass_calibrate, null);
@@ -190,7 +189,7 @@ public class CompassMainActivity extends Activity implements SensorEventListener
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                calibrated = false;
+                                calibrated = true;
                             }
                         });
                 builder.create().show();

@@ -176,7 +176,7 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 						heightEditText.setText(
 								distanceFormat.format(1.5).replace(',', '.'));
 					}
-					tmpCamHeight = 1.5;
+					tmpCamHeight = app.imperialUnits ? 4.92 : 1.5;
 				}
 				// cameraHeight is always held in metres. Feet are divided by 3.28, so 4.92 ft
 				// becomes 1.5 m.

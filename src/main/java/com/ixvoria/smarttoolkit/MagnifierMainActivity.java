@@ -147,7 +147,8 @@ public class MagnifierMainActivity extends Activity {
 					try {
 						// The flash mode is switched with the preview stopped and then restarted.
 						// The torch is refused while there is no camera or the preview is frozen,
-						// and the toggle is reset to unchecked.
+						// and the toggle is reset to unchecked; so it is when the camera refuses
+						// it, and the unchecked branch then turns the preview back on.
 						camera.stopPreview();
 
 						final Camera.Parameters p = camera.getParameters();
@@ -156,6 +157,8 @@ public class MagnifierMainActivity extends Activity {
 
 						camera.startPreview();
 					} catch (final Exception e) {
+						lightToggle.setChecked(false);
+						onCheckedChanged(buttonView, false);
 					}
 				} else {
 					if (cam == null)
@@ -286,8 +289,10 @@ public class MagnifierMainActivity extends Activity {
 				this.enableContinuousFocus();
 				
 				// Unchecking the freeze toggle starts the new camera's preview through its
-				// listener.
+				// listener. The torch went off with the released camera, so the light toggle
+				// is unchecked too.
 				freezeToggle.setChecked(false);
+				lightToggle.setChecked(false);
 			} catch (final Exception e) {
 				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						this);

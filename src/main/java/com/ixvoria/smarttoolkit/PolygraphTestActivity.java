@@ -1107,7 +1107,7 @@ public class PolygraphTestActivity extends Activity {
                     long currentBeatTime = System.currentTimeMillis();
                     double beatInterval = (currentBeatTime - lastBeatTime)/1000.0;
                     //frames per beat from the number of frames since the last beat
-                    framesPerBeat = (int)(frameCount/beatInterval);
+                    framesPerBeat = frameCount;
 
                     if(framesPerBeat > 100){
                         framesPerBeat = 100;

@@ -143,9 +143,10 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 		buttonReset.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		    	// Returns to ready from any state, including mid-calibration. The preview is
-		    	// restarted because a finished measurement stops it.
+		    	// Returns to ready from any state, including mid-calibration, and ends a running
+		    	// measurement. The preview is restarted because a finished measurement stops it.
 		    	state = 0;
+		    	handler.removeCallbacks(measureTask);
 		    	buttonCalibrate.setClickable(true);
 		    	buttonCalibrate.setTextColor(Color.WHITE);
 		    	distance = 0;
@@ -181,7 +182,7 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 					} else {
 						cameraHeightInput.setText( distanceFormat.format(1.5).replace(',', '.') );
 					}
-					newHeight = 1.5;
+					newHeight = app.imperialUnits ? 4.92 : 1.5;
 				}
 				
 				if(app.imperialUnits) {
@@ -260,9 +261,10 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 	
 	@Override
 	protected void onPause() {
-		// The camera is released so other apps can open it. Preview views are removed because
-		// onResume adds a new one each time.
+		// The camera is released so other apps can open it, and a running measurement waits
+		// for onResume. Preview views are removed because onResume adds a new one each time.
 		sensorManager.unregisterListener(this);
+		handler.removeCallbacks(measureTask);
 		if (camera != null) {
 			 camera.stopPreview();
 			 camera.release();
@@ -358,12 +360,16 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
     	    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
     	        public void onClick(DialogInterface dialog, int id) {
     	    		dialog.cancel();
-    	    		compassPromptShown = false;
+    	    		compassPromptShown = true;
     	        }
     	    });
     		AlertDialog dialog = dialogBuilder.create();
     		dialog.show();
     		compassPromptShown = true;
+		}
+		// A measurement that onPause held goes on polling.
+		if(state==1) {
+			handler.postDelayed(measureTask,0);
 		}
 		super.onResume();
 	}
@@ -490,12 +496,12 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 			}
 			// Measuring ends only after 2 s, and only once the target has clearly moved. Example:
 			// with a start distance of 20 m it stops when the distance leaves 14–26 m or the
-			// bearing turns past 20°.
+			// bearing turns past 20° either way, also across north (355° to 5° is 10°).
 			if(
 				dt>2000 && (
 					Math.abs(distance-initialDistance)>0.3*initialDistance  // stop when the distance changed by more than 30%
 					||
-					Math.abs((azimuth-initialAzimuth)%360)>20  // or the bearing by more than 20 degrees
+					180-Math.abs(Math.abs(azimuth-initialAzimuth)-180)>20  // or the bearing by more than 20 degrees
 				)
 			) {
 				try {

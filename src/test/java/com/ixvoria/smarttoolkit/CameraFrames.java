@@ -10,6 +10,8 @@ import android.view.SurfaceView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,19 @@ class CameraFrames {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGB_565, 640, 480);
+        }
+    }
+
+    /** A camera without a torch: like such a device, it refuses parameters that ask for one. */
+    @Implements(Camera.class)
+    @SuppressWarnings("deprecation")
+    public static class TorchlessCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode()))
+                throw new RuntimeException("setParameters failed");
+            super.setParameters(parameters);
         }
     }
 

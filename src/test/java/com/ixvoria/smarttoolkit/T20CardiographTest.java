@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.media.AudioTrack;
+import android.os.Parcel;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -24,12 +26,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** The cardiograph times beats with System.currentTimeMillis: instrumenting it puts that on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvoria.smarttoolkit.CardiographMainActivity")
 public class T20CardiographTest {
+
+    /** Counts the audio tracks that are made and released. */
+    @Implements(AudioTrack.class)
+    public static class CountedTrack extends ShadowAudioTrack {
+        static int made, released;
+
+        @Implementation(minSdk = 34, maxSdk = 36)
+        @Override
+        protected int native_setup(Object track, Object attributes, int[] rate, int mask, int index, int format,
+                int size, int mode, int[] session, Parcel source, long native_, boolean offload, int encapsulation,
+                Object tuner, String tag) {
+            made++;
+            return super.native_setup(track, attributes, rate, mask, index, format, size, mode, session, source,
+                    native_, offload, encapsulation, tuner, tag);
+        }
+
+        @Implementation
+        protected void native_release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountedTrack.class)
+    public void everyBeatTrackIsReleasedWhenTheScreenPauses() {
+        CountedTrack.made = CountedTrack.released = 0;
+        CameraFrames.addCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonCardiograph).performClick();
+        ActivityController<CardiographMainActivity> cardio = Robolectric.buildActivity(CardiographMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        cardio.pause().resume().pause();
+        assertTrue(CountedTrack.made >= 4);
+        assertEquals(CountedTrack.made, CountedTrack.released);
+    }
 
     @Test
     @SuppressWarnings("deprecation")

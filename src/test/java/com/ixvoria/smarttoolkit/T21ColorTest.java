@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,16 @@ public class T21ColorTest {
         assertTrue(light.isChecked());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    @Config(shadows = CameraFrames.TorchlessCamera.class)
+    public void lightRefusedByTheCameraTurnsBackOffWithThePreviewRunning() {
+        CameraFrames.addCameras();
+        ColorMainActivity color = Robolectric.buildActivity(ColorMainActivity.class).setup().get();
+        ToggleButton light = color.findViewById(R.id.buttonLight);
+        light.performClick();
+        assertFalse(light.isChecked());
+        assertTrue(shadowOf(CameraFrames.cameraOf(color)).isPreviewing());
     }
 }

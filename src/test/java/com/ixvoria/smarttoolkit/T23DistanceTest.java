@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -81,5 +82,18 @@ public class T23DistanceTest {
         distance.findViewById(R.id.buttonHeightOK).performClick();
         aim(45);
         assertEquals("2.0 m", text(distance, R.id.textViewDistance));
+    }
+
+    @Test
+    public void unreadableHeightInFeetFallsBackTo492Feet() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("units", "I").commit();
+        DistanceMainActivity distance = open();
+        EditText height = distance.findViewById(R.id.editTextCameraHeight);
+        height.setText("five");
+        distance.findViewById(R.id.buttonHeightOK).performClick();
+        assertEquals("4.9", height.getText().toString());
+        // At 45 degrees down the distance is the camera height: 4.92 ft.
+        aim(45);
+        assertEquals("4.9 ft", text(distance, R.id.textViewDistance));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,23 @@ public class T26MagnifierTest {
         assertTrue(saved, saved.startsWith(prefix) && saved.endsWith(".jpeg"));
         File picture = new File(saved.substring(prefix.length()));
         assertTrue(picture.length() > 0);
+    }
+
+    @Test
+    @Config(shadows = CameraFrames.TorchlessCamera.class)
+    public void lightRefusedByTheCameraTurnsBackOffWithThePreviewRunning() {
+        CameraFrames.addCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonMagnifier).performClick();
+        MagnifierMainActivity magnifier = Robolectric.buildActivity(MagnifierMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        CameraPreview preview = (CameraPreview) ((FrameLayout) magnifier.findViewById(R.id.camera_preview)).getChildAt(0);
+        CameraFrames.surfaceReady(preview);
+        ToggleButton light = magnifier.findViewById(R.id.buttonLight);
+        light.performClick();
+        assertFalse(light.isChecked());
+        assertTrue(shadowOf(preview.camera).isPreviewing());
     }
 
     @Test

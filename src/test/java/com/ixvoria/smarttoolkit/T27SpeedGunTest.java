@@ -1,6 +1,8 @@
 package com.ixvoria.smarttoolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The speed gun times with System.currentTimeMillis: instrumenting it puts that on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +54,19 @@ public class T27SpeedGunTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void twoSightingsOverTimeGiveTheSpeed() {
+    ActivityController<SpeedGunMainActivity> open() {
         CameraFrames.addCameras();
         shadowOf(sensors).addSensor(accelerometer);
         shadowOf(sensors).addSensor(magnetometer);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonSpeedGun).performClick();
-        SpeedGunMainActivity gun = Robolectric.buildActivity(SpeedGunMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SpeedGunMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void twoSightingsOverTimeGiveTheSpeed() {
+        SpeedGunMainActivity gun = open().get();
 
         // A car 20 m away due north; OK starts timing.
         sight(0, 20);
@@ -75,5 +82,42 @@ public class T27SpeedGunTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(gun.getString(R.string.speed_instructions_3) + " 29 km/h @ 20 m", text(gun, R.id.textViewInstructions));
         assertEquals("29 km/h", text(gun, R.id.textViewSpeed));
+    }
+
+    @Test
+    public void measuringWaitsWhileAwayAndEndsOnReset() {
+        ActivityController<SpeedGunMainActivity> screen = open();
+        SpeedGunMainActivity gun = screen.get();
+        Runnable measuring = ReflectionHelpers.getField(gun, "measureTask");
+        sight(0, 20);
+        gun.findViewById(R.id.buttonOK).performClick();
+        // Nothing polls while the screen is away; back on it, measuring goes on.
+        screen.pause();
+        assertFalse(gun.handler.hasCallbacks(measuring));
+        screen.resume();
+        assertTrue(gun.handler.hasCallbacks(measuring));
+        // After reset the car moving on changes nothing.
+        gun.findViewById(R.id.buttonReset).performClick();
+        sight(60, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(gun.getString(R.string.speed_instructions_1), text(gun, R.id.textViewInstructions));
+        assertEquals("0 km/h", text(gun, R.id.textViewSpeed));
+    }
+
+    @Test
+    public void bearingAcrossNorthTurnsTheShortWay() {
+        SpeedGunMainActivity gun = open().get();
+        // From 355 to 5 degrees is a turn of 10: 3.5 m at 20 m away, and measuring goes on.
+        sight(355, 20);
+        gun.findViewById(R.id.buttonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        sight(5, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(gun.getString(R.string.speed_instructions_2), text(gun, R.id.textViewInstructions));
+        assertEquals("3 m", text(gun, R.id.textViewDistance));
+        // On to 20 degrees, 25 from the start: measuring stops.
+        sight(20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(gun.getString(R.string.speed_instructions_3) + " 10 km/h @ 9 m", text(gun, R.id.textViewInstructions));
     }
 }
