@@ -123,10 +123,11 @@ public class BMIMainActivity extends Activity {
 			weightUnitLabel.setText("lbs");
 			weightUnitAltLabel.setText("lbs");
 			// convert from metric
-			int feet = (int)Math.round(heightCm * 0.032808399 * 12) / 12;
 			// 0.032808399 is feet per cm. 170 cm gives 5.577 ft, 66.9 inches that round to 67,
 			// so feet is 5 and inches 7; 182.6 cm rounds to 72 inches, 6 ft 0 in.
-			int inches = (int)Math.round(heightCm * 0.032808399 * 12) % 12;
+			int totalInches = (int)Math.round(heightCm * 0.032808399 * 12);
+			int feet = totalInches / 12;
+			int inches = totalInches % 12;
 			heightInput.setText(Integer.toString(feet));
 			heightInchesInput.setText(Integer.toString(inches));
 			weightInput.setText(Integer.toString((int)Math.round(
@@ -297,13 +298,7 @@ public class BMIMainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// persist data
-		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("age", age);
-		editor.putFloat("height", heightCm);
-		editor.putFloat("weight", weightKg);
-		editor.putBoolean("female", female);
-		editor.commit();
+		// The data is persisted in onPause, which always runs before this.
 		adView.destroy();
 	}
 

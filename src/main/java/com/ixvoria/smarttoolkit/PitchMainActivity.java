@@ -33,7 +33,6 @@ public class PitchMainActivity extends Activity {
 	
 	MoPubView adView;
 	Gauge gauge;	
-	AudioRecord audioRecord;
 	int minBufferSize;
 	boolean listening = false;
 	boolean playing = false;

@@ -58,16 +58,19 @@ public class T20CardiographTest {
         }
     }
 
-    @Test
-    @Config(shadows = CountedTrack.class)
-    public void everyBeatTrackIsReleasedWhenTheScreenPauses() {
-        CountedTrack.made = CountedTrack.released = 0;
+    static ActivityController<CardiographMainActivity> open() {
         CameraFrames.addCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonCardiograph).performClick();
-        ActivityController<CardiographMainActivity> cardio = Robolectric.buildActivity(CardiographMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(CardiographMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    @Config(shadows = CountedTrack.class)
+    public void everyBeatTrackIsReleasedWhenTheScreenPauses() {
+        CountedTrack.made = CountedTrack.released = 0;
+        ActivityController<CardiographMainActivity> cardio = open();
         cardio.pause().resume().pause();
         assertTrue(CountedTrack.made >= 4);
         assertEquals(CountedTrack.made, CountedTrack.released);
@@ -76,12 +79,7 @@ public class T20CardiographTest {
     @Test
     @SuppressWarnings("deprecation")
     public void framesPulsingAt75PerMinuteGive75Bpm() throws Exception {
-        CameraFrames.addCameras();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.buttonCardiograph).performClick();
-        CardiographMainActivity cardio = Robolectric.buildActivity(CardiographMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        CardiographMainActivity cardio = open().get();
         // The finger-on-camera help shows first; OK closes it.
         CardiographMainActivity.helpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CameraFrames.surfaceReady(cardio.findViewById(R.id.preview));

@@ -28,16 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class T26MagnifierTest {
 
-    @Test
-    @SuppressWarnings("deprecation")
-    public void zoomAndSaveWritesThePicture() {
+    static MagnifierMainActivity open() {
         CameraFrames.addCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonMagnifier).performClick();
-        MagnifierMainActivity magnifier = Robolectric.buildActivity(MagnifierMainActivity.class,
+        return Robolectric.buildActivity(MagnifierMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void zoomAndSaveWritesThePicture() {
+        MagnifierMainActivity magnifier = open();
         CameraPreview preview = (CameraPreview) ((FrameLayout) magnifier.findViewById(R.id.camera_preview)).getChildAt(0);
         Camera camera = preview.camera;
         camera.getParameters().set("max-zoom", 30);
@@ -63,12 +67,7 @@ public class T26MagnifierTest {
     @Test
     @Config(shadows = CameraFrames.TorchlessCamera.class)
     public void lightRefusedByTheCameraTurnsBackOffWithThePreviewRunning() {
-        CameraFrames.addCameras();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.buttonMagnifier).performClick();
-        MagnifierMainActivity magnifier = Robolectric.buildActivity(MagnifierMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        MagnifierMainActivity magnifier = open();
         CameraPreview preview = (CameraPreview) ((FrameLayout) magnifier.findViewById(R.id.camera_preview)).getChildAt(0);
         CameraFrames.surfaceReady(preview);
         ToggleButton light = magnifier.findViewById(R.id.buttonLight);
