@@ -61,9 +61,9 @@ public class App extends android.app.Application implements SharedPreferences.On
 	int signalVolume = 100;
 	boolean signalPlaying = false;
 	boolean signalResume = false;
-	boolean unusedFlagC = false;
-	boolean unusedFlagE = true;
-	String unusedString;
+	boolean skipLevelInterstitial = false;
+	boolean firstPermissionFlow = true;
+	String ownQuestion;
 	
     /**
      * Two interstitials alternate: while one is shown, the other is replaced by a freshly loaded
@@ -71,7 +71,7 @@ public class App extends android.app.Application implements SharedPreferences.On
      */
     static MoPubInterstitial primaryInterstitial, secondaryInterstitial;
     static String languageCode;
-    static boolean reservedFlag = false;
+    static boolean recreateHome = false;
     static boolean sdkInitialized = false; 
     static boolean adsDisabled = false;
 

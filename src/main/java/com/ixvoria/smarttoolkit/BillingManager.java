@@ -42,7 +42,7 @@ public class BillingManager {
 			proButton.setVisibility(View.GONE);
 		if (!App.adsDisabled) {
 			App.adsDisabled = true;
-			App.reservedFlag = true;
+			App.recreateHome = true;
 		}
 	}
 

@@ -140,7 +140,7 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
       app =  (App) getApplication();
       // LevelMainActivity skips one interstitial on its next onCreate when this is set, then
       // clears it.
-      app.unusedFlagC = true;
+      app.skipLevelInterstitial = true;
       // History starts at zero, so the average ramps up after launch: a steady 10° reads 2, 4, 6,
       // 8, then 10.
       for (int i=0;i<xAngles.length;i++){

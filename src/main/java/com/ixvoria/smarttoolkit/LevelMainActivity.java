@@ -97,10 +97,10 @@ public class LevelMainActivity extends Activity implements SensorEventListener, 
 
       // An interstitial is shown on each creation unless LaserLevelMainActivity set the flag. In
       // that case one is skipped and the flag is cleared.
-      if (app.unusedFlagC == false){
+      if (app.skipLevelInterstitial == false){
       	App.showInterstitial(this);
       } else {
-      	app.unusedFlagC = false;
+      	app.skipLevelInterstitial = false;
       }
       
       // History starts at zero, so a steady reading needs five events to show in full.

@@ -750,9 +750,9 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), CalculatorMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // app.unusedFlagC is cleared on every calculator launch, before the activity
+                // app.skipLevelInterstitial is cleared on every calculator launch, before the activity
                 // starts.
-                app.unusedFlagC = false;
+                app.skipLevelInterstitial = false;
 				startActivity(intent);
 			}
 		});
@@ -917,7 +917,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 		proButton.getBackground().setAlpha(getResources().getInteger(
 				R.integer.buttonAlpha));
 		// App.adsDisabled is read only here, when the activity is created. A later change shows
-		// only after the activity is rebuilt, for example through the reservedFlag path in
+		// only after the activity is rebuilt, for example through the recreateHome path in
 		// onResume.
 		if (App.adsDisabled) {
             proButton.setVisibility(View.GONE);
@@ -970,9 +970,9 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 		// The permission flow runs once per App instance: the flag is cleared right after. A
 		// recreate() from onResume or a configuration change then skips it for as long as the
 		// process lives.
-		if (app.unusedFlagE) {
+		if (app.firstPermissionFlow) {
 			PermissionHelper.startPermissionFlow(this, maskView);
-			app.unusedFlagE = false;
+			app.firstPermissionFlow = false;
 		}
 	}
 
@@ -1030,8 +1030,8 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 		// The flag is cleared before recreate() so that the rebuilt activity's onResume sees it
 		// false and does not recreate again in a loop. recreate() needs API 11, which the
 		// HONEYCOMB target on this method covers.
-		if (App.reservedFlag) {
-			App.reservedFlag = false;
+		if (App.recreateHome) {
+			App.recreateHome = false;
 			recreate();
 		}
 

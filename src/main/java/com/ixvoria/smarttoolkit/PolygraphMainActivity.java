@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.ixvoria.supertoolbox.R;
 
 /**
- * Test setup: the user's own question becomes the sixth question (App.unusedString) of
+ * Test setup: the user's own question becomes the sixth question (App.ownQuestion) of
  * PolygraphTestActivity, which needs the camera and the microphone.
  */
 public class PolygraphMainActivity extends Activity {
@@ -27,7 +27,7 @@ public class PolygraphMainActivity extends Activity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((App) getApplication()).unusedString = questionEdit.getText().toString();
+                ((App) getApplication()).ownQuestion = questionEdit.getText().toString();
                 Intent intent = new Intent(getBaseContext(), PolygraphTestActivity.class);
                 PermissionHelper.onPermissionsResult(PolygraphMainActivity.this, new int[] {1, 3}, intent);
             }

@@ -216,7 +216,7 @@ public class PolygraphTestActivity extends Activity {
         for(int i = 0; i < questionCount; i++){
             questionAverages[i] = 0.5f;
         }
-        statusText = (app = (App)getApplication()).unusedString;
+        statusText = (app = (App)getApplication()).ownQuestion;
 
         processingThread = new FrameProcessingThread();
 

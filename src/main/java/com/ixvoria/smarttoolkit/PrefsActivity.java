@@ -29,7 +29,7 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("language".equals(key)) {
             App.languageCode = sharedPreferences.getString(key, null);
-            App.reservedFlag = true;
+            App.recreateHome = true;
         }
     }
 }

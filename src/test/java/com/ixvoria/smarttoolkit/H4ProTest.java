@@ -27,7 +27,7 @@ public class H4ProTest {
     public void unpaidAgain() {
         BillingClient.setPurchasedForTest(BillingManager.PRO_ITEM, false);
         App.adsDisabled = false;
-        App.reservedFlag = false;
+        App.recreateHome = false;
     }
 
     @Test

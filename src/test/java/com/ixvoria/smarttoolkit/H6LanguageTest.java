@@ -24,7 +24,7 @@ public class H6LanguageTest {
     @After
     public void resetLanguage() {
         App.languageCode = null;
-        App.reservedFlag = false;
+        App.recreateHome = false;
     }
 
     @Test
@@ -43,7 +43,7 @@ public class H6LanguageTest {
         MainActivity rebuilt = controller.get();
         assertNotSame(main, rebuilt);
         assertEquals("fr", rebuilt.getResources().getConfiguration().locale.getLanguage());
-        assertFalse(App.reservedFlag);
+        assertFalse(App.recreateHome);
         // Once rebuilt, a later return does not rebuild it again.
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,7 @@ public class H6SettingsTest {
     @After
     public void resetLanguage() {
         App.languageCode = null;
-        App.reservedFlag = false;
+        App.recreateHome = false;
     }
 
     @Test
@@ -52,6 +52,6 @@ public class H6SettingsTest {
 
         ((ListPreference) prefs.findPreference("language")).setValue("de");
         assertEquals("de", App.languageCode);
-        assertTrue(App.reservedFlag);
+        assertTrue(App.recreateHome);
     }
 }
