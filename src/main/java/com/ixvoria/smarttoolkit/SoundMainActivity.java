@@ -169,27 +169,27 @@ public class SoundMainActivity extends Activity {
         peakHoldStyle1.setAnnotationsTextSize(Float.MIN_VALUE);
         peakHoldStyle2.setAnnotationsTextSize(Float.MIN_VALUE);
         peakHoldStyle3.setAnnotationsTextSize(Float.MIN_VALUE);
-        spectrumStyle1.setAnnotationsColor(-16777216);
-        spectrumStyle2.setAnnotationsColor(-16777216);
-        spectrumStyle3.setAnnotationsColor(-16777216);
-        peakHoldStyle1.setAnnotationsColor(-16777216);
-        peakHoldStyle2.setAnnotationsColor(-16777216);
-        peakHoldStyle3.setAnnotationsColor(-16777216);
+        spectrumStyle1.setAnnotationsColor(Color.BLACK);
+        spectrumStyle2.setAnnotationsColor(Color.BLACK);
+        spectrumStyle3.setAnnotationsColor(Color.BLACK);
+        peakHoldStyle1.setAnnotationsColor(Color.BLACK);
+        peakHoldStyle2.setAnnotationsColor(Color.BLACK);
+        peakHoldStyle3.setAnnotationsColor(Color.BLACK);
         // Channels 1, 2 and 3 are red, green and blue, and peak hold uses pale versions of the
         // same colours.
-        spectrumStyle1.setColor(-65536);
-        spectrumStyle2.setColor(-16711936);
-        spectrumStyle3.setColor(-16776961);
+        spectrumStyle1.setColor(Color.RED);
+        spectrumStyle2.setColor(Color.GREEN);
+        spectrumStyle3.setColor(Color.BLUE);
         peakHoldStyle1.setColor(Color.rgb(255, 180, 180));
         peakHoldStyle2.setColor(Color.rgb(180, 255, 180));
         peakHoldStyle3.setColor(Color.rgb(180, 180, 255));
-        levelStyle1.setColor(-65536);
+        levelStyle1.setColor(Color.RED);
         levelStyle1.setPointStyle(PointStyle.CIRCLE);
         levelStyle1.setPointStrokeWidth(this.densityDpi / 40);
-        levelStyle2.setColor(-16711936);
+        levelStyle2.setColor(Color.GREEN);
         levelStyle2.setPointStyle(PointStyle.CIRCLE);
         levelStyle2.setPointStrokeWidth(this.densityDpi / 40);
-        levelStyle3.setColor(-16776961);
+        levelStyle3.setColor(Color.BLUE);
         levelStyle3.setPointStyle(PointStyle.CIRCLE);
         levelStyle3.setPointStrokeWidth(this.densityDpi / 40);
         peakLevelStyle1.setColor(Color.rgb(255, 180, 180));
@@ -291,31 +291,31 @@ public class SoundMainActivity extends Activity {
         this.chartData.addSeries(this.peakHoldLevelSeries[this.channel - 1]);
         this.chartData.addSeries(this.levelSeries[this.channel - 1]);
         this.spectrumStyle = new XYSeriesRenderer();
-        this.spectrumStyle.setAnnotationsColor(-256);
+        this.spectrumStyle.setAnnotationsColor(Color.YELLOW);
         this.spectrumStyle.setAnnotationsTextSize(this.densityDpi / 15);
         this.spectrumStyle.setAnnotationsTextAlign(Paint.Align.CENTER);
         this.spectrumStyle.setGradientEnabled(true);
-        this.spectrumStyle.setGradientStart(0.0, -256);
-        this.spectrumStyle.setGradientStop(this.app.maxLevel - 30, -65536);
+        this.spectrumStyle.setGradientStart(0.0, Color.YELLOW);
+        this.spectrumStyle.setGradientStop(this.app.maxLevel - 30, Color.RED);
         this.peakHoldStyle = new XYSeriesRenderer();
-        this.peakHoldStyle.setAnnotationsColor(-3355444);
+        this.peakHoldStyle.setAnnotationsColor(Color.LTGRAY);
         this.peakHoldStyle.setAnnotationsTextSize(this.densityDpi / 15);
         this.peakHoldStyle.setAnnotationsTextAlign(Paint.Align.CENTER);
         this.peakHoldStyle.setGradientEnabled(true);
-        this.peakHoldStyle.setGradientStart(0.0, -3355444);
-        this.peakHoldStyle.setGradientStop(this.app.maxLevel - 30, -7829368);
+        this.peakHoldStyle.setGradientStart(0.0, Color.LTGRAY);
+        this.peakHoldStyle.setGradientStop(this.app.maxLevel - 30, Color.GRAY);
         this.levelStyle = new XYSeriesRenderer();
         this.levelStyle.setGradientEnabled(true);
-        this.levelStyle.setGradientStart(0.0, -16711936);
-        this.levelStyle.setGradientStop(this.app.maxLevel, -65536);
+        this.levelStyle.setGradientStart(0.0, Color.GREEN);
+        this.levelStyle.setGradientStop(this.app.maxLevel, Color.RED);
         this.peakHoldLevelStyle = new XYSeriesRenderer();
         this.peakHoldLevelStyle.setGradientEnabled(true);
-        this.peakHoldLevelStyle.setGradientStart(0.0, -1);
-        this.peakHoldLevelStyle.setGradientStop(this.app.maxLevel, -12303292);
+        this.peakHoldLevelStyle.setGradientStart(0.0, Color.WHITE);
+        this.peakHoldLevelStyle.setGradientStop(this.app.maxLevel, Color.DKGRAY);
         final SimpleSeriesRenderer totalStyle = new XYSeriesRenderer();
-        totalStyle.setColor(-16711936);
+        totalStyle.setColor(Color.GREEN);
         final SimpleSeriesRenderer peakHoldTotalStyle = new XYSeriesRenderer();
-        peakHoldTotalStyle.setColor(-12303292);
+        peakHoldTotalStyle.setColor(Color.DKGRAY);
         (this.chartOptions = new XYMultipleSeriesRenderer()).setAxisTitleTextSize(this.densityDpi / 15);
         this.chartOptions.setXTitle("Frequency [Hz]");
         this.chartOptions.setXLabels(0);
@@ -570,13 +570,13 @@ public class SoundMainActivity extends Activity {
                 SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1]) + " dB");
                 // Level colour: green below 70 dB, yellow below 100, red from 100 up.
                 if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 70.0) {
-                    SoundMainActivity.this.splText.setTextColor(-16711936);
+                    SoundMainActivity.this.splText.setTextColor(Color.GREEN);
                 }
                 else if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 100.0) {
-                    SoundMainActivity.this.splText.setTextColor(-256);
+                    SoundMainActivity.this.splText.setTextColor(Color.YELLOW);
                 }
                 else {
-                    SoundMainActivity.this.splText.setTextColor(-65536);
+                    SoundMainActivity.this.splText.setTextColor(Color.RED);
                 }
                 SoundMainActivity.this.chartContainer.removeView(SoundMainActivity.this.currentChart);
                 SoundMainActivity.this.currentChart = SoundMainActivity.this.channelCharts[SoundMainActivity.this.channel - 1];
@@ -606,13 +606,13 @@ public class SoundMainActivity extends Activity {
                 }
                 SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1]) + " dB");
                 if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 70.0) {
-                    SoundMainActivity.this.splText.setTextColor(-16711936);
+                    SoundMainActivity.this.splText.setTextColor(Color.GREEN);
                 }
                 else if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 100.0) {
-                    SoundMainActivity.this.splText.setTextColor(-256);
+                    SoundMainActivity.this.splText.setTextColor(Color.YELLOW);
                 }
                 else {
-                    SoundMainActivity.this.splText.setTextColor(-65536);
+                    SoundMainActivity.this.splText.setTextColor(Color.RED);
                 }
                 SoundMainActivity.this.chartContainer.removeView(SoundMainActivity.this.currentChart);
                 SoundMainActivity.this.currentChart = SoundMainActivity.this.channelCharts[SoundMainActivity.this.channel - 1];
@@ -642,13 +642,13 @@ public class SoundMainActivity extends Activity {
                 }
                 SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1]) + " dB");
                 if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 70.0) {
-                    SoundMainActivity.this.splText.setTextColor(-16711936);
+                    SoundMainActivity.this.splText.setTextColor(Color.GREEN);
                 }
                 else if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 100.0) {
-                    SoundMainActivity.this.splText.setTextColor(-256);
+                    SoundMainActivity.this.splText.setTextColor(Color.YELLOW);
                 }
                 else {
-                    SoundMainActivity.this.splText.setTextColor(-65536);
+                    SoundMainActivity.this.splText.setTextColor(Color.RED);
                 }
                 SoundMainActivity.this.chartContainer.removeView(SoundMainActivity.this.currentChart);
                 SoundMainActivity.this.currentChart = SoundMainActivity.this.channelCharts[SoundMainActivity.this.channel - 1];
@@ -666,7 +666,7 @@ public class SoundMainActivity extends Activity {
                     SoundMainActivity.this.compMode = true;
                     SoundMainActivity.this.showCompChart();
                     SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(0L) + " dB");
-                    SoundMainActivity.this.splText.setTextColor(-16711936);
+                    SoundMainActivity.this.splText.setTextColor(Color.GREEN);
                     SoundMainActivity.this.compButton.setText(SoundMainActivity.this.getString(R.string.stop_compare));
                 }
                 else {
@@ -685,13 +685,13 @@ public class SoundMainActivity extends Activity {
                     }
                     SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1]) + " dB");
                     if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 70.0) {
-                        SoundMainActivity.this.splText.setTextColor(-16711936);
+                        SoundMainActivity.this.splText.setTextColor(Color.GREEN);
                     }
                     else if (SoundMainActivity.this.channelLevels[SoundMainActivity.this.channel - 1] < 100.0) {
-                        SoundMainActivity.this.splText.setTextColor(-256);
+                        SoundMainActivity.this.splText.setTextColor(Color.YELLOW);
                     }
                     else {
-                        SoundMainActivity.this.splText.setTextColor(-65536);
+                        SoundMainActivity.this.splText.setTextColor(Color.RED);
                     }
                     SoundMainActivity.this.chartContainer.removeView(SoundMainActivity.this.currentChart);
                     SoundMainActivity.this.currentChart = SoundMainActivity.this.channelCharts[SoundMainActivity.this.channel - 1];
@@ -792,10 +792,10 @@ public class SoundMainActivity extends Activity {
         this.audioManager.setMode(2);
         // maxLevel is reapplied on every resume, so a value changed while paused reaches the
         // chart.
-        this.spectrumStyle.setGradientStop(this.app.maxLevel - 30, -65536);
-        this.peakHoldStyle.setGradientStop(this.app.maxLevel - 30, -7829368);
-        this.levelStyle.setGradientStop(this.app.maxLevel, -65536);
-        this.peakHoldLevelStyle.setGradientStop(this.app.maxLevel, -12303292);
+        this.spectrumStyle.setGradientStop(this.app.maxLevel - 30, Color.RED);
+        this.peakHoldStyle.setGradientStop(this.app.maxLevel - 30, Color.GRAY);
+        this.levelStyle.setGradientStop(this.app.maxLevel, Color.RED);
+        this.peakHoldLevelStyle.setGradientStop(this.app.maxLevel, Color.DKGRAY);
         this.chartOptions.setYAxisMax(this.app.maxLevel);
         if (this.app.restartService) {
             this.startService(this.app.soundServiceIntent);
@@ -1078,13 +1078,13 @@ public class SoundMainActivity extends Activity {
                                 }
                                 SoundMainActivity.this.splText.setText(SoundMainActivity.this.levelFormat.format(SoundMainActivity.this.currentLevel) + " dB");
                                 if (SoundMainActivity.this.currentLevel < 70.0) {
-                                    SoundMainActivity.this.splText.setTextColor(-16711936);
+                                    SoundMainActivity.this.splText.setTextColor(Color.GREEN);
                                 }
                                 else if (SoundMainActivity.this.currentLevel < 100.0) {
-                                    SoundMainActivity.this.splText.setTextColor(-256);
+                                    SoundMainActivity.this.splText.setTextColor(Color.YELLOW);
                                 }
                                 else {
-                                    SoundMainActivity.this.splText.setTextColor(-65536);
+                                    SoundMainActivity.this.splText.setTextColor(Color.RED);
                                 }
                             }
                         }
