@@ -1,11 +1,14 @@
 package com.ixvoria.smarttoolkit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -399,19 +401,19 @@ public class SoundMainActivity extends Activity {
         // recorder whose test read returns neither ERROR_BAD_VALUE (−2) nor
         // ERROR_INVALID_OPERATION (−3) is returned.
         for (final int rate : this.sampleRates) {
-            final short[] formats = { 2, 3 };
+            final short[] formats = { AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT };
             for (int k = 0; k < 2; ++k) {
                 final short format = formats[k];
                 // eightBitEncoding is left matching the format of the returned recorder, and
                 // RecordThread reads it to choose the buffer type. If every attempt fails, it ends
                 // as true from the last 8-bit attempt.
-                if (format == 3) {
+                if (format == AudioFormat.ENCODING_PCM_8BIT) {
                     this.eightBitEncoding = true;
                 }
                 else {
                     this.eightBitEncoding = false;
                 }
-                final short[] channelConfigs = { 16 };
+                final short[] channelConfigs = { AudioFormat.CHANNEL_IN_MONO };
                 for (int l = 0; l < 1; ++l) {
                     final short channelConfig = channelConfigs[l];
                     final int[] multipliers = { 1, 2, 4, 8 };
@@ -430,10 +432,10 @@ public class SoundMainActivity extends Activity {
                             // 2048-sample frame at 16 bits. A minimum of 3528 bytes becomes 4096,
                             // and the multiplier then gives 4096, 8192, 16384 or 32768. −2 is
                             // ERROR_BAD_VALUE for an unsupported combination.
-                            if (minBufferSize != -2 && minBufferSize < this.fftSize * 2) {
+                            if (minBufferSize != AudioRecord.ERROR_BAD_VALUE && minBufferSize < this.fftSize * 2) {
                                 this.bufferSize = this.fftSize * 2;
                             }
-                            if (this.bufferSize == -2) {
+                            if (this.bufferSize == AudioRecord.ERROR_BAD_VALUE) {
                                 continue;
                             }
                         }
@@ -451,7 +453,7 @@ public class SoundMainActivity extends Activity {
                             final int recordBufferSize = multiplier * this.bufferSize;
                             try {
                                 // Source 1 is the microphone.
-                                audioRecord = new AudioRecord(1, rate, channelConfig, format, recordBufferSize);
+                                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfig, format, recordBufferSize);
                             }
                             catch (Exception ex4) {
                                 continue;
@@ -462,7 +464,7 @@ public class SoundMainActivity extends Activity {
                                 // The recorder is stopped after the test read but not released;
                                 // the caller starts it again.
                                 audioRecord.stop();
-                                if (read != -2 && read != -3) {
+                                if (read != AudioRecord.ERROR_BAD_VALUE && read != AudioRecord.ERROR_INVALID_OPERATION) {
                                     return audioRecord;
                                 }
                             }
@@ -486,14 +488,11 @@ public class SoundMainActivity extends Activity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.sound_activity_main);
-        this.getBaseContext();
-        this.audioManager = (AudioManager)this.getSystemService("audio");
+        this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         this.app = (App)this.getApplication();
         App.loadBanner(this, this.adView = (MoPubView)this.findViewById(R.id.adView));
         this.densityDpi = this.getResources().getDisplayMetrics().densityDpi;
         this.chartContainer = (LinearLayout)this.findViewById(R.id.chart);
-        final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.options);
-        final RelativeLayout relativeLayout = (RelativeLayout)this.findViewById(R.id.main);
         this.initCharts();
         this.splText = (TextView)this.findViewById(R.id.textViewSPL);
         (this.peakHoldToggle = (ToggleButton)this.findViewById(R.id.toggleButtonPeakHold)).getBackground().setAlpha(this.getResources().getInteger(R.integer.buttonAlpha));
@@ -539,7 +538,7 @@ public class SoundMainActivity extends Activity {
                 final Intent intent = new Intent(SoundMainActivity.this.getBaseContext(), SoundSignalActivity.class);
                 // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing SoundSignalActivity is
                 // brought forward rather than a second one started.
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 SoundMainActivity.this.startActivity(intent);
             }
         });
@@ -789,7 +788,7 @@ public class SoundMainActivity extends Activity {
             this.audioManager.setWiredHeadsetOn(false);
         }
         // 2 is MODE_IN_CALL, set after the routing.
-        this.audioManager.setMode(2);
+        this.audioManager.setMode(AudioManager.MODE_IN_CALL);
         // maxLevel is reapplied on every resume, so a value changed while paused reaches the
         // chart.
         this.spectrumStyle.setGradientStop(this.app.maxLevel - 30, Color.RED);
@@ -846,7 +845,7 @@ public class SoundMainActivity extends Activity {
                 final AudioRecord recorder = SoundMainActivity.this.audioRecord;
                 // The loop also ends when findRecorder found nothing or startRecording failed; 3
                 // is RECORDSTATE_RECORDING.
-                if (recorder == null || recorder.getRecordingState() != 3) {
+                if (recorder == null || recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     break;
                 }
                 // recordingChannel is fixed for the whole frame, so every write below lands in one
