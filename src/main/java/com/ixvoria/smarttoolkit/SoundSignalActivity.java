@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -56,7 +55,6 @@ public class SoundSignalActivity extends Activity {
 		setContentView(R.layout.sound_activity_signal);
 		
 		// Get the AudioManager reference
-		getBaseContext();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		app = (App) getApplication();
@@ -64,8 +62,6 @@ public class SoundSignalActivity extends Activity {
 		// AD
 		adView = (MoPubView) findViewById(R.id.adView2);
 		App.loadBanner(SoundSignalActivity.this, adView);
-		
-		RelativeLayout sSignalLayout = (RelativeLayout) findViewById(R.id.signalContainer);
 		
 		volumeSeekBar = (SeekBar) findViewById(R.id.seekBarVolume);
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

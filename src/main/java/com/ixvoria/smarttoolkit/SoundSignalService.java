@@ -51,7 +51,6 @@ public class SoundSignalService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) { 
 		app = (App) getApplication();
-		boolean getter = app.bluetoothInput;
 		// A start while already playing changes nothing. New settings take effect only after a
 		// stop and a fresh start.
 		if (!app.signalPlaying) {
