@@ -165,7 +165,7 @@ public class MicrophoneMainActivity extends Activity {
      */
     public AudioRecord createRecorder() {
 
-        AudioRecord findRecorder = null;
+        AudioRecord candidate = null;
 
         for (int sampleRate : sampleRates) {
 
@@ -186,7 +186,7 @@ public class MicrophoneMainActivity extends Activity {
                     try {
 
                         // Larger record buffers are tried only after a smaller one fails.
-                        for (int recorderBufferSizeInFrame : new int[]{1, 2, 4, 8}) {
+                        for (int bufferMultiplier : new int[]{1, 2, 4, 8}) {
 
                             try {
 
@@ -199,25 +199,25 @@ public class MicrophoneMainActivity extends Activity {
 
                                 // The candidate from the previous attempt is released before a new
                                 // one is allocated.
-                                if (findRecorder != null)
+                                if (candidate != null)
                                     try {
-                                        findRecorder.release();
+                                        candidate.release();
                                     } catch (Exception e) {
                                     }
 
-                                findRecorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, recordBufferSize * recorderBufferSizeInFrame);
-                                findRecorder.startRecording();
+                                candidate = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, recordBufferSize * bufferMultiplier);
+                                candidate.startRecording();
 
                                 // A test read confirms the source actually delivers data before it
                                 // is accepted. It is stopped again so the caller's startRecording
                                 // begins fresh.
-                                int test = findRecorder.read(buffer, 0, bufferSize);
-                                findRecorder.stop();
+                                int test = candidate.read(buffer, 0, bufferSize);
+                                candidate.stop();
 
                                 if ((test == AudioRecord.ERROR_INVALID_OPERATION)
                                         || (test == AudioRecord.ERROR_BAD_VALUE)) continue;
 
-                                return findRecorder;
+                                return candidate;
 
                             } catch (Exception e) {
                             }
@@ -246,11 +246,10 @@ public class MicrophoneMainActivity extends Activity {
         for (int i = 0; i < equalizer.getNumberOfBands(); i++) {
 
             float pos = (i / (float)equalizer.getNumberOfBands()) * 5;
-            float floorPos = pos / 1f;
             float frac = pos % 1f;
-            // The int cast truncates floorPos. floorPos + 1 reaches index 5, which is why
+            // The int cast truncates pos. pos + 1 reaches index 5, which is why
             // bandLevels has six entries. Index 5 is never set by a seek bar and stays at 50.
-            int db = (int)(frac * bandLevels[(int)(floorPos + 1f)] + (1f - frac) * bandLevels[(int)floorPos]);
+            int db = (int)(frac * bandLevels[(int)(pos + 1f)] + (1f - frac) * bandLevels[(int)pos]);
 
             // Level 50 is flat. Each step is 20 millibels, so a level of 100 gives +1000. The
             // result is clamped to the device's supported range.
@@ -404,7 +403,6 @@ public class MicrophoneMainActivity extends Activity {
 
         App.applyLanguage(this);
         setContentView(R.layout.microphone_activity_main);
-        App app = (App) getApplication();
         adView = (MoPubView) findViewById(R.id.adView);
         App.loadBanner(this, adView);
         App.showInterstitial(this);
