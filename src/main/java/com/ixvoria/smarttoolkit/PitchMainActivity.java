@@ -29,7 +29,7 @@ public class PitchMainActivity extends Activity {
 	Float[] noteFrequencies = new Float[108];
 	
 	int noteIndex;
-	double centsOffset;	
+	double frequencyOffset;	
 	
 	MoPubView adView;
 	Gauge gauge;	
@@ -63,8 +63,6 @@ public class PitchMainActivity extends Activity {
 		App.applyLanguage(this);
 		setContentView(R.layout.pitch_activity_main);
 		
-	    App myApp = (App) getApplication();
-	    
 	    // Load the banner ad into the layout's ad view.
 	    adView = (MoPubView) findViewById(R.id.adView);
 	    App.loadBanner(this, adView);
@@ -347,7 +345,7 @@ public class PitchMainActivity extends Activity {
 			public void onClick(View arg0) {
 				if (!playing) {
 					playing = true;
-					player.start2(playSampleRate, playSamples);
+					player.start(playSampleRate, playSamples);
 					playButton.setText(getString(R.string.stop) + " " + currentNote);
 					startStopButton.setClickable(false);
 					startStopButton.setTextColor(Color.GRAY);
@@ -426,7 +424,7 @@ public class PitchMainActivity extends Activity {
 			// A stop clears detector, so this thread ends even if a new start sets listening again.
 			while (listening && detector == this){
 				// 3 is AudioRecord.RECORDSTATE_RECORDING.
-				if (audioRecord == null || audioRecord.getRecordingState() != 3)
+				if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
 					break; 
 				int status = 0;
 				if (!use8Bit)
@@ -465,7 +463,7 @@ public class PitchMainActivity extends Activity {
 				fft.complexForward(fftData);
 
 				// Magnitude spectrum in dB; track the strongest bin and the total power
-				double tempf = 0;
+				double totalPower = 0;
 				double max_value = 0;
 				// l walks interleaved pairs over the first bufferSize entries, so n reaches
 				// bufferSize / 2 - 1 and fills fftRealPower exactly.
@@ -480,13 +478,13 @@ public class PitchMainActivity extends Activity {
 						max_index = n;
 					}					
 							
-					tempf += (Math.pow(10, fftRealPower[n] / 20) * 0.05);
+					totalPower += (Math.pow(10, fftRealPower[n] / 20) * 0.05);
 				}
 	
 				// Only update when the power is not far below the last accepted frame
-				if (tempf > lastPower / 100) {				
+				if (totalPower > lastPower / 100) {				
 					// A frame is accepted when its total exceeds 1% of the last accepted total.
-					lastPower = tempf;
+					lastPower = totalPower;
 					
 					// The 25 dB rule above usually stops one bin short of the tone, hence the + 1.
 					// Example: bin 163 at 44100 with 16384 samples gives 164 * 44100 / 16384 =
@@ -504,12 +502,12 @@ public class PitchMainActivity extends Activity {
 						}
 					}											
 					// This is a difference in Hz. Example: 441 - 440 = 1.
-					centsOffset = frequency - noteFrequencies[noteIndex];
+					frequencyOffset = frequency - noteFrequencies[noteIndex];
 					
 					// The runnable shows this frame's note and offset, not the fields, which the
 					// next frame's search resets while the runnable waits.
 					final int shownIndex = noteIndex;
-					final double shownOffset = centsOffset;
+					final double shownOffset = frequencyOffset;
 					runOnUiThread(new Runnable() {
 					     public void run() {
 							gauge.setLeft(noteNames[shownIndex - 1]);
@@ -526,7 +524,7 @@ public class PitchMainActivity extends Activity {
 					
 					// This computes rate * (1 - offset / noteFrequency). Example: 44100 with +1 Hz
 					// at 440 gives round(44100 - 100.23) = 44000.
-					double d = Math.round(-1 * centsOffset * sampleRate / (double) noteFrequencies[noteIndex] + 
+					double d = Math.round(-1 * frequencyOffset * sampleRate / (double) noteFrequencies[noteIndex] + 
 							sampleRate);	
 					playSampleRate = (int) d;
 					// A fresh array is built each time rather than refilling the old one, since
@@ -566,16 +564,15 @@ public class PitchMainActivity extends Activity {
 
 		AudioRecord record = null;
 
-		int[] rates = sampleRates;
 		// ENCODING_PCM_16BIT is 2, so the check against 3 (ENCODING_PCM_8BIT) below never matches,
 		// and use8Bit is always left false here.
 		short[] encodings = { AudioFormat.ENCODING_PCM_16BIT };
 		short[] channels = { AudioFormat.CHANNEL_IN_MONO };
 		int[] sizeMultiplication = { 1, 2, 4, 8 };
 
-		for (int rate : rates) {
+		for (int rate : sampleRates) {
 			for (short encoding : encodings) {
-				if (encoding == 3)
+				if (encoding == AudioFormat.ENCODING_PCM_8BIT)
 					use8Bit = true;
 				else
 					use8Bit = false;

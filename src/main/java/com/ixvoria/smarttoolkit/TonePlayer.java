@@ -16,7 +16,7 @@ public class TonePlayer {
 	/**
 	 * Ignored while already playing, and stop() resets the flag.
 	 */
-	public void start2(int sampleRate, short[] samples) {
+	public void start(int sampleRate, short[] samples) {
         if (!playing) {
             thread = new ToneThread(sampleRate, samples);
             thread.start();
@@ -116,21 +116,20 @@ public class TonePlayer {
                 }
 
                 // convert to 16 bit pcm sound array
-                byte[] ret = new byte[samples.length * 2];
+                byte[] bytes = new byte[samples.length * 2];
 
                 // The size is in bytes, two per 16-bit mono sample. MODE_STATIC needs the write
                 // below before play.
                 track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
 
                 int idx = 0;
-                for (int s : samples) {
-                	short sample = (short) s;
+                for (short sample : samples) {
                     // in 16 bit wav PCM, first byte is the low order byte
-                    ret[idx++] = (byte) (sample & 0x00ff);
-                    ret[idx++] = (byte) ((sample & 0xff00) >>> 8);
+                    bytes[idx++] = (byte) (sample & 0x00ff);
+                    bytes[idx++] = (byte) ((sample & 0xff00) >>> 8);
                 }
 
-                track.write(ret, 0, ret.length);
+                track.write(bytes, 0, bytes.length);
 
                 track.setLoopPoints(startLoopPoint, endLoopPoint, -1);     // -1 loops forever
 

@@ -51,7 +51,7 @@ public class T17PitchTest {
         assertEquals("A4", pitch.gauge.centerLabel);
         assertEquals("A#4", pitch.gauge.rightLabel);
         // Bins are 16000 / 16384 Hz wide: 440 Hz reads within 1 Hz, a few cents.
-        assertEquals(0, pitch.centsOffset, 1);
+        assertEquals(0, pitch.frequencyOffset, 1);
         assertEquals(pitch.getString(R.string.play) + " A4", ((Button) pitch.findViewById(R.id.buttonPlay)).getText().toString());
 
         ByteArrayOutputStream written = new ByteArrayOutputStream();
@@ -106,7 +106,7 @@ public class T17PitchTest {
         listen(pitch, SineSource.install(130.81, 0.6), 36);
         // C3 lies near 134 * 16000 / 16384 = 130.86 Hz; integer division made it 130 Hz, 11 cents flat.
         assertEquals("C3", pitch.gauge.centerLabel);
-        assertEquals(0, pitch.centsOffset, 0.2);
+        assertEquals(0, pitch.frequencyOffset, 0.2);
     }
 
     @Test
