@@ -27,7 +27,7 @@ public class WhistleMainActivity extends Activity {
 	Button button12kHz, button14kHz, button16kHz, button18kHz, button20kHz, button22kHz;
 	SeekBar volumeBar;
 	
-	private double amplitude = 0.1;
+	private double bufferSeconds = 0.1;
 	private double frequency = 12000.0;//12kHz
 	int[] sampleRates = { 44100, 22050, 16000, 11025, 8000 };
 	int streamType = AudioManager.STREAM_MUSIC;
@@ -52,9 +52,9 @@ public class WhistleMainActivity extends Activity {
 		// relies on them. If every rate fails, this returns null and those fields hold the 8000 Hz
 		// values.
 		for (int rate : sampleRates) {
-			// The field named amplitude sets the buffer length in seconds, not loudness. At 44100
+			// The field bufferSeconds sets the buffer length in seconds, not loudness. At 44100
 			// Hz, 0.1 * 44100 = 4410 frames, which is 8820 bytes of 16-bit mono.
-			bufferFrames = (int) (amplitude * rate);
+			bufferFrames = (int) (bufferSeconds * rate);
             sampleRate = rate;
             
 			short[] encodings = new short[] { AudioFormat.ENCODING_PCM_16BIT };
@@ -102,7 +102,7 @@ public class WhistleMainActivity extends Activity {
 			track = createTrack();
 		}
 		if(track != null) {
-			double dra[] = new double[bufferFrames];
+			double samples[] = new double[bufferFrames];
 			byte bytes[] = new byte[bufferFrames * 2];
 
 			int startLoopPoint = 0;
@@ -110,25 +110,25 @@ public class WhistleMainActivity extends Activity {
 			double lowestAmp = Double.MAX_VALUE;
 			double lowestEndAmp = Double.MAX_VALUE;
 			
-			for (Integer i = 0; i < bufferFrames; i++) {
+			for (int i = 0; i < bufferFrames; i++) {
 				// sampleRate / frequency is the number of samples per cycle, for example 44100 /
 				// 12000 = 3.675. The 0.2 factor gives a peak near 6553 after scaling by 32767.
-				dra[i] = Math.sin(2 * Math.PI * i / (sampleRate / frequency)) * 0.2;	// fill out the array
+				samples[i] = Math.sin(2 * Math.PI * i / (sampleRate / frequency)) * 0.2;	// fill out the array
 				// The loop start is taken from the first third and the loop end from the last 30%.
 				// Each is the sample closest to zero, to soften the jump when playback wraps.
 				// Strict < keeps the earliest sample among ties.
-				if (i < (bufferFrames / 3.0) && Math.abs(dra[i]) < lowestAmp) {
-                    lowestAmp = Math.abs(dra[i]);
+				if (i < (bufferFrames / 3.0) && Math.abs(samples[i]) < lowestAmp) {
+                    lowestAmp = Math.abs(samples[i]);
                     startLoopPoint = i;
 				}
-				if (i > (bufferFrames * 7.0 / 10.0) && Math.abs(dra[i]) < lowestEndAmp) {
-                    lowestEndAmp = Math.abs(dra[i]);
+				if (i > (bufferFrames * 7.0 / 10.0) && Math.abs(samples[i]) < lowestEndAmp) {
+                    lowestEndAmp = Math.abs(samples[i]);
                     endLoopPoint = i;
 				}
 			}
 
 			int idx = 0;
-			for (double d : dra) {
+			for (double d : samples) {
 				// scale to maximum amplitude
 				short val = (short) ((d * 32767));
 				// in 16 bit wav PCM, first byte is the low order byte
@@ -159,8 +159,6 @@ public class WhistleMainActivity extends Activity {
 		
 		setContentView(R.layout.whistle_activity_main);
 		
-		App app = (App)getApplication();
-		getBaseContext();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		adView = (MoPubView) findViewById(R.id.adView);
