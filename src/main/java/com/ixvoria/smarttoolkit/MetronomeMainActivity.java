@@ -73,8 +73,6 @@ public class MetronomeMainActivity extends Activity {
 
         setContentView(R.layout.metronome_activity_main);
 
-        final App app = (App) getApplication();
-
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         adView = (MoPubView) findViewById(R.id.adView);
