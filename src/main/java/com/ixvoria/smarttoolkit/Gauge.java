@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -56,11 +57,11 @@ public final class Gauge extends View {
     private int markSize = 80;
     private int markOffset = 120;
 
-    private int resolveDimension(int paramInt1, int paramInt2) {
-        switch (paramInt1) {
+    private int resolveDimension(int mode, int size) {
+        switch (mode) {
             case MeasureSpec.EXACTLY:
             case MeasureSpec.AT_MOST:
-                return paramInt2;
+                return size;
             // UNSPECIFIED falls back to 250 px. Both other modes take the offered size as is.
             default:
                 return getPreferredSize();
@@ -78,18 +79,18 @@ public final class Gauge extends View {
         // flag.
         if (!(this.dialInitialized))
             return;
-        float f1 = angleFor((float) this.targetValue);
+        float angle = angleFor((float) this.targetValue);
         paramCanvas.save();
         // The pivot matches the needle's base. At angle 0 the needle points straight up, which
         // angleFor gives for a value equal to zeroAngle.
-        paramCanvas.rotate(f1, 0.501F, 0.727F);
+        paramCanvas.rotate(angle, 0.501F, 0.727F);
         paramCanvas.drawPath(this.needlePath, this.needlePaint);
         paramCanvas.restore();
     }
 
     private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
         // 1 is View.LAYER_TYPE_SOFTWARE, so this view renders in software.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if ((paramContext != null) && (paramAttributeSet != null)) {
             TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R$styleable.attributeIds);
             this.showLabels = localTypedArray.getBoolean(18, this.showLabels);
@@ -128,14 +129,14 @@ public final class Gauge extends View {
     private void initPaints() {
         this.textPaint = new Paint();
         this.textPaint.setAntiAlias(true);
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         // The size is in unit coordinates, so 0.12 is 12% of the side.
         this.textPaint.setTextSize(0.12F);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
 
         this.needlePaint = new Paint();
         this.needlePaint.setAntiAlias(true);
-        this.needlePaint.setColor(-1);
+        this.needlePaint.setColor(Color.WHITE);
         this.needlePaint.setStyle(Paint.Style.FILL);
         this.needlePath = new Path();
         // A thin rectangle from y 0.23 to 0.68 around x 0.501, ending where it started.
@@ -156,10 +157,10 @@ public final class Gauge extends View {
         localCanvas.scale(f, f);
     }
 
-    private float angleFor(float paramFloat) {
+    private float angleFor(float value) {
         // Half the distance from zeroAngle, times degreesPerUnit. With the defaults, 0 maps to
         // about -131.5° and 260 to about +131.5°, a sweep symmetric around 130.
-        return (paramFloat - this.zeroAngle) / 2.0F * degreesPerUnit;
+        return (value - this.zeroAngle) / 2.0F * degreesPerUnit;
     }
 
     private int getPreferredSize() {
@@ -312,16 +313,16 @@ public final class Gauge extends View {
         this.rightLabel = value;
     }
 
-    public void setValue(double paramFloat) {
+    public void setValue(double value) {
         // NaN fails both comparisons and passes through unclamped.
-        if (paramFloat < this.minValue) {
-            paramFloat = this.minValue;
-        } else if (paramFloat > this.maxValue) {
-            paramFloat = this.maxValue;
+        if (value < this.minValue) {
+            value = this.minValue;
+        } else if (value > this.maxValue) {
+            value = this.maxValue;
         }
         // Target and current are set together, so the needle jumps straight to the value.
-        this.targetValue = paramFloat;
-        this.currentValue = paramFloat;
+        this.targetValue = value;
+        this.currentValue = value;
         this.dialInitialized = true;
         invalidate();
     }
