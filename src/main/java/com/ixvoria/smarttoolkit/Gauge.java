@@ -114,14 +114,6 @@ public final class Gauge extends View {
             this.markOffset = localTypedArray.getInt(4, this.markOffset);
             localTypedArray.recycle();
         }
-        angleFor(this.minValue);
-        angleFor(this.maxValue);
-        angleFor(this.labelOffset);
-        angleFor(this.labelSize);
-        angleFor(this.tickSize);
-        angleFor(this.majorTickSize);
-        angleFor(this.markSize);
-        angleFor(this.markOffset);
         this.background = getResources().getDrawable(R.drawable.pitch_gauge);
         initPaints();
     }
