@@ -12,6 +12,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -59,7 +60,7 @@ public class MicrophoneMainActivity extends Activity {
     AudioManager audioManager;
     int recordBufferSize, bufferSize = 128;
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class RecordingThread extends Thread {
         public void run() {
             super.run();
