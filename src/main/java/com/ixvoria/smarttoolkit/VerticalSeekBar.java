@@ -151,7 +151,7 @@ public class VerticalSeekBar extends SeekBar {
 
     synchronized public void setProgressAndThumb(int progress)
     {
-        setProgress(getMax() - (getMax() - progress));
+        setProgress(progress);
 
         // Re-running the size pass moves the thumb to the new progress, as the move handler does.
         onSizeChanged(getWidth(), getHeight(), 0, 0);
