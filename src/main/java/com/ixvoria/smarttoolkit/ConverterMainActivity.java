@@ -70,11 +70,11 @@ public class ConverterMainActivity extends Activity {
 	 
 	        @Override
 	        protected Void doInBackground(Void... arg0) {
-	            // Creating service handler class instance
-	            HttpHelper sh = new HttpHelper();
+	            // Creating HttpHelper instance
+	            HttpHelper httpHelper = new HttpHelper();
 	
 	            // Making a request to url and getting response
-	            String jsonStr = sh.request(url, 1);
+	            String jsonStr = httpHelper.request(url, 1);
 	            // A null response leaves every stored rate as it was.
 	            if (jsonStr != null) {
 	                try {
@@ -85,8 +85,8 @@ public class ConverterMainActivity extends Activity {
 	                    // Each key in the rates object updates the row with the same Name. Keys
 	                    // without a row change nothing.
 	                    for (int i=0; i<rates.length(); i++) {
-		                    String argName = rates.names().getString(i);
-		                    updateRate(argName,rates.getDouble(argName));
+		                    String currency = rates.names().getString(i);
+		                    updateRate(currency,rates.getDouble(currency));
 	                    }
 	
 	                } catch (JSONException e) {
@@ -183,8 +183,7 @@ public class ConverterMainActivity extends Activity {
 				  cursor = database.rawQuery(strToQuery, null);
 				  cursor.moveToFirst();
 				  try {
-				  String tmp = cursor.getString(cursor.getColumnIndex("Value"));
-				  factorTo = Double.parseDouble(tmp);
+				  factorTo = Double.parseDouble(cursor.getString(cursor.getColumnIndex("Value")));
 				  } catch (Exception e) {
 					  
 				  }
@@ -739,8 +738,6 @@ public class ConverterMainActivity extends Activity {
 	    App.applyLanguage(this);
 	    setContentView(R.layout.converter_activity_main);
 	    
-	    App application = (App) getApplication();
-	    
 	    prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	        
 	    adView = (MoPubView)findViewById(R.id.adView);
@@ -773,39 +770,39 @@ public class ConverterMainActivity extends Activity {
 		    @Override
 		    public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) 
 		    {
-		    	int pos = R.array.units_currencies;
+		    	int unitsArray = R.array.units_currencies;
 		    	switch (position) {
-		    		case 0: pos = R.array.units_currencies;		    			
+		    		case 0: unitsArray = R.array.units_currencies;		    			
 		    			break;
-		    		case 1:	pos = R.array.units_length;
+		    		case 1:	unitsArray = R.array.units_length;
 		    			break;
-		    		case 2: pos = R.array.units_area;
+		    		case 2: unitsArray = R.array.units_area;
 		    			break;	    			
-		    		case 3: pos = R.array.units_volume;	
+		    		case 3: unitsArray = R.array.units_volume;	
 	    			break;
-		    		case 4: pos = R.array.units_weight;
+		    		case 4: unitsArray = R.array.units_weight;
 		    			break;
-		    		case 5: pos = R.array.units_temperature;
+		    		case 5: unitsArray = R.array.units_temperature;
 		    			break;
-		    		case 6: pos = R.array.units_data;
+		    		case 6: unitsArray = R.array.units_data;
 		    			break;
-		    		case 7: pos = R.array.units_speed;
+		    		case 7: unitsArray = R.array.units_speed;
 		    			break;
-		    		case 8: pos = R.array.units_pressure;
+		    		case 8: unitsArray = R.array.units_pressure;
 		    			break;
-		    		case 9: pos = R.array.units_power;
+		    		case 9: unitsArray = R.array.units_power;
 		    			break;
-		    		case 10: pos = R.array.units_energy;
+		    		case 10: unitsArray = R.array.units_energy;
 	    				break;
-		    		case 11: pos = R.array.units_beer;
+		    		case 11: unitsArray = R.array.units_beer;
 		    			break;	    			
-		    		case 12: pos = R.array.units_wine;
+		    		case 12: unitsArray = R.array.units_wine;
 		    			break;
 		    		default:
 		    			return;
 		    		}
-	    		populateSpinner(fromSpinner, pos);	    		
-	    		populateSpinner(toSpinner, pos);	    		
+	    		populateSpinner(fromSpinner, unitsArray);	    		
+	    		populateSpinner(toSpinner, unitsArray);	    		
 		    }
 		    @Override
 		    public void onNothingSelected(AdapterView<?> parentView) {
@@ -888,10 +885,10 @@ public class ConverterMainActivity extends Activity {
     	        	catch (Exception e) {	
     	        		Toast.makeText(getBaseContext(),R.string.wrong_input, Toast.LENGTH_LONG).show();
     	        	};
-    	        	int tp = typeSpinner.getSelectedItemPosition();
+    	        	int type = typeSpinner.getSelectedItemPosition();
     	        	int indexFrom = fromSpinner.getSelectedItemPosition();
     	        	int indexTo = toSpinner.getSelectedItemPosition();
-    	        	outputValue = convertValue(inputValue,tp, indexFrom, indexTo);
+    	        	outputValue = convertValue(inputValue,type, indexFrom, indexTo);
     	        	resultView.setText(formatter.format(outputValue).replace(',', '.'));
     				// The old cursor is closed before it is replaced, because a new adapter is
     				// bound on every conversion.
@@ -903,7 +900,7 @@ public class ConverterMainActivity extends Activity {
     				for (int i=0;i<toSpinner.getCount();i++) {
     					if ((i!=toSpinner.getSelectedItemPosition())&&(i!=fromSpinner.getSelectedItemPosition()))
     					{
-    						matrixCursor.addRow(new Object[]{i,formatter.format(convertValue(inputValue, tp, indexFrom, i)),toSpinner.getItemAtPosition(i).toString()});
+    						matrixCursor.addRow(new Object[]{i,formatter.format(convertValue(inputValue, type, indexFrom, i)),toSpinner.getItemAtPosition(i).toString()});
     					}
     				}
     		    	cursorAdapter = new SimpleCursorAdapter(ConverterMainActivity.this, R.layout.row_converter,matrixCursor,columnNames,columnIds,0);
@@ -974,13 +971,13 @@ public class ConverterMainActivity extends Activity {
 			super.onResume();
 			// -1 means no positions were saved. A partial set is ignored, and the spinners keep
 			// their defaults.
-			int spTp = prefs.getInt("SType", -1);
-			int spFr = prefs.getInt("SFrom", -1);
-			int  spTo = prefs.getInt("STo", -1);
-			if ((spTp>=0) && (spFr>=0) && (spTo>=0)) {
-				typeSpinner.setSelection(spTp);
-				fromSpinner.setSelection(spFr);
-				toSpinner.setSelection(spTo);
+			int savedType = prefs.getInt("SType", -1);
+			int savedFrom = prefs.getInt("SFrom", -1);
+			int  savedTo = prefs.getInt("STo", -1);
+			if ((savedType>=0) && (savedFrom>=0) && (savedTo>=0)) {
+				typeSpinner.setSelection(savedType);
+				fromSpinner.setSelection(savedFrom);
+				toSpinner.setSelection(savedTo);
 			}
 		}
 	    
