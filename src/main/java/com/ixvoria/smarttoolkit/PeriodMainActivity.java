@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.ixvoria.supertoolbox.R;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 public class PeriodMainActivity extends Activity {
 
-    DecimalFormat twoDecimals = new DecimalFormat("#0.0");
     boolean suppressListeners = false;
     SharedPreferences preferences;
     SQLiteDatabase database;
@@ -60,12 +58,11 @@ public class PeriodMainActivity extends Activity {
     DateFormat displayDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 
     public void updatePredictions() {
-        String fieldList = "date";
         ArrayList<Long> dates = new ArrayList<Long>();
         database = dbHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM periods", null);
         while (cursor.moveToNext()) {
-            String dateString = cursor.getString(cursor.getColumnIndex(fieldList));
+            String dateString = cursor.getString(cursor.getColumnIndex("date"));
 
             Date date = null;
             try {
@@ -162,8 +159,8 @@ public class PeriodMainActivity extends Activity {
             int calculatedAverage = totalWeighted / totalWeight;
 
             //Predict the next period and ovulation.
-            long lastPeriod2 = periods.get(periods.size()- 1);
-            long nextPeriod = lastPeriod2 + calculatedAverage;
+            long lastPeriodDate = periods.get(periods.size()- 1);
+            long nextPeriod = lastPeriodDate + calculatedAverage;
 
             nextPeriodText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(nextPeriod)));
             nextOvulationText.setText(displayDateFormat.format(TimeUnit.DAYS.toMillis(nextPeriod - 14)));
@@ -210,8 +207,8 @@ public class PeriodMainActivity extends Activity {
         }
         cursor.close();
 
-        Cursor cursor2 = database.rawQuery("SELECT * FROM periods WHERE date='" + selectedDate + "'", null);
-        if(cursor2.moveToFirst()) {
+        Cursor periodCursor = database.rawQuery("SELECT * FROM periods WHERE date='" + selectedDate + "'", null);
+        if(periodCursor.moveToFirst()) {
             periodCheckBox.setVisibility(CheckBox.VISIBLE);
             periodCheckBox.setChecked(true);
         } else {
@@ -222,7 +219,7 @@ public class PeriodMainActivity extends Activity {
                 periodCheckBox.setVisibility(CheckBox.VISIBLE);
             }
         }
-        cursor2.close();
+        periodCursor.close();
 
         suppressListeners = false;
     }
@@ -241,12 +238,12 @@ public class PeriodMainActivity extends Activity {
         cursor.close();
 
         //Clear the period entry for this day.
-        Cursor cursor2 = database.rawQuery("SELECT * FROM periods WHERE date='" + selectedDate + "'", null);
-        if(cursor2.moveToFirst()) {
+        Cursor periodCursor = database.rawQuery("SELECT * FROM periods WHERE date='" + selectedDate + "'", null);
+        if(periodCursor.moveToFirst()) {
             database = dbHelper.getWritableDatabase();
             database.execSQL("DELETE FROM periods WHERE date='" + selectedDate + "'");
         }
-        cursor2.close();
+        periodCursor.close();
 
         //Save data
         try {
@@ -286,8 +283,6 @@ public class PeriodMainActivity extends Activity {
         App.applyLanguage(this);
         setContentView(com.ixvoria.supertoolbox.R.layout.period_activity_main);
 
-        App app = (App)getApplication();
-
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         dbHelper = new PeriodsDatabaseHelper(this);
         database = dbHelper.getReadableDatabase();
@@ -312,8 +307,8 @@ public class PeriodMainActivity extends Activity {
         notesCheckBox = (CheckBox) findViewById(com.ixvoria.supertoolbox.R.id.checkBoxNotes);
         notesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     if(!suppressListeners) {
                         // Ticking the box by hand clears the editor, so text left from another day
                         // is not saved under this date.
