@@ -88,7 +88,7 @@ public class RulerLineView extends View {
         canvas.drawLine(verticalStartX, verticalStartY, verticalEndX, verticalEndY, strokePaint);
         // The label is centered on the screen width, 120 dp above the screen's bottom edge, using
         // screen size rather than view size.
-        canvas.drawText(label, (int)(screenWidth/2), screenHeight - (120 * density), textPaint);
+        canvas.drawText(label, screenWidth/2, screenHeight - (120 * density), textPaint);
     }
 
 }

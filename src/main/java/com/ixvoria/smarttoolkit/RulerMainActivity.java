@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixvoria.supertoolbox.R;
 
@@ -39,20 +38,20 @@ public class RulerMainActivity extends Activity {
      * example, 320 px at 160 dpi gives 2.00, or 5.08 in cm. Negative values are clamped to 0.
      */
     public String formatDimensions() {
-        float cmX = touchX / horizontalDpi; // inches
-        float cmY = touchY / verticalDpi; // inches
+        float lengthX = touchX / horizontalDpi; // inches
+        float lengthY = touchY / verticalDpi; // inches
         if (!app.imperialUnits) {
             // switch to centimeters
-            cmX *= 2.54;
-            cmY *= 2.54;
+            lengthX *= 2.54;
+            lengthY *= 2.54;
         }
-        if (cmX<0) {
-            cmX =0;
+        if (lengthX<0) {
+            lengthX =0;
         }
-        if (cmY<0) {
-            cmY=0;
+        if (lengthY<0) {
+            lengthY=0;
         }
-        return formatter.format(cmX) + " X " + formatter.format(cmY) + " "+unit;
+        return formatter.format(lengthX) + " X " + formatter.format(lengthY) + " "+unit;
     }
 
     @Override
@@ -66,7 +65,6 @@ public class RulerMainActivity extends Activity {
 
         App.showInterstitial(this);
 
-        TextView leftRight = (TextView) findViewById(R.id.textViewDimensions);
         rulerImage=(ImageView)findViewById(R.id.imageViewRuler);
 
         rulerView = (RulerLineView) findViewById(R.id.rulerLineView);
