@@ -40,10 +40,10 @@ public class TagList extends Activity {
         final int size = records.size();
         for (int i = 0; i < size; i++) {
             ParsedNdefRecord record = records.get(i);
-            View timeRecord = record.getView(this, inflater, content, i);
+            View recordView = record.getView(this, inflater, content, i);
             // Record views go at even indexes and dividers at odd ones, so each record is followed
             // by its divider. All of these come before any children the layout already had.
-            content.addView(timeRecord, 2 * i);
+            content.addView(recordView, 2 * i);
             View divider = inflater.inflate(R.layout.tag_divider, content, false);
             content.addView(divider, 2 * i + 1);
         }
