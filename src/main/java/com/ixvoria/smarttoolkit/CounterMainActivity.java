@@ -51,7 +51,6 @@ public class CounterMainActivity extends Activity {
 		super.onCreate(savedInstanceState);	
 		App.applyLanguage(this);
 		setContentView(R.layout.counter_activity_main);
-		App app = (App) this.getApplication();
 		
 		// Banner Ad (MoPub)
 		adView = (MoPubView) findViewById(R.id.adView);
@@ -129,8 +128,8 @@ public class CounterMainActivity extends Activity {
 		customIncrementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked) {
 					customIncrementLayout.setVisibility(View.VISIBLE);
 					try {
 						int inc = Integer.parseInt(incrementEditText.getText().toString());

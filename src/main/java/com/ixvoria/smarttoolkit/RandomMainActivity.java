@@ -58,8 +58,6 @@ public class RandomMainActivity extends Activity implements ActionBar.TabListene
         App.applyLanguage(this);
         setContentView(R.layout.random_activity_main);
 
-        App app = (App) getApplication();
-
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         adView = (MoPubView) findViewById(R.id.adView);
@@ -120,8 +118,8 @@ public class RandomMainActivity extends Activity implements ActionBar.TabListene
                         for (int i=0;i<length;i++) {
                             // nextInt(size) returns an index from 0 to size-1, so every character
                             // in the list can be picked.
-                            int l=secureRandom.nextInt(possibleLetters.size());
-                            char c=possibleLetters.get(l);
+                            int index=secureRandom.nextInt(possibleLetters.size());
+                            char c=possibleLetters.get(index);
                             result+=c;
                         }
                         resultText.setText(result);

@@ -222,8 +222,6 @@ public class StopwatchMainActivity extends Activity {
 		App.applyLanguage(this);
 		setContentView(R.layout.stopwatch_activity_main);
 
-		App app = ((App) getApplication());
-
 		// Initialize preferences
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
