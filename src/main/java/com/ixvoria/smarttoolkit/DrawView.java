@@ -84,8 +84,7 @@ public class DrawView extends View {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
         Date date = new Date();
-        String result = simpleDateFormat.format(date) + ".jpeg";
-        return result;
+        return simpleDateFormat.format(date) + ".jpeg";
     }
 
     static void saveBitmap(Context context, Bitmap bm) {
