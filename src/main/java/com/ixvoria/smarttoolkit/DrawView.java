@@ -78,7 +78,7 @@ public class DrawView extends View {
         setDrawingCacheEnabled(true);
     }
 
-    private static String getLocalTime() {
+    private static String newFileName() {
         // Names take the form year-month-day_hour-minute-second.jpeg. Two saves in the same second
         // get the same name, and the later one replaces the file.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -94,9 +94,9 @@ public class DrawView extends View {
         byte[] bitmapData = outputStream.toByteArray();
         ByteArrayInputStream inputStream = new ByteArrayInputStream(bitmapData);
 
-        String fileName = getLocalTime();
-        String filePath = context.getString(R.string.app_name).replace(" ", "");
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + filePath);
+        String fileName = newFileName();
+        String folderName = context.getString(R.string.app_name).replace(" ", "");
+        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + folderName);
         directory.mkdirs();
 
         try {
