@@ -44,7 +44,7 @@ public class PolygraphTestActivity extends Activity {
     private Camera camera = null;
     Camera.Size previewSize;
 
-    private boolean previewReady = true;
+    private boolean helpTextVisible = true;
     Long lastFrameTime = 0L;
 
     Activity hostActivity;
@@ -80,7 +80,7 @@ public class PolygraphTestActivity extends Activity {
 
     static byte[] previewBuffer;
 
-    static String statusText;
+    static String ownQuestion;
 
     private Runnable countdownTask;
     static Context appContext;
@@ -152,14 +152,14 @@ public class PolygraphTestActivity extends Activity {
 
     static int beatHistorySize = 10;
     /**
-     * Holds the bpm values of accepted beats, newest last; averageBeatInterval is their mean, -1
+     * Holds the bpm values of accepted beats, newest last; averageBpm is their mean, -1
      * until the first one.
      */
-    static float[] beatIntervals = new float[beatHistorySize];
+    static float[] bpmHistory = new float[beatHistorySize];
     static long lastBeatTime = 0;
-    static float averageBeatInterval = -1f;
-    static float intervalSum = 0f;
-    static int intervalCount = 0;
+    static float averageBpm = -1f;
+    static float bpmSum = 0f;
+    static int bpmCount = 0;
 
     /**
      * Mean bpm of the accepted beats during each question, seeded with 0.5 in onCreate.
@@ -216,7 +216,7 @@ public class PolygraphTestActivity extends Activity {
         for(int i = 0; i < questionCount; i++){
             questionAverages[i] = 0.5f;
         }
-        statusText = (app = (App)getApplication()).ownQuestion;
+        ownQuestion = (app = (App)getApplication()).ownQuestion;
 
         processingThread = new FrameProcessingThread();
 
@@ -236,9 +236,9 @@ public class PolygraphTestActivity extends Activity {
         questionIndex = -1;
 
         lastBeatTime = 0;
-        averageBeatInterval = -1f;
-        intervalSum = 0f;
-        intervalCount = 0;
+        averageBpm = -1f;
+        bpmSum = 0f;
+        bpmCount = 0;
     }
 
     @Override
@@ -564,7 +564,7 @@ public class PolygraphTestActivity extends Activity {
                 questionText.setText(R.string.question_5);
                 break;
             case 5:
-                questionText.setText(statusText);
+                questionText.setText(ownQuestion);
                 break;
             default:
                 break;
@@ -843,7 +843,7 @@ public class PolygraphTestActivity extends Activity {
         public void run() {
             super.run();
 
-            float peakAverage;
+            float levelSum;
 
             for (int i = 0; i < pcmShorts.length; i++) {
                 pcmShorts[i] = 0;
@@ -869,9 +869,6 @@ public class PolygraphTestActivity extends Activity {
                     }
                 });
             }
-
-            int[] metalCounts = new int[5];
-            double[] metalSums = new double[5];
 
             long stageEndTime = 0;
             long stageStartTime = 0;
@@ -923,10 +920,6 @@ public class PolygraphTestActivity extends Activity {
                 fft.complexForward(timeSamples);
 
                 soundLevel = 0.0;
-                for (int i = 0; i < 5; i++) {
-                    metalCounts[i] = 0;
-                    metalSums[i] = 0.0;
-                }
 
                 // Reads the first 512 complex pairs. dB is relative to a magnitude of 0.03, so
                 // 0.03 gives 0 dB and 0.3 gives 20 dB. soundLevel sums the linear magnitudes and
@@ -937,16 +930,16 @@ public class PolygraphTestActivity extends Activity {
                 }
                 soundLevel = Math.log10(soundLevel / 0.03) * 20.0;
 
-                peakAverage = 0;
+                levelSum = 0;
                 // Shifts the history left and sums it in the same pass; the newest level is then
                 // added to the sum.
                 for (int i = 0; i < volumeHistory.length - 1; i++) {
                     volumeHistory[i] = volumeHistory[i + 1];
-                    peakAverage += volumeHistory[i];
+                    levelSum += volumeHistory[i];
                 }
                 volumeHistory[volumeHistory.length - 1] = soundLevel;
-                peakAverage += volumeHistory[volumeHistory.length - 1];
-                averageLevel = peakAverage / volumeHistory.length;
+                levelSum += volumeHistory[volumeHistory.length - 1];
+                averageLevel = levelSum / volumeHistory.length;
 
                 // A read 12 dB above the running average during a question counts as an answer.
                 // The first such read starts the countdown and clears the spectrum sums.
@@ -1020,14 +1013,14 @@ public class PolygraphTestActivity extends Activity {
                 if(isMeasuring) {
                     pauseMeasurement();
                 }
-                if(!previewReady) {
+                if(!helpTextVisible) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             helpText.setVisibility(View.VISIBLE);
                         }
                     });
-                    previewReady = true;
+                    helpTextVisible = true;
                 }
                 return;
             }else{
@@ -1044,14 +1037,14 @@ public class PolygraphTestActivity extends Activity {
             }
 
             // The help text is hidden once the average bpm lies between 30 and 230.
-            if(previewReady && averageBeatInterval > 30 && averageBeatInterval < 230){
+            if(helpTextVisible && averageBpm > 30 && averageBpm < 230){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         helpText.setVisibility(View.INVISIBLE);
                     }
                 });
-                previewReady = false;
+                helpTextVisible = false;
             }
 
             for (int i = 0; i < signalHistory.length - 1; i++) {
@@ -1121,27 +1114,27 @@ public class PolygraphTestActivity extends Activity {
                     float currentBpm = (float)(60.0/beatInterval);
 
                     //only accept bpm values close to the current average
-                    if(averageBeatInterval != -1
-                            && currentBpm > averageBeatInterval*0.6
-                            && currentBpm < averageBeatInterval*1.65){
+                    if(averageBpm != -1
+                            && currentBpm > averageBpm*0.6
+                            && currentBpm < averageBpm*1.65){
 
                         for(int i = 0; i < beatHistorySize-1; i++){
-                            beatIntervals[i] = beatIntervals[i+1];
+                            bpmHistory[i] = bpmHistory[i+1];
                         }
-                        beatIntervals[beatHistorySize-1] = currentBpm;
+                        bpmHistory[beatHistorySize-1] = currentBpm;
 
                         // The count grows to at most 10, so the average covers only the filled
                         // tail of the history.
-                        if(intervalCount < beatHistorySize){
-                            intervalCount++;
+                        if(bpmCount < beatHistorySize){
+                            bpmCount++;
                         }
 
                         //summation of valid bpm and averaging them
-                        intervalSum = 0f;
-                        for(int i = beatHistorySize - intervalCount; i < beatHistorySize; i++){
-                            intervalSum += beatIntervals[i];
+                        bpmSum = 0f;
+                        for(int i = beatHistorySize - bpmCount; i < beatHistorySize; i++){
+                            bpmSum += bpmHistory[i];
                         }
-                        averageBeatInterval = intervalSum/intervalCount;
+                        averageBpm = bpmSum/bpmCount;
                         // Accepted beats also feed the current question's mean bpm once questions
                         // have started.
                         if(questionIndex >= 0) {
@@ -1149,10 +1142,10 @@ public class PolygraphTestActivity extends Activity {
                             valueCount += 1;
                             questionAverages[questionIndex] = valueSum / valueCount;
                         }
-                    }else if(averageBeatInterval == -1 && //no average yet
+                    }else if(averageBpm == -1 && //no average yet
                             lastBeatTime > measurementStartTime &&
                             beatInterval > 0.5 && beatInterval < 1.5){ //previous beat must belong to this measurement
-                        averageBeatInterval = currentBpm;
+                        averageBpm = currentBpm;
                     }
                     //update time to the last heartbeat
                     lastBeatTime = currentBeatTime;
@@ -1185,9 +1178,9 @@ public class PolygraphTestActivity extends Activity {
                 peakHigh = 1;
             }
 
-            boolean bgoff = true;
+            boolean chartFlat = true;
 
-            // bgoff stays true only when none of the 18 newest shifted values (i from 31 to 48)
+            // chartFlat stays true only when none of the 18 newest shifted values (i from 31 to 48)
             // has a magnitude between 1 and 10000. In that case the exposure saved by
             // setupCameraParameters is handed back.
             for (int i = 0; i < chartLength - 1; i++) {
@@ -1195,7 +1188,7 @@ public class PolygraphTestActivity extends Activity {
                 primaryChartValues[i] = primaryChartValues[i + 1];
                 secondaryChartValues[i] = secondaryChartValues[i + 1];
                 if(i > chartLength-20 && (Math.abs(primaryChartValues[i]) > 1 && Math.abs(primaryChartValues[i]) < 10000)){
-                    bgoff = false;
+                    chartFlat = false;
                 }
 
             }
@@ -1205,7 +1198,7 @@ public class PolygraphTestActivity extends Activity {
             // The level 10 dB below the running average maps to -1000, each dB adds 50, and 30 dB
             // above the average reaches 1000.
             secondaryChartValues[chartLength - 1] = Math.round((double)chartMinValue + 50*((soundLevel - averageLevel) + 10));
-            if(bgoff && savedExposure >= 0){
+            if(chartFlat && savedExposure >= 0){
                 restoreExposure();
             }
 
