@@ -34,7 +34,7 @@ public class CardiographMainActivity extends Activity {
     private static final int DISPLAY_WINDOW = 50;
     private static final int RATE_VALUES_KEPT = 5;
     static Context appContext;
-    static int beatCounter;
+    static int frameCounter;
     private static AudioTrack beatAudioTrack;
     static AlertDialog helpDialog;
     static boolean helpDialogAllowed = true;
@@ -48,10 +48,10 @@ public class CardiographMainActivity extends Activity {
     private final int[] bpmHistory = new int[RATE_VALUES_KEPT];
     private double beatsInWindow = 0;
     float[] chartValues;
-    org.achartengine.model.XYSeries dataSet;
+    org.achartengine.model.XYSeries chartSeries;
     org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
     org.achartengine.renderer.XYSeriesRenderer seriesRenderer;
-    org.achartengine.model.XYMultipleSeriesDataset dataSeries;
+    org.achartengine.model.XYMultipleSeriesDataset chartDataset;
     private double[] derivativeSignal = new double[DISPLAY_WINDOW];
     private boolean helpTextVisible = true;
     Camera.Parameters cameraParams;
@@ -229,8 +229,7 @@ public class CardiographMainActivity extends Activity {
             cameraParams = camera.getParameters();
             cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(cameraParams);
-            int maj = Build.VERSION.SDK_INT;
-            if (maj >= 14) {
+            if (Build.VERSION.SDK_INT >= 14) {
                 if (cameraParams.isAutoExposureLockSupported()) {
                     cameraParams.setAutoExposureLock(true);
                     savedExposureComp = 0;
@@ -255,9 +254,9 @@ public class CardiographMainActivity extends Activity {
             series.add(i, -4000f);
         }
 
-        dataSet = series;
-        dataSeries = new org.achartengine.model.XYMultipleSeriesDataset();
-        dataSeries.addSeries(dataSet);
+        chartSeries = series;
+        chartDataset = new org.achartengine.model.XYMultipleSeriesDataset();
+        chartDataset.addSeries(chartSeries);
 
         seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
         seriesRenderer.setLineWidth(2 * this.getResources().getDisplayMetrics().density);
@@ -274,7 +273,7 @@ public class CardiographMainActivity extends Activity {
         chartRenderer.setShowLabels(false);
         chartRenderer.setShowLegend(false);
 
-        chartView = org.achartengine.ChartFactory.getLineChartView(this, dataSeries, chartRenderer);
+        chartView = org.achartengine.ChartFactory.getLineChartView(this, chartDataset, chartRenderer);
         chartLayout.addView(chartView);
 
 
@@ -346,7 +345,6 @@ public class CardiographMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         App.applyLanguage(this);
         setContentView(R.layout.cardiograph_activity_main);
-        App currentApplication = (App) getApplication();
         rateText = (TextView) findViewById(R.id.textViewRate);
         helpText = (TextView) findViewById(R.id.textViewHelp);
         chartLayout = (LinearLayout) findViewById(R.id.chart);
@@ -441,7 +439,7 @@ public class CardiographMainActivity extends Activity {
         for (int i = 0; i < chartPointCount; i++)
             chartValues[i] = minChartValue; // default to min value
 
-        dataSet = new org.achartengine.model.XYSeries("");
+        chartSeries = new org.achartengine.model.XYSeries("");
 
         showHelpDialog(true);
 
@@ -601,7 +599,7 @@ public class CardiographMainActivity extends Activity {
             int height = previewSize.height;
 
             // count frames for the window length calculation
-            beatCounter++;
+            frameCounter++;
             // process picture to get AD signal
             double signal = FrameAnalyzer.getPixelAverage(previewBuffer, height, width);
 
@@ -762,11 +760,11 @@ public class CardiographMainActivity extends Activity {
                 // recreate new window
                 windowStartTime = System.currentTimeMillis();
                 beatsInWindow = 0;
-                beatCounter = 0;
+                frameCounter = 0;
             } else if (deltaMS > 1 * 1000) {
                 double secondsPassed = deltaMS / 1000;
                 // e.g. 30 frames in 2 s gives a sampleWindow of 15, clamped to 5..100.
-                sampleWindow = (int) (beatCounter / secondsPassed);
+                sampleWindow = (int) (frameCounter / secondsPassed);
                 if (sampleWindow > 100) sampleWindow = 100;
                 if (sampleWindow < 5) sampleWindow = 5;
             }
@@ -814,22 +812,22 @@ public class CardiographMainActivity extends Activity {
             }
 
             // draw graph
-            dataSet = new org.achartengine.model.XYSeries(""); // new series for new signal
+            chartSeries = new org.achartengine.model.XYSeries(""); // new series for new signal
 
             for (int i = 0; i < chartPointCount; i++) {
 
                 // Values are clamped to minChartValue..maxChartValue before plotting.
                 if (chartValues[i] > maxChartValue)
-                    dataSet.add(i, maxChartValue);
+                    chartSeries.add(i, maxChartValue);
                 else if (chartValues[i] < minChartValue)
-                    dataSet.add(i, minChartValue);
+                    chartSeries.add(i, minChartValue);
                 else
-                    dataSet.add(i, chartValues[i]);
+                    chartSeries.add(i, chartValues[i]);
             }
 
 
-            dataSeries = new org.achartengine.model.XYMultipleSeriesDataset();
-            dataSeries.addSeries(dataSet);
+            chartDataset = new org.achartengine.model.XYMultipleSeriesDataset();
+            chartDataset.addSeries(chartSeries);
 
             // replace the chart view on the UI thread
             try {
@@ -838,7 +836,7 @@ public class CardiographMainActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        chartView = org.achartengine.ChartFactory.getLineChartView(appContext, dataSeries, chartRenderer);
+                        chartView = org.achartengine.ChartFactory.getLineChartView(appContext, chartDataset, chartRenderer);
 
                         chartLayout.removeAllViews();
                         chartLayout.addView(chartView);
