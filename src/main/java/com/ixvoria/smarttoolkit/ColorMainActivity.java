@@ -26,7 +26,7 @@ import com.ixvoria.supertoolbox.R;
 public class ColorMainActivity extends Activity implements SurfaceHolder.Callback {
 
     private Camera camera;
-    private CameraPreview2 preview;
+    private ColorCameraPreview preview;
     FrameLayout cameraContainer;
     TextView redText;
     TextView greenText;
@@ -61,10 +61,9 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
         public void run() {
             int w = preview.previewSize.width;
             int h = preview.previewSize.height;
-            int size = w * h;
             // In NV21 the interleaved chroma plane starts right after the w*h luma bytes.
-            int offset = size;
-            int u, v, y1, y2, y3, y4;
+            int offset = w * h;
+            int u, v, y1, r, g, b;
             int redSum, greenSum, blueSum;
             int count = 0;
             int cx = 0, cy = 0;
@@ -90,19 +89,19 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
                         y1 = (previewBuffer[i * w + j] & 0xff) - 16;
                         y1 = y1 < 0 ? 0 : y1;
                         y1 *= 1192;
-                        y2 = y1 + 1634 * v;
-                        y3 = y1 - 833 * v - 400 * u;
-                        y4 = y1 + 2066 * u;
+                        r = y1 + 1634 * v;
+                        g = y1 - 833 * v - 400 * u;
+                        b = y1 + 2066 * u;
                         // 262143 is 255*1024 + 1023, so each channel stays within 0..255 after the
                         // division by 1024.
-                        y2 = y2 < 0 ? 0 : (y2 > 262143 ? 262143 : y2);
-                        y3 = y3 < 0 ? 0 : (y3 > 262143 ? 262143 : y3);
-                        y4 = y4 < 0 ? 0 : (y4 > 262143 ? 262143 : y4);
+                        r = r < 0 ? 0 : (r > 262143 ? 262143 : r);
+                        g = g < 0 ? 0 : (g > 262143 ? 262143 : g);
+                        b = b < 0 ? 0 : (b > 262143 ? 262143 : b);
 
                         // At most 36 * 262143 (about 9.4 million), which fits easily in an int.
-                        redSum += y2;
-                        greenSum += y3;
-                        blueSum += y4;
+                        redSum += r;
+                        greenSum += g;
+                        blueSum += b;
                         ++count;
                     }
                 }
@@ -152,19 +151,19 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
         Camera.CameraInfo camInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, camInfo);
         int phoneRotation = getWindowManager().getDefaultDisplay().getRotation() * 90;
-        int first = camInfo.facing;
+        int facing = camInfo.facing;
         phoneRotation = rotationOffset + phoneRotation;
         // A front camera (facing 1) is mirrored, so its angle is negated. A front camera with
         // orientation 270 at rotation 0 gives 90; a back camera with orientation 90 at rotation 0
         // also gives 90.
-        if (first == 1) {
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             rotatedAngle = (360 - (camInfo.orientation + phoneRotation) % 360) % 360;
         } else {
             rotatedAngle = (camInfo.orientation - phoneRotation + 360) % 360;
         }
         rotation = rotatedAngle;
 
-        preview.previewSize = CameraHelper.getOptimalPreviewSize(preview.camera.getSupportedPreviewSizes(),
+        preview.previewSize = CameraHelper.getOptimalPreviewSize(preview.parameters.getSupportedPreviewSizes(),
                 preview.viewWidth, preview.viewHeight);
 
         camera.setDisplayOrientation(rotation);
@@ -308,7 +307,7 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
         if (camera == null) try {
             camera = CameraHelper.getCameraInstance(false);
             cameraId = CameraHelper.getCameraId();
-            preview = new CameraPreview2(this, camera);
+            preview = new ColorCameraPreview(this, camera);
             cameraContainer = (FrameLayout)findViewById(R.id.camera_preview);
             cameraContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -370,7 +369,7 @@ public class ColorMainActivity extends Activity implements SurfaceHolder.Callbac
             camera.setPreviewDisplay(surfaceHolder);
             // NV21 uses 12 bits per pixel, which rounds up to 2 bytes. 640x480 therefore allocates
             // 614400 bytes.
-            int bitsPerPixel = ImageFormat.getBitsPerPixel(preview.camera.getPreviewFormat());
+            int bitsPerPixel = ImageFormat.getBitsPerPixel(preview.parameters.getPreviewFormat());
             // Bytes per pixel are rounded up to a whole number.
             int bufSize = preview.previewSize.width * preview.previewSize.height * (int) Math.ceil(bitsPerPixel / 8.0);
             previewBuffer = new byte[bufSize];

@@ -45,7 +45,7 @@ public class T21ColorTest {
         main.findViewById(R.id.buttonColor).performClick();
         ColorMainActivity color = Robolectric.buildActivity(ColorMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        CameraPreview2 preview = (CameraPreview2) ((FrameLayout) color.findViewById(R.id.camera_preview)).getChildAt(0);
+        ColorCameraPreview preview = (ColorCameraPreview) ((FrameLayout) color.findViewById(R.id.camera_preview)).getChildAt(0);
 
         // Robolectric's surface holder has no Surface, and the screen waits for one: the same
         // holder, with a Surface, stands in for it.

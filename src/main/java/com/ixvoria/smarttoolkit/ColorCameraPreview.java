@@ -9,16 +9,16 @@ import android.view.SurfaceView;
  * parameters, the preview size and rotation the screen chose, and its own size once laid out.
  */
 @SuppressWarnings("deprecation")
-public class CameraPreview2 extends SurfaceView {
+public class ColorCameraPreview extends SurfaceView {
     public Camera.Size previewSize;
-    public Camera.Parameters camera;
+    public Camera.Parameters parameters;
     public int viewWidth;
     public int viewHeight;
     public int rotation;
 
-    public CameraPreview2(Context context, Camera camera) {
+    public ColorCameraPreview(Context context, Camera camera) {
         super(context);
-        this.camera = camera.getParameters();
+        this.parameters = camera.getParameters();
     }
 
     @Override
