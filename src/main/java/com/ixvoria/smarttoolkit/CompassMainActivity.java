@@ -37,11 +37,11 @@ public class CompassMainActivity extends Activity implements SensorEventListener
     private Camera camera;
     TextView headingText;
     FrameLayout cameraContainer;
-    private CameraPreview compassView;
+    private CameraPreview cameraPreview;
     private float lastAzimuth = 0f;
     private ImageView compassImage;
     MoPubView adView;
-    boolean calibrated = false;
+    boolean compassPromptShown = false;
 
     private SensorManager sensorManager;
 
@@ -82,7 +82,6 @@ public class CompassMainActivity extends Activity implements SensorEventListener
         App.applyLanguage(this);
         setContentView(R.layout.compass_activity_main);
 
-        App application = (App) getApplication();
         adView = (MoPubView) findViewById(R.id.adView);
         App.loadBanner(this, adView);
         App.showInterstitial(this);
@@ -180,28 +179,28 @@ public class CompassMainActivity extends Activity implements SensorEventListener
                     });
             builder.create().show();
         } else {
-            // The calibration hint is not shown again while calibrated is true, also after OK.
-            if (!calibrated) {
+            // Once compassPromptShown is set, the calibration hint stays away, also after OK.
+            if (!compassPromptShown) {
                 LayoutInflater inflater = LayoutInflater.from(this);
-                View endGameView = inflater.inflate(R.layout.alert_compass_calibrate, null);
+                View hintView = inflater.inflate(R.layout.alert_compass_calibrate, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setView(endGameView).setMessage(R.string.calibrate_compass).setCancelable(true)
+                builder.setView(hintView).setMessage(R.string.calibrate_compass).setCancelable(true)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                calibrated = true;
+                                compassPromptShown = true;
                             }
                         });
                 builder.create().show();
-                calibrated = true;
+                compassPromptShown = true;
             }
         }
 
         // If the camera fails to open, the compass still works without a preview.
         try {
             camera = CameraHelper.getCameraInstance(false);
-            compassView = new CameraPreview(this, camera, CameraHelper.getCameraId(), displayMode);
-            cameraContainer.addView(compassView);
+            cameraPreview = new CameraPreview(this, camera, CameraHelper.getCameraId(), displayMode);
+            cameraContainer.addView(cameraPreview);
             setContinuousFocus();
 
         } catch (Exception ignored) {
