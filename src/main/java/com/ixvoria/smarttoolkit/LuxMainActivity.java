@@ -149,7 +149,7 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
             // If opening or setting up the camera throws, sensorValues stays null and the display
             // shows 0 Lux.
             try {
-                camera = CameraHelper.getCameraInstance(Boolean.TRUE);
+                camera = CameraHelper.getCameraInstance(true);
                 previewView = (SurfaceView) findViewById(R.id.preview);
                 previewView.setVisibility(View.VISIBLE);
                 previewHolder = previewView.getHolder();

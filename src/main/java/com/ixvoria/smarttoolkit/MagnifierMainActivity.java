@@ -25,8 +25,8 @@ import com.mopub.mobileads.MoPubView;
 
 public class MagnifierMainActivity extends Activity {
 	private Camera camera;
-	private CameraPreview magnifierView;
-	FrameLayout cameraPreview;
+	private CameraPreview cameraPreview;
+	FrameLayout cameraPreviewLayout;
 	ToggleButton lightToggle, freezeToggle;
 	SeekBar zoomBar;
 	MoPubView adView;
@@ -55,7 +55,7 @@ public class MagnifierMainActivity extends Activity {
 	/**
 	 * Throws if the camera is not open; the seek bar listener catches this.
 	 */
-	public int getMaxZoom2() {
+	public int getMaxZoom() {
 		return this.camera.getParameters().getMaxZoom();
 	}
 
@@ -90,15 +90,14 @@ public class MagnifierMainActivity extends Activity {
 		
 		setContentView(R.layout.magnifier_activity_main);
 		
-		App application = (App) getApplication();
 		adView = (MoPubView) MagnifierMainActivity.this.findViewById(R.id.adView);
 		App.loadBanner(this,adView);
 		
 		App.showInterstitial(this);
 		
-		this.cameraPreview = (FrameLayout) this
+		this.cameraPreviewLayout = (FrameLayout) this
 				.findViewById(R.id.camera_preview);
-		this.cameraPreview.setOnClickListener(new View.OnClickListener() {
+		this.cameraPreviewLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				try {
@@ -196,11 +195,11 @@ public class MagnifierMainActivity extends Activity {
 					boolean fromUser) {
 				try {
 					// progress is a percentage of the camera's maximum zoom
-					int maxZoom = getMaxZoom2();
+					int maxZoom = getMaxZoom();
 					// Cast to double so the product is not truncated by integer division; for
 					// example progress 50 with maxZoom 30 gives zoom 15.
-					int x = (int) Math.round(progress * (double) maxZoom / 100.0);
-					applyZoom(x);
+					int zoom = (int) Math.round(progress * (double) maxZoom / 100.0);
+					applyZoom(zoom);
 				} catch (Exception e) {
 
 				}
@@ -230,7 +229,7 @@ public class MagnifierMainActivity extends Activity {
 				// Checking the freeze toggle stops the preview through its listener before the
 				// image is saved.
 				freezeToggle.setChecked(true);
-				this.magnifierView.saveImage();
+				this.cameraPreview.saveImage();
 			}
 			break;
 		case R.id.menu_pro:
@@ -255,7 +254,7 @@ public class MagnifierMainActivity extends Activity {
 			this.camera.release();
 			this.camera = null;
 
-			this.cameraPreview.removeAllViews();
+			this.cameraPreviewLayout.removeAllViews();
 		}
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -281,10 +280,10 @@ public class MagnifierMainActivity extends Activity {
 	    
 		if (this.camera == null) {
 			try {
-				this.camera = CameraHelper.getCameraInstance(Boolean.FALSE);
-				this.magnifierView = new CameraPreview(this, this.camera,
+				this.camera = CameraHelper.getCameraInstance(false);
+				this.cameraPreview = new CameraPreview(this, this.camera,
 						CameraHelper.getCameraId(), magnifierRotation);
-				this.cameraPreview.addView(this.magnifierView);
+				this.cameraPreviewLayout.addView(this.cameraPreview);
 
 				this.enableContinuousFocus();
 				
