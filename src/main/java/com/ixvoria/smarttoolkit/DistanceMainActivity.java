@@ -68,7 +68,6 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 	 * Window for a five-sample moving average of the tilt angle phi.
 	 */
 	float[] pitchHistory = new float[5];
-	float[] pitchBuffer = new float[pitchHistory.length];
 	double currentAngle = 0;
 	double calibrationOffset = 0;
 	
@@ -91,7 +90,6 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 		
 		for (int ii = 0; ii < pitchHistory.length; ii++) {
 			pitchHistory[ii] = 0;
-			pitchBuffer[ii] = 0;
 		}
 		
 		// Interstitial Ad
@@ -231,8 +229,8 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 		// getFloat throws ClassCastException if a key was stored with another type. The catch then
 		// keeps the field defaults.
 		try {
-			cameraHeight = (double) preferences.getFloat("cameraHeight", 1.5f);
-			calibrationOffset = (double) preferences.getFloat("thirdCorrection", 0);
+			cameraHeight = preferences.getFloat("cameraHeight", 1.5f);
+			calibrationOffset = preferences.getFloat("thirdCorrection", 0);
 		} catch (Exception e) {
 			;
 		}

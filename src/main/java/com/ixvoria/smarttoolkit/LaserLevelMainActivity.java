@@ -184,8 +184,6 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
       resetButton.getBackground().setAlpha(getResources().getInteger(R.integer.buttonAlpha));
 	  
 		  
-      app = (App) getApplication();
-	  
 	  sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
       accelerometer = sensorManager
          .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -256,8 +254,8 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 			int zAngle=(int) (Math.round(Math.atan(accelCalibratedZ/Math.sqrt(Math.pow(accelCalibratedX,2)+Math.pow(accelCalibratedY, 2)))*57.3));
 			
 			// Move array elements back to create space for the new sample
-	        float sumX = (float)0;
-	        float sumY = (float)0;
+	        float sumX = 0;
+	        float sumY = 0;
 	          // Shifts the history left, dropping the oldest, and sums the four entries kept. The
 	          // newest is added to the sum right after.
 	          for (int i=0;i<xAngles.length-1;i++){
@@ -374,8 +372,8 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 				.getDefaultSharedPreferences(getBaseContext());
 
       try{
-      xCorrection = (double)preferences.getFloat("xCorrection2",0);
-      zCorrection = (double)preferences.getFloat("zCorrection",0);
+      xCorrection = preferences.getFloat("xCorrection2",0);
+      zCorrection = preferences.getFloat("zCorrection",0);
       }catch (Exception e) {
 		// ignore
       }

@@ -246,8 +246,8 @@ public class LevelMainActivity extends Activity implements SensorEventListener, 
 
       // getFloat throws on a key of another type. The catch then keeps the current corrections.
       try{
-      xCorrection = (double)preferences.getFloat("xCorrection",0);
-      yCorrection = (double)preferences.getFloat("yCorrection",0);
+      xCorrection = preferences.getFloat("xCorrection",0);
+      yCorrection = preferences.getFloat("yCorrection",0);
       }catch (Exception e) {
 		// ignore
       }
@@ -295,8 +295,8 @@ public void onSensorChanged(final SensorEvent event) {
 		int zAngle=(int) (Math.round(Math.atan(accelCalibratedY/Math.sqrt(Math.pow(accelCalibratedX,2)+Math.pow(accelCalibratedZ, 2)))*57.3));
 		
 		// calcul medie mobila
-        float sumX = (float)0;
-        float sumY = (float)0;
+        float sumX = 0;
+        float sumY = 0;
           for (int i=0;i<xAngles.length-1;i++){
               xAngles[i]=xAngles[i+1];
               yAngles[i]=yAngles[i+1];

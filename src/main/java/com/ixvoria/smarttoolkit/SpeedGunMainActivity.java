@@ -73,7 +73,6 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 	long startTime = 0;
 	Handler handler = new Handler();
 	float[] tiltHistory = new float[5];  // try to smooth the signal
-	float[] tiltBackup = new float[tiltHistory.length];
 	double pitch = 0;
 	double angleCorrection = 0;  // in radians
 	boolean compassPromptShown = false;
@@ -91,7 +90,6 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 		
 		for(int i=0;i<tiltHistory.length;i++) {
 			tiltHistory[i] = 0;
-			tiltBackup[i] = 0;
 		}
 		
 		app = (App)getApplication();
@@ -269,7 +267,7 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 			 camera.stopPreview();
 			 camera.release();
 			 camera = null;
-			 ((FrameLayout) cameraContainer).removeAllViews();
+			 cameraContainer.removeAllViews();
 		}
 		// commit writes synchronously, so the values exist before onResume reads them again.
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
@@ -288,15 +286,15 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
 		// then stay.
 		try {
 			rotationSetting = prefs.getInt("distanceRotation", 0);
-			cameraHeight = (double)prefs.getFloat("cameraHeight",1.5f);
-			angleCorrection = (double)prefs.getFloat("thirdCorrection",0);
+			cameraHeight = prefs.getFloat("cameraHeight",1.5f);
+			angleCorrection = prefs.getFloat("thirdCorrection",0);
 		} catch (Exception ex) {
 		}
 		
 		try {
 			camera = CameraHelper.getCameraInstance(false);
 	    	cameraPreview = new CameraPreview(SpeedGunMainActivity.this, camera, CameraHelper.getCameraId(), rotationSetting);
-	    	((FrameLayout) (cameraContainer = (FrameLayout) findViewById(R.id.camera_preview))).setOnClickListener(new OnClickListener() {
+	    	(cameraContainer = (FrameLayout) findViewById(R.id.camera_preview)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -396,15 +394,15 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
     			}
     			// On devices whose natural orientation is landscape, x and y are rotated a quarter
     			// turn so the tilt maths sees portrait axes.
-    			if(getDeviceOrientation()==2) {
+    			if(getDeviceOrientation()==Configuration.ORIENTATION_LANDSCAPE) {
     				float temp = x;
     				x = y;
     				y = -temp;
     			}
     			
-    			double tanx = Math.atan(x / Math.sqrt(Math.pow(y,2) + Math.pow(z,2)));
-    			double tany = Math.atan(y / Math.sqrt(Math.pow(x,2) + Math.pow(z,2)));
-    			double tanz = Math.atan(z / Math.sqrt(Math.pow(x,2) + Math.pow(y,2)));
+    			double tiltX = Math.atan(x / Math.sqrt(Math.pow(y,2) + Math.pow(z,2)));
+    			double tiltY = Math.atan(y / Math.sqrt(Math.pow(x,2) + Math.pow(z,2)));
+    			double tiltZ = Math.atan(z / Math.sqrt(Math.pow(x,2) + Math.pow(y,2)));
     			
     			// Moving average over the last tiltHistory.length tilt values. Older entries shift
     			// left and the newest goes at the end. Because the history starts at zero, the
@@ -414,12 +412,12 @@ public class SpeedGunMainActivity extends Activity implements SensorEventListene
     				tiltHistory[i] = tiltHistory[i+1];
     				sum += tiltHistory[i];
     			}
-    			tiltHistory[tiltHistory.length-1] = (float) tanz;
-    			pitch = (float)(sum + tanz)/tiltHistory.length;
+    			tiltHistory[tiltHistory.length-1] = (float) tiltZ;
+    			pitch = (float)(sum + tiltZ)/tiltHistory.length;
     			
     			// Outside (0, π/2) the tangent would be negative or unbounded. In that case the
     			// last good distance is kept.
-    			if(pitch - angleCorrection>0 && pitch - angleCorrection<Math.PI/2 && tany>0) {
+    			if(pitch - angleCorrection>0 && pitch - angleCorrection<Math.PI/2 && tiltY>0) {
     				// Flat-ground range from camera height and the corrected tilt. Example: height
     				// 1.5 m at a corrected angle of π/4 gives 1.5·tan(π/4) = 1.5 m.
     				distance = cameraHeight * Math.tan(Math.PI/2 - (pitch - angleCorrection));
