@@ -166,7 +166,7 @@ public class CardiographMainActivity extends Activity {
     /**
      * Holds the last found peak from sample heart rate signal.
      */
-    static double[] rateHistory = {0, 0, 0, 0, 0, 0};
+    static double[] peakHistory = {0, 0, 0, 0, 0, 0};
     static long lastFrameTime;
     int chartPointCount = DISPLAY_WINDOW;
 
@@ -209,11 +209,11 @@ public class CardiographMainActivity extends Activity {
                 // The tone loops until stopBeatSound pauses it. The peak history shifts left, and
                 // the newest slot restarts at 0 so this beat's peak can be tracked.
                 beatAudioTrack.play();
-                // move rate history
-                for (int i = 0; i < rateHistory.length - 1; i++) {
-                    rateHistory[i] = rateHistory[i + 1];
+                // move peak history
+                for (int i = 0; i < peakHistory.length - 1; i++) {
+                    peakHistory[i] = peakHistory[i + 1];
                 }
-                rateHistory[rateHistory.length - 1] = 0;
+                peakHistory[peakHistory.length - 1] = 0;
             } catch (Exception e) {
             }
         }
@@ -703,16 +703,16 @@ public class CardiographMainActivity extends Activity {
                     }
 
                     // in case peak is visible punch it
-                    if (avgDerivative > rateHistory[rateHistory.length - 1])
-                        rateHistory[rateHistory.length - 1] = avgDerivative;
+                    if (avgDerivative > peakHistory[peakHistory.length - 1])
+                        peakHistory[peakHistory.length - 1] = avgDerivative;
                 }
             } else {
-                // move rate history
+                // move peak history
                 if (heartImage.getVisibility() == View.VISIBLE) {
-                    for (int i = 0; i < rateHistory.length - 1; i++) {
-                        rateHistory[i] = rateHistory[i + 1];
+                    for (int i = 0; i < peakHistory.length - 1; i++) {
+                        peakHistory[i] = peakHistory[i + 1];
                     }
-                    rateHistory[rateHistory.length - 1] = 0;
+                    peakHistory[peakHistory.length - 1] = 0;
                     lastBeatTime = System.currentTimeMillis();
 
                     stopBeatSound();
@@ -774,9 +774,9 @@ public class CardiographMainActivity extends Activity {
             n = 0;
             // Averages only the positive peaks and leaves out the newest slot, which is still
             // growing. It falls back to 1 so the division at the chart step never divides by zero.
-            for (int i = 0; i < rateHistory.length - 1; i++) {
-                if (rateHistory[i] > 0) {
-                    sum += rateHistory[i];
+            for (int i = 0; i < peakHistory.length - 1; i++) {
+                if (peakHistory[i] > 0) {
+                    sum += peakHistory[i];
                     n++;
                 }
             }
