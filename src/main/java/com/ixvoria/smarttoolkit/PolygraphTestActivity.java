@@ -129,7 +129,7 @@ public class PolygraphTestActivity extends Activity {
      * True during the first countdown and during each answer countdown; a loud sound only starts a
      * new countdown while it is false.
      */
-    static boolean isCalibrating = true;
+    static boolean countingDown = true;
     /**
      * True from the triggering loud read until the level drops; only then are spectra accumulated.
      */
@@ -229,7 +229,7 @@ public class PolygraphTestActivity extends Activity {
         countdownStartTime = -1;
         countdownMillis = 15000;
 
-        isCalibrating = true;
+        countingDown = true;
 
         isSignalActive = true;
 
@@ -327,7 +327,7 @@ public class PolygraphTestActivity extends Activity {
             try {
                 // If opening the camera or setting it up throws, measurement is not resumed, but
                 // audio capture still starts.
-                camera = CameraHelper.getCameraInstance(Boolean.FALSE);
+                camera = CameraHelper.getCameraInstance(false);
                 previewSurface = (SurfaceView) findViewById(R.id.preview);
                 previewSurface.setVisibility(View.VISIBLE);
                 previewHolder = previewSurface.getHolder();
@@ -542,7 +542,7 @@ public class PolygraphTestActivity extends Activity {
     public void nextQuestion(){
 
         questionIndex++;
-        isCalibrating = false;
+        countingDown = false;
 
         valueSum = 0;
         valueCount = 0;
@@ -735,7 +735,7 @@ public class PolygraphTestActivity extends Activity {
         }
         measurementStartTime = System.currentTimeMillis() - elapsedBeforePause;
         // A countdown starts here only in the calibration phase and only while time remains.
-        if(isCalibrating && countdownMillis > 0){
+        if(countingDown && countdownMillis > 0){
             startCountdown();
         }
     }
@@ -945,8 +945,8 @@ public class PolygraphTestActivity extends Activity {
                 // The first such read starts the countdown and clears the spectrum sums.
                 if(isMeasuring && questionIndex > -1 && questionIndex < questionCount && soundLevel > averageLevel + 12){
                     //louder than the running average: start the countdown
-                    if(!isCalibrating) {
-                        isCalibrating = true;
+                    if(!countingDown) {
+                        countingDown = true;
                         isCapturing = true;
 
                         for (int i = 0; i < bufferSize / 2; i++) {
