@@ -135,7 +135,7 @@ public class CardiographMainActivity extends Activity {
                 bpp = ImageFormat.getBitsPerPixel(cameraParams.getPreviewFormat());
                 // Rounds bits per pixel up to whole bytes. For a 12-bit format at 640x480 that is
                 // 640 * 480 * 2 = 614400 bytes.
-                int bufferSize = previewSize.width * previewSize.height * (int) Math.ceil((double) bpp / 8.0);
+                int bufferSize = previewSize.width * previewSize.height * (int) Math.ceil(bpp / 8.0);
                 previewBuffer = new byte[bufferSize];
                 camera.addCallbackBuffer(previewBuffer);
                 camera.setPreviewCallbackWithBuffer(previewCallback);

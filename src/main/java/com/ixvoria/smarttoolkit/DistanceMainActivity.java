@@ -336,14 +336,14 @@ public class DistanceMainActivity extends Activity implements SensorEventListene
 			
 			// Calculate the angles
 			double pitch, roll, phi;						
-			pitch = Math.atan((double) gx / 
-					(double) Math.sqrt(Math.pow(gy, 2) + Math.pow(gz, 2)));
-			roll = Math.atan((double) gy / 
-					(double) Math.sqrt(Math.pow(gx, 2) + Math.pow(gz, 2)));
+			pitch = Math.atan(gx / 
+					Math.sqrt(Math.pow(gy, 2) + Math.pow(gz, 2)));
+			roll = Math.atan(gy / 
+					Math.sqrt(Math.pow(gx, 2) + Math.pow(gz, 2)));
 			// Each angle is one axis's tilt out of the plane of the other two. phi is 0 when the
 			// phone stands upright and π/2 when it lies face up.
-			phi = Math.atan((double) gz / 
-					(double) Math.sqrt(Math.pow(gx, 2) + Math.pow(gy, 2)));
+			phi = Math.atan(gz / 
+					Math.sqrt(Math.pow(gx, 2) + Math.pow(gy, 2)));
 			
 			float sum = 0;
 			

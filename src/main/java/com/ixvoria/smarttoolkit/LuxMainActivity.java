@@ -344,7 +344,7 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
                 }
                 // The luma weights sum to 1, giving L in 0..255, and the estimate is 1.41^(L/10).
                 // L=0 gives 1, L=100 about 31, and L=255 about 6370, which is above luxCap.
-                sensorValues[0] = (float)Math.pow(1.41, (0.2126 * (double)averageRed + 0.7152 * (double)averageGreen + 0.0722 * (double)averageBlue) / 10);
+                sensorValues[0] = (float)Math.pow(1.41, (0.2126 * averageRed + 0.7152 * averageGreen + 0.0722 * averageBlue) / 10);
             }
             handler.postDelayed(this, 50);
         }
@@ -368,7 +368,7 @@ public class LuxMainActivity extends Activity implements SensorEventListener {
                 int bitsPerPixel = ImageFormat.getBitsPerPixel(previewFormat);
                 // Bytes per pixel are rounded up. A 12-bit format gives 2 bytes, so 640x480
                 // allocates 614400 bytes.
-                int bufferSize = previewSize.width * previewSize.height * (int) Math.ceil(((double) bitsPerPixel) / 8.0);
+                int bufferSize = previewSize.width * previewSize.height * (int) Math.ceil(bitsPerPixel / 8.0);
                 try {
                     previewBuffer = new byte[bufferSize];
                     // This single buffer is what lightSampler reads. The camera writes frames into
