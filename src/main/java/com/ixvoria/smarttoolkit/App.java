@@ -25,10 +25,10 @@ import java.util.Locale;
  */
 public class App extends android.app.Application implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-	public org.achartengine.model.XYSeries measuredSeries;
-	public org.achartengine.model.XYSeries smoothedSeries;
-	public org.achartengine.model.XYSeries peakSeries;
-	public org.achartengine.model.XYSeries lineSeries;
+	public org.achartengine.model.XYSeries brakingSpeedSeries;
+	public org.achartengine.model.XYSeries brakingDistanceSeries;
+	public org.achartengine.model.XYSeries dragSpeedSeries;
+	public org.achartengine.model.XYSeries dragDistanceSeries;
 	Intent soundServiceIntent;
 	public boolean imperialUnits = false;
 	public boolean fahrenheit = false;

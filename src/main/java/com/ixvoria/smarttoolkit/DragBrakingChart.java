@@ -12,7 +12,7 @@ import com.ixvoria.supertoolbox.R;
 import java.text.DecimalFormat;
 
 /**
- * Plots measuredSeries together with a copy of smoothedSeries rescaled into the same vertical
+ * Plots brakingSpeedSeries together with a copy of brakingDistanceSeries rescaled into the same vertical
  * range, so both share one y axis.
  */
 public class DragBrakingChart extends Activity {
@@ -38,16 +38,16 @@ public class DragBrakingChart extends Activity {
         densityDpi = getResources().getDisplayMetrics().densityDpi;
 
         org.achartengine.model.XYSeries relativeSeries = new org.achartengine.model.XYSeries(getString(R.string.distance));
-        for (int i = 0; i < app.smoothedSeries.getItemCount(); i++) {
-            // Each value is divided by smoothedSeries.getMaxY() and multiplied by measuredSeries.getMaxY().
+        for (int i = 0; i < app.brakingDistanceSeries.getItemCount(); i++) {
+            // Each value is divided by brakingDistanceSeries.getMaxY() and multiplied by brakingSpeedSeries.getMaxY().
             // With getMaxY() values of 5 and 200, a value of 2 is plotted at 80.
-            relativeSeries.add(app.smoothedSeries.getX(i), app.smoothedSeries.getY(i) / app.smoothedSeries.getMaxY() * app.measuredSeries.getMaxY());
+            relativeSeries.add(app.brakingDistanceSeries.getX(i), app.brakingDistanceSeries.getY(i) / app.brakingDistanceSeries.getMaxY() * app.brakingSpeedSeries.getMaxY());
         }
 
         // Create a dataset to hold each series
         org.achartengine.model.XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
         // Keep the series, the renderers and the types array in the same order and count.
-        dataSet.addSeries(app.measuredSeries);
+        dataSet.addSeries(app.brakingSpeedSeries);
         dataSet.addSeries(relativeSeries);
 
         org.achartengine.renderer.SimpleSeriesRenderer measuredSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
@@ -61,7 +61,7 @@ public class DragBrakingChart extends Activity {
         chartRenderer.addSeriesRenderer(measuredSeriesRenderer);
         chartRenderer.addSeriesRenderer(relativeSeriesRenderer);
         chartRenderer.setYAxisMin(0.0);
-        chartRenderer.setYAxisMax(app.measuredSeries.getMaxY());
+        chartRenderer.setYAxisMax(app.brakingSpeedSeries.getMaxY());
         chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
         chartRenderer.setXLabels(10);
         chartRenderer.setYLabels(0);
@@ -86,15 +86,15 @@ public class DragBrakingChart extends Activity {
 
         // Even labels show values of the first series, odd labels values of the second series
         for (int i = 0; i < 10; i++) {
-            // Ten labels sit at 0.0 to 0.9 of measuredSeries.getMaxY(). No label is placed at the full
+            // Ten labels sit at 0.0 to 0.9 of brakingSpeedSeries.getMaxY(). No label is placed at the full
             // value.
             double value = ((double) i) / 10;
             if (i % 2 == 0) {
-                chartRenderer.addYTextLabel(app.measuredSeries.getMaxY() * value, Integer.toString((int) Math.round(app.measuredSeries.getMaxY() * value)));
+                chartRenderer.addYTextLabel(app.brakingSpeedSeries.getMaxY() * value, Integer.toString((int) Math.round(app.brakingSpeedSeries.getMaxY() * value)));
             } else {
                 // DecimalFormat uses the default locale, so a comma separator is turned into a
-                // point. With smoothedSeries.getMaxY() of 5 and i of 3 the text is "1.50".
-                chartRenderer.addYTextLabel(app.measuredSeries.getMaxY() * value, decimalFormat.format(value * app.smoothedSeries.getMaxY()).replace(',', '.'));
+                // point. With brakingDistanceSeries.getMaxY() of 5 and i of 3 the text is "1.50".
+                chartRenderer.addYTextLabel(app.brakingSpeedSeries.getMaxY() * value, decimalFormat.format(value * app.brakingDistanceSeries.getMaxY()).replace(',', '.'));
             }
         }
 

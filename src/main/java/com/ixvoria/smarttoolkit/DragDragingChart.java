@@ -12,7 +12,7 @@ import com.ixvoria.supertoolbox.R;
 import java.text.DecimalFormat;
 
 /**
- * Plots peakSeries together with a copy of lineSeries rescaled into the same vertical range, so
+ * Plots dragSpeedSeries together with a copy of dragDistanceSeries rescaled into the same vertical range, so
  * both share one y axis.
  */
 public class DragDragingChart extends Activity {
@@ -37,16 +37,16 @@ public class DragDragingChart extends Activity {
         densityDpi = getResources().getDisplayMetrics().densityDpi;
 
         org.achartengine.model.XYSeries relativeSeries = new org.achartengine.model.XYSeries(getString(R.string.distance));
-        for (int i = 0; i < app.lineSeries.getItemCount(); i++) {
-            // Each value is divided by lineSeries.getMaxY() and multiplied by peakSeries.getMaxY(). With getMaxY()
+        for (int i = 0; i < app.dragDistanceSeries.getItemCount(); i++) {
+            // Each value is divided by dragDistanceSeries.getMaxY() and multiplied by dragSpeedSeries.getMaxY(). With getMaxY()
             // values of 4 and 100, a value of 1 is plotted at 25.
-            relativeSeries.add(app.lineSeries.getX(i), app.lineSeries.getY(i) / app.lineSeries.getMaxY() * app.peakSeries.getMaxY());
+            relativeSeries.add(app.dragDistanceSeries.getX(i), app.dragDistanceSeries.getY(i) / app.dragDistanceSeries.getMaxY() * app.dragSpeedSeries.getMaxY());
         }
 
         // Create a dataset to hold each series
         org.achartengine.model.XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
         // The series, the renderers and the types array must stay in the same order and count.
-        dataSet.addSeries(app.peakSeries);
+        dataSet.addSeries(app.dragSpeedSeries);
         dataSet.addSeries(relativeSeries);
 
         org.achartengine.renderer.SimpleSeriesRenderer measuredSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
@@ -62,7 +62,7 @@ public class DragDragingChart extends Activity {
         chartRenderer.addSeriesRenderer(relativeSeriesRenderer);
 
         chartRenderer.setYAxisMin(0.0);
-        chartRenderer.setYAxisMax(app.peakSeries.getMaxY());
+        chartRenderer.setYAxisMax(app.dragSpeedSeries.getMaxY());
         chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
         chartRenderer.setXLabels(10);
         chartRenderer.setYLabels(0);
@@ -87,15 +87,15 @@ public class DragDragingChart extends Activity {
 
         // Even labels show values of the first series, odd labels values of the second series
         for (int i = 0; i < 10; i++) {
-            // Labels run from 0.0 to 0.9 of peakSeries.getMaxY(). The loop never places one at the full
+            // Labels run from 0.0 to 0.9 of dragSpeedSeries.getMaxY(). The loop never places one at the full
             // value.
             double value = ((double) i) / 10;
             if (i % 2 == 0) {
-                chartRenderer.addYTextLabel(app.peakSeries.getMaxY() * value, Integer.toString((int) Math.round(app.peakSeries.getMaxY() * value)));
+                chartRenderer.addYTextLabel(app.dragSpeedSeries.getMaxY() * value, Integer.toString((int) Math.round(app.dragSpeedSeries.getMaxY() * value)));
             } else {
-                // Commas from locale formatting become points. With lineSeries.getMaxY() of 4 and i of 5
+                // Commas from locale formatting become points. With dragDistanceSeries.getMaxY() of 4 and i of 5
                 // the text is "2.00".
-                chartRenderer.addYTextLabel(app.peakSeries.getMaxY() * value, decimalFormat.format(value * app.lineSeries.getMaxY()).replace(',', '.'));
+                chartRenderer.addYTextLabel(app.dragSpeedSeries.getMaxY() * value, decimalFormat.format(value * app.dragDistanceSeries.getMaxY()).replace(',', '.'));
             }
         }
 

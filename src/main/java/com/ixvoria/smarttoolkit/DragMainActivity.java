@@ -380,8 +380,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 				} else {
 					// start measuring
 					// initialize charts
-					app.measuredSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-					app.smoothedSeries = new XYSeries(getString(R.string.distance));					
+					app.brakingSpeedSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+					app.brakingDistanceSeries = new XYSeries(getString(R.string.distance));					
 					
 					brakingStart = SystemClock.uptimeMillis();
 					brakingElapsed = 0;
@@ -437,8 +437,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 				} else {
 					// start measuring
 					// initialize charts
-					app.peakSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-					app.lineSeries = new XYSeries(getString(R.string.distance));
+					app.dragSpeedSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+					app.dragDistanceSeries = new XYSeries(getString(R.string.distance));
 					
 					dragStart = SystemClock.uptimeMillis();
 					dragElapsed = 0;
@@ -672,8 +672,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 							int milliseconds = (int) (brakingTotal % 1000);
 							brakingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
 							speedBraking.setText(Integer.toString(brakeToSpeed));
-							app.measuredSeries.add((float) brakingTotal / (double) 1000, brakeToSpeed);
-							app.smoothedSeries.add((float) brakingTotal / (double) 1000, (float) brakingDistance / (double) 1000);
+							app.brakingSpeedSeries.add((float) brakingTotal / (double) 1000, brakeToSpeed);
+							app.brakingDistanceSeries.add((float) brakingTotal / (double) 1000, (float) brakingDistance / (double) 1000);
     					} else {
         					if (!brakingPhase) {
         						brakingStart = SystemClock.uptimeMillis();
@@ -697,8 +697,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     						// update data
     						brakingDistance += distanceBetween(lastLocation, location) / speedFactor;
     						distanceBraking.setText(brakingDistanceFormat.format((double)(brakingDistance) / (double) 1000).replace(',', '.'));
-    						app.measuredSeries.add((float) brakingTotal / (double) 1000, speed);
-    						app.smoothedSeries.add((float) brakingTotal / (double) 1000, (float) brakingDistance / (double) 1000);
+    						app.brakingSpeedSeries.add((float) brakingTotal / (double) 1000, speed);
+    						app.brakingDistanceSeries.add((float) brakingTotal / (double) 1000, (float) brakingDistance / (double) 1000);
     					}
     				} else {
     					brakingInstructions.setText(getString(com.ixvoria.supertoolbox.R.string.start_braking));
@@ -712,8 +712,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     					brakingTimeText.setText("00:000");
     					brakingDistance = 0;
     					distanceBraking.setText("0.000");
-    					app.measuredSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-    					app.smoothedSeries = new XYSeries(getString(R.string.distance));
+    					app.brakingSpeedSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+    					app.brakingDistanceSeries = new XYSeries(getString(R.string.distance));
     				}
     			}
     			
@@ -754,8 +754,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
     							dragingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
     							speedDraging.setText(Integer.toString(speed));
-    							app.peakSeries.add((float) dragTotal / (double) 1000, speed);
-    							app.lineSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    							app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
+    							app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
     						} else if (benchmarkMode == 1) {
     							dragAccumulated += dragElapsed;
     							dragHandler.removeCallbacks(dragTask);
@@ -771,8 +771,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
     							dragingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
     							speedDraging.setText(Integer.toString(speed));
-    							app.peakSeries.add((float) dragTotal / (double) 1000, speed);
-    							app.lineSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    							app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
+    							app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
     						} else if (benchmarkMode == 2) {
     							dragAccumulated += dragElapsed;
     							dragHandler.removeCallbacks(dragTask);
@@ -790,8 +790,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
     							dragingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
     							speedDraging.setText(Integer.toString(speed));
-    							app.peakSeries.add((float) dragTotal / (double) 1000, speed);
-    							app.lineSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    							app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
+    							app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
     						}    				
     					} else {
         					if (!dragPhase) {
@@ -813,8 +813,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     						// update data
     						dragDistance += distanceBetween(lastLocation, location) / speedFactor;
     						distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
-    						app.peakSeries.add((float) dragTotal / (double) 1000, speed);
-    						app.lineSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    						app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
+    						app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
     					}
     				} else {
     					dragingInstructions.setText(getString(com.ixvoria.supertoolbox.R.string.start_accelerating));
@@ -828,8 +828,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     					dragingTimeText.setText("00:000");
     					dragDistance = 0;
     					distanceDraging.setText("0.000");
-    					app.peakSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
-    					app.lineSeries = new XYSeries(getString(R.string.distance));
+    					app.dragSpeedSeries = new XYSeries(getString(com.ixvoria.supertoolbox.R.string.speed));
+    					app.dragDistanceSeries = new XYSeries(getString(R.string.distance));
     				}
     			}
     			
