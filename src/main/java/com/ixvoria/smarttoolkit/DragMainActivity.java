@@ -624,7 +624,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     				distance += distanceBetween(lastLocation, location) / speedFactor;
     				// DecimalFormat uses the locale's decimal separator, so a comma is swapped for
     				// a dot.
-    				distanceText.setText(distanceFormat.format((double)(distance) / (double) 1000).replace(',', '.'));
+    				distanceText.setText(distanceFormat.format(distance / 1000D).replace(',', '.'));
     			}
 
         		// update the average speed
@@ -663,7 +663,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     						startBrakingTestButton.setText(com.ixvoria.supertoolbox.R.string.start);
     						// calculate the final readings, as they may have changed between the readings
     						brakingDistance += (1 + (brakeToSpeed - speed) / (float) speedDelta) * distanceBetween(lastLocation, location) / speedFactor;
-    						distanceBraking.setText(brakingDistanceFormat.format((double)(brakingDistance) / (double) 1000).replace(',', '.'));
+    						distanceBraking.setText(brakingDistanceFormat.format(brakingDistance / 1000D).replace(',', '.'));
     						// Trims the time past the crossing. Because brakeToSpeed - speed >= 0
     						// and speedDelta < 0, the correction is zero or negative. With the
     						// same numbers it is 5*1000/-10 = -500 ms.
@@ -672,8 +672,8 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 							int milliseconds = (int) (brakingTotal % 1000);
 							brakingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
 							speedBraking.setText(Integer.toString(brakeToSpeed));
-							app.brakingSpeedSeries.add((float) brakingTotal / (double) 1000, brakeToSpeed);
-							app.brakingDistanceSeries.add((float) brakingTotal / (double) 1000, (float) brakingDistance / (double) 1000);
+							app.brakingSpeedSeries.add((float) brakingTotal / 1000D, brakeToSpeed);
+							app.brakingDistanceSeries.add((float) brakingTotal / 1000D, (float) brakingDistance / 1000D);
     					} else {
         					if (!brakingPhase) {
         						brakingStart = SystemClock.uptimeMillis();
@@ -696,9 +696,9 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     						brakingInstructions.setText(getString(R.string.brake) + "!!!");
     						// update data
     						brakingDistance += distanceBetween(lastLocation, location) / speedFactor;
-    						distanceBraking.setText(brakingDistanceFormat.format((double)(brakingDistance) / (double) 1000).replace(',', '.'));
-    						app.brakingSpeedSeries.add((float) brakingTotal / (double) 1000, speed);
-    						app.brakingDistanceSeries.add((float) brakingTotal / (double) 1000, (float) brakingDistance / (double) 1000);
+    						distanceBraking.setText(brakingDistanceFormat.format(brakingDistance / 1000D).replace(',', '.'));
+    						app.brakingSpeedSeries.add((float) brakingTotal / 1000D, speed);
+    						app.brakingDistanceSeries.add((float) brakingTotal / 1000D, (float) brakingDistance / 1000D);
     					}
     				} else {
     					brakingInstructions.setText(getString(com.ixvoria.supertoolbox.R.string.start_braking));
@@ -751,11 +751,11 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							// The distance is pinned to the target so the reading shows
     							// exactly the requested distance.
     							dragDistance = dragTargetDistance;
-    							distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
+    							distanceDraging.setText(brakingDistanceFormat.format(dragDistance / 1000D).replace(',', '.'));
     							dragingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
     							speedDraging.setText(Integer.toString(speed));
-    							app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
-    							app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    							app.dragSpeedSeries.add((float) dragTotal / 1000D, speed);
+    							app.dragDistanceSeries.add((float) dragTotal / 1000D, (float) dragDistance / 1000D);
     						} else if (benchmarkMode == 1) {
     							dragAccumulated += dragElapsed;
     							dragHandler.removeCallbacks(dragTask);
@@ -768,11 +768,11 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							int milliseconds = (int) (dragTotal % 1000);
     							// Reports the target speed instead of the overshooting reading.
     							speed = dragToSpeed;
-    							distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
+    							distanceDraging.setText(brakingDistanceFormat.format(dragDistance / 1000D).replace(',', '.'));
     							dragingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
     							speedDraging.setText(Integer.toString(speed));
-    							app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
-    							app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    							app.dragSpeedSeries.add((float) dragTotal / 1000D, speed);
+    							app.dragDistanceSeries.add((float) dragTotal / 1000D, (float) dragDistance / 1000D);
     						} else if (benchmarkMode == 2) {
     							dragAccumulated += dragElapsed;
     							dragHandler.removeCallbacks(dragTask);
@@ -787,11 +787,11 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     							dragTotal = dragTargetTime * 1000;
     							int seconds = (int) (dragTotal / 1000 % 60);
     							int milliseconds = (int) (dragTotal % 1000);
-    							distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
+    							distanceDraging.setText(brakingDistanceFormat.format(dragDistance / 1000D).replace(',', '.'));
     							dragingTimeText.setText(String.format("%02d", seconds) + ":" + String.format("%03d", milliseconds));
     							speedDraging.setText(Integer.toString(speed));
-    							app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
-    							app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    							app.dragSpeedSeries.add((float) dragTotal / 1000D, speed);
+    							app.dragDistanceSeries.add((float) dragTotal / 1000D, (float) dragDistance / 1000D);
     						}    				
     					} else {
         					if (!dragPhase) {
@@ -812,9 +812,9 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
     						dragingInstructions.setText(getString(R.string.accelerate) + "!!!");
     						// update data
     						dragDistance += distanceBetween(lastLocation, location) / speedFactor;
-    						distanceDraging.setText(brakingDistanceFormat.format((double)(dragDistance) / (double) 1000).replace(',', '.'));
-    						app.dragSpeedSeries.add((float) dragTotal / (double) 1000, speed);
-    						app.dragDistanceSeries.add((float) dragTotal / (double) 1000, (float) dragDistance / (double) 1000);
+    						distanceDraging.setText(brakingDistanceFormat.format(dragDistance / 1000D).replace(',', '.'));
+    						app.dragSpeedSeries.add((float) dragTotal / 1000D, speed);
+    						app.dragDistanceSeries.add((float) dragTotal / 1000D, (float) dragDistance / 1000D);
     					}
     				} else {
     					dragingInstructions.setText(getString(com.ixvoria.supertoolbox.R.string.start_accelerating));
@@ -922,7 +922,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
         	speedGauge.setImperial(true);
 			// speedFactor is set before location updates resume, so the first reading already uses
 			// the chosen units.
-			speedFactor = (float) 1.61;
+			speedFactor = 1.61f;
 			speedUnit.setText(" mph");
 			speedUnit3.setText(" mph");
 			speedUnit4.setText(" mph");
