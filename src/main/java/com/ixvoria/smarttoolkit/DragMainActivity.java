@@ -614,7 +614,7 @@ public class DragMainActivity extends Activity implements ActionBar.TabListener 
 				int speedDelta = speed - previousSpeed;
         		        		
         		speedGauge.setValue(speed);
-        		speedGauge.setValue2(maxSpeed);
+        		speedGauge.setSecondaryValue(maxSpeed);
         		
         		// update the distance
     			if (lastLocation != null) {

@@ -519,7 +519,7 @@ public final class SpeedGauge extends View {
 	 * @param value
 	 *            The value at which the tail needle points.
 	 */
-	public void setValue2(int value) {
+	public void setSecondaryValue(int value) {
 		if (value < minValue) {
 			value = minValue;
 		}

@@ -349,7 +349,7 @@ public class SpeedMainActivity extends Activity {
 
                     //Update speed gauge
                     speedGauge.setValue(speed);
-                    speedGauge.setValue2(maxSpeed);
+                    speedGauge.setSecondaryValue(maxSpeed);
 
                     //Update distance if possible
                     if (lastLocation != null) {
