@@ -105,7 +105,7 @@ public final class SpeedGauge extends View {
 
 				// How much time has passed since we last drew this animation
 				// frame?
-				float dt = (float) (System.currentTimeMillis() - lastDialMoveTime) / 1000.0f;
+				float dt = (System.currentTimeMillis() - lastDialMoveTime) / 1000.0f;
 
 				// Remember which way we were moving
 				float oldDirection = Math.signum(dialVelocity);
@@ -503,7 +503,7 @@ public final class SpeedGauge extends View {
 		if (lastValue == 0 || previousValue == 0) {
 			targetValue = value;
 		} else {
-			targetValue = (int) ((double) value + (value - lastValue) * 0.5d + (lastValue - previousValue) * 0.3d);
+			targetValue = (int) (value + (value - lastValue) * 0.5d + (lastValue - previousValue) * 0.3d);
 		}
 
 		currentValue = value;
