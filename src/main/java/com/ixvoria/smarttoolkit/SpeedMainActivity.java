@@ -133,7 +133,7 @@ public class SpeedMainActivity extends Activity {
                 Math.cos(lat1 * Math.PI / 180) * Math.cos(lat2 * Math.PI / 180) *
                         Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double dist = 6371 * c * (double) 1000;     //distance in m;
+        double dist = 6371 * c * 1000;     //distance in m;
         // Distances above 1 m gain 0.5 m; shorter steps are returned unchanged.
         if (dist > 1D) dist = dist + 0.5D;
         return dist;
@@ -353,13 +353,11 @@ public class SpeedMainActivity extends Activity {
 
                     //Update distance if possible
                     if (lastLocation != null) {
-                        double tripDistanceDouble = (double) tripDistance;
-                        tripDistanceDouble = tripDistanceDouble + (distanceBetween(lastLocation, location)) / unitFactor;
-                        tripDistance = (int) tripDistanceDouble;
+                        tripDistance += distanceBetween(lastLocation, location) / unitFactor;
                         // Stored in metres, shown in thousands with two decimals. The comma is
                         // swapped for a dot because DecimalFormat uses the locale's separator.
                         // Example: 1500 shows "1.50".
-                        distanceText.setText(distanceFormat.format((double) tripDistance / 1000D).replace(',', '.'));
+                        distanceText.setText(distanceFormat.format(tripDistance / 1000D).replace(',', '.'));
 
                         //Update slope if altitude is available
                         if (lastAltitude != -1000) {
@@ -380,7 +378,7 @@ public class SpeedMainActivity extends Activity {
                             for (int i = slopeHistory.length - 1; i >= slopeHistory.length - average; i--) {
                                 avg += slopeHistory[i];
                             }
-                            avg = avg / ((float) average);
+                            avg = avg / average;
 
                             //Set text
                             if (avg > 100D || avg < -100D) avg = 0;     //(-100% - 100%)
@@ -392,9 +390,7 @@ public class SpeedMainActivity extends Activity {
                     if (averageStartTime == 0) {
                         averageStartTime = System.currentTimeMillis();
                     } else {
-                        double averageDistanceDouble = (double) averageDistance;
-                        averageDistanceDouble = averageDistanceDouble + (distanceBetween(lastLocation, location)) / unitFactor;
-                        averageDistance = (int) averageDistanceDouble;
+                        averageDistance += distanceBetween(lastLocation, location) / unitFactor;
                         long averageTime = System.currentTimeMillis() - averageStartTime;
                         // Metres x 3600 / milliseconds gives km/h, or mph in imperial. Example:
                         // 1000 m in 120000 ms gives 30.
@@ -411,7 +407,7 @@ public class SpeedMainActivity extends Activity {
                         speedHistory[i] = speedHistory[i + 1];
                     }
                     //Add new value
-                    speedHistory[historySize - 1] = (float) speed * unitFactor;
+                    speedHistory[historySize - 1] = speed * unitFactor;
                     //Create series
                     chartSeries = new org.achartengine.model.XYSeries("");
                     //Fill series with new data
