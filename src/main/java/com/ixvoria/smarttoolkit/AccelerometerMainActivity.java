@@ -93,7 +93,6 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 		super.onCreate(savedInstanceState);
 		App.applyLanguage(this);
 		setContentView(R.layout.accelerometer_activity_main);
-		App app=(App)getApplication();
 		adView = (MoPubView)findViewById(R.id.adView);
 		App.loadBanner(this, adView);
 		App.showInterstitial(this);
@@ -299,7 +298,7 @@ public class AccelerometerMainActivity extends Activity implements SensorEventLi
 		chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 		int density= getResources().getDisplayMetrics().densityDpi;
 		// Integer division: at 480 dpi this passes 32.
-		chartRenderer.setLabelsTextSize((int)(density/15));
+		chartRenderer.setLabelsTextSize(density/15);
 		chartView = org.achartengine.ChartFactory.getLineChartView(context,chartData,chartRenderer);
 
 		chartContainer.addView(chartView);

@@ -119,8 +119,6 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vibrometer_activity_main);
 
-        App app = (App) getApplication();
-
         // Banner
         adView = (MoPubView) findViewById(R.id.adView);
         App.loadBanner(this, adView);
@@ -169,7 +167,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
         // Open the pro version on Google Play.
         if (item.getItemId() == R.id.menu_pro)
         {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=YOUR_PRO_APP_ID")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=YOUR_PRO_APP_ID")));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -195,7 +193,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
 
     Handler handler = new Handler();
     float currentLevel = 0;
-    Long lastUpdateTime = (long) 0.0;
+    Long lastUpdateTime = 0L;
 
     private Runnable updateTask = new Runnable() {
         public void run() {
@@ -220,7 +218,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
     @Override
     public void onSensorChanged(SensorEvent event) {
         // The framework can reuse the event's array, so the sample thread works on a copy.
-        sensorValues = (float[]) event.values.clone();
+        sensorValues = event.values.clone();
     }
 
     private class SampleThread extends Thread {
@@ -243,7 +241,7 @@ public class VibrometerMainActivity extends Activity implements SensorEventListe
             // In last position add new data.
             magnitudeHistory[magnitudeWindow-1] = (float) magnitude;
             // Mean of the five stored magnitudes, counting the new one.
-            average = (float) ((average + magnitudeHistory[magnitudeWindow-1]) /  magnitudeWindow);  // One more for last position added.
+            average = (average + magnitudeHistory[magnitudeWindow-1]) /  magnitudeWindow;  // One more for last position added.
 
             // This equals 4 * log10(|magnitude - average|) + 6. A deviation of 0.1 gives 2 and a
             // deviation of 1 gives 6. Below about 0.03 the result is negative, and a deviation of
