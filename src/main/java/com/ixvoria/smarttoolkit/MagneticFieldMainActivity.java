@@ -72,10 +72,9 @@ public class MagneticFieldMainActivity extends Activity implements SensorEventLi
 
         setContentView(R.layout.magnetic_field_activity_main);
 
-        App app = (App) getApplication();
         this.adView = (MoPubView) findViewById(R.id.adView);
-        app.loadBanner(this, this.adView);
-        app.showInterstitial(this);
+        App.loadBanner(this, this.adView);
+        App.showInterstitial(this);
 
         this.valueText = (TextView) findViewById(R.id.textViewField);
         this.chartLayout = (LinearLayout) findViewById(R.id.chart);

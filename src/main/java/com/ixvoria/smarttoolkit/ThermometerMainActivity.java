@@ -57,7 +57,7 @@ public class ThermometerMainActivity extends Activity implements
 			// EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 312 becomes 31.2. If the
 			// extra is missing, the default gives -1000.1, which shows as "/".
 			temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,
-					-10001) / ((float) 10);
+					-10001) / 10f;
 			refreshTemperature();
 		}
 	}
