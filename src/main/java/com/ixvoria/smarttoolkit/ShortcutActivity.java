@@ -180,7 +180,7 @@ public class ShortcutActivity extends ListActivity {
      * at runtime, and the deprecated legacy shortcut extras used below API 25.
      */
     @Override
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     @SuppressWarnings("deprecation")
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
