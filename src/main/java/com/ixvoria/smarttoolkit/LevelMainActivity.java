@@ -151,7 +151,7 @@ public class LevelMainActivity extends Activity implements SensorEventListener, 
 		        	  // the intent.
 		        	  intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		        	  
-		  			PermissionHelper.onPermissionsResult(
+		  			PermissionHelper.startWithPermissions(
 							LevelMainActivity.this, 
 							new int[] { 1 }, 
 							intent

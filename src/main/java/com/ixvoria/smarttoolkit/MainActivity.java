@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 				// The launch goes through PermissionHelper instead of startActivity here. The
 				// helper receives the intent and decides when to start it, so nothing after this
 				// call should assume the tool is open.
-				PermissionHelper.onPermissionsResult(MainActivity.this, new int[] {1}, intent);
+				PermissionHelper.startWithPermissions(MainActivity.this, new int[] {1}, intent);
 			}
 		});
 
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), DragMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this, new int[] {2}, intent);
+				PermissionHelper.startWithPermissions(MainActivity.this, new int[] {2}, intent);
 			}
 		});
 
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), MicrophoneMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {3}, intent);
 			}
 		});
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), SpeedMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {2}, intent);
 			}
 		});
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), SoundMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {3}, intent);
 			}
 		});
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), BatteryMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1, 2}, intent);
 			}
 		});
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), PitchMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {3}, intent);
 			}
 		});
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), LocationMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {2}, intent);
 			}
 		});
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), CompassMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), MagnifierMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1, 4}, intent);
 			}
 		});
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), MirrorMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1, 4}, intent);
 			}
 		});
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), DistanceMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -548,7 +548,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 				// or starting the tool shows error_support instead of ending the app. The tile
 				// stays dimmed until the next onResume.
 				try {
-					PermissionHelper.onPermissionsResult(MainActivity.this,
+					PermissionHelper.startWithPermissions(MainActivity.this,
 							new int[]{1}, intent);
 				} catch (Exception e) {
 					Toast.makeText(getBaseContext(), R.string.error_support, Toast.LENGTH_LONG).show();
@@ -580,7 +580,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), CardiographMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -639,7 +639,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), ProtractorMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -655,7 +655,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), LuxMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -671,7 +671,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), ColorMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -702,7 +702,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), SpeedGunMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -718,7 +718,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), TimeZoneMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {2}, intent);
 			}
 		});
@@ -734,7 +734,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), NightMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1, 4}, intent);
 			}
 		});
@@ -783,7 +783,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), PolygraphMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {1}, intent);
 			}
 		});
@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), ShortcutActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {5}, intent);
 			}
 		});
@@ -875,7 +875,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 
 				final Intent intent = new Intent(getBaseContext(), NotepadMainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PermissionHelper.onPermissionsResult(MainActivity.this,
+				PermissionHelper.startWithPermissions(MainActivity.this,
 						new int[] {4}, intent);
 			}
 		});
@@ -993,7 +993,7 @@ public class MainActivity extends Activity implements androidx.core.app.Activity
 		// Unlike the shortcuts tile, this launch adds no REORDER_TO_FRONT flag. It passes the same
 		// permission group 5 through PermissionHelper.
 		case R.id.menu_shortcuts:
-			PermissionHelper.onPermissionsResult(MainActivity.this,
+			PermissionHelper.startWithPermissions(MainActivity.this,
 					new int[] {5},
 					new Intent(this, ShortcutActivity.class));
 			break;

@@ -42,7 +42,7 @@ public class PermissionHelper {
 	}
 
 	/** Starts the intent at once when every permission of the groups is granted, else asks for the missing ones. */
-	public static void onPermissionsResult(Activity activity, int[] groups, Intent intent) {
+	public static void startWithPermissions(Activity activity, int[] groups, Intent intent) {
 		String[] missing = missingPermissions(activity, groups);
 		if (missing.length == 0) {
 			activity.startActivity(intent);

@@ -29,7 +29,7 @@ public class PolygraphMainActivity extends Activity {
             public void onClick(View v) {
                 ((App) getApplication()).ownQuestion = questionEdit.getText().toString();
                 Intent intent = new Intent(getBaseContext(), PolygraphTestActivity.class);
-                PermissionHelper.onPermissionsResult(PolygraphMainActivity.this, new int[] {1, 3}, intent);
+                PermissionHelper.startWithPermissions(PolygraphMainActivity.this, new int[] {1, 3}, intent);
             }
         });
     }
