@@ -49,8 +49,8 @@ public class DragDragingChart extends Activity {
         dataSet.addSeries(app.dragSpeedSeries);
         dataSet.addSeries(relativeSeries);
 
-        org.achartengine.renderer.SimpleSeriesRenderer measuredSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
-        measuredSeriesRenderer.setColor(Color.YELLOW);
+        org.achartengine.renderer.SimpleSeriesRenderer speedSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        speedSeriesRenderer.setColor(Color.YELLOW);
 
         org.achartengine.renderer.SimpleSeriesRenderer relativeSeriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
         relativeSeriesRenderer.setColor(Color.GREEN);
@@ -58,7 +58,7 @@ public class DragDragingChart extends Activity {
         // Create and set a renderer to hold each series
         // renderer properties can be changed later - see below
         org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
-        chartRenderer.addSeriesRenderer(measuredSeriesRenderer);
+        chartRenderer.addSeriesRenderer(speedSeriesRenderer);
         chartRenderer.addSeriesRenderer(relativeSeriesRenderer);
 
         chartRenderer.setYAxisMin(0.0);
