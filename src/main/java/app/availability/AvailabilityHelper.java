@@ -89,7 +89,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             title = ErrorStrings.getErrorTitle(context, errorCode);
         }
         if (title == null) {
-            title = context.getResources().getString(2131624002);
+            title = context.getResources().getString(R.string.availability_title);
         }
         String message;
         if (errorCode == 6) {
@@ -111,14 +111,14 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             builder.setSmallIcon(icon);
             builder.setPriority(2);
             if (ParcelUtils.isInstantApp(context)) {
-                String actionTitle = resources.getString(2131624010);
+                String actionTitle = resources.getString(R.string.availability_open);
                 builder.addAction(R.drawable.availability_action, actionTitle, pendingIntent);
             } else {
                 builder.setContentIntent(pendingIntent);
             }
         } else {
             builder.setSmallIcon(android.R.drawable.stat_sys_warning);
-            String ticker = resources.getString(2131624002);
+            String ticker = resources.getString(R.string.availability_title);
             builder.setTicker(ticker);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentIntent(pendingIntent);
@@ -131,7 +131,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             synchronized (lock) {}
             String channelId = StringDecoder.decode("");
             NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
-            String channelName = context.getResources().getString(2131624001);
+            String channelName = context.getResources().getString(R.string.availability_channel);
             if (channel == null) {
                 channel = new NotificationChannel(channelId, channelName, 4);
                 notificationManager.createNotificationChannel(channel);
@@ -184,7 +184,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             builder.setMessage(ErrorStrings.getErrorMessage(activity, errorCode));
             builder.setOnCancelListener(cancelListener);
             String buttonText = activity.getResources()
-                    .getString(errorCode != 1 ? errorCode != 2 ? errorCode != 3 ? android.R.string.ok : 2131623995 : 2131624005 : 2131623998);
+                    .getString(errorCode != 1 ? errorCode != 2 ? errorCode != 3 ? android.R.string.ok : R.string.availability_enable : R.string.availability_update : R.string.availability_install);
             if (buttonText != null) {
                 builder.setPositiveButton(buttonText, redirect);
             }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.ArrayMap;
 
+import com.ixvoria.supertoolbox.R;
+
 // Titles and messages that the error dialog and notification show.
 public final class ErrorStrings {
     // Texts found by resource name, kept once found.
@@ -19,7 +21,7 @@ public final class ErrorStrings {
             case 1:
             case 2:
             case 3:
-                return context.getResources().getString(2131624002);
+                return context.getResources().getString(R.string.availability_title);
             default:
                 return null;
         }

@@ -20,6 +20,8 @@ import app.availability.wrappers.ContextHolders;
 import app.strings.codec.StringDecoder;
 import app.util.ParcelUtils;
 
+import com.ixvoria.supertoolbox.R;
+
 import java.util.List;
 
 /**
@@ -97,7 +99,7 @@ public class GooglePlayAvailability {
     public int checkGooglePlayServices(Context context, int gmsCoreMinVersion) {
         int gmsVersionCode = GooglePlayConstants.GMS_VERSION_CODE;
         try {
-            context.getResources().getString(2131624003);
+            context.getResources().getString(R.string.availability_check);
         } catch (Throwable e) {
             Log.e(
                     StringDecoder.decode(""),

@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import app.strings.codec.StringDecoder;
 
+import com.ixvoria.supertoolbox.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ public class L3ShowErrorDialogTest {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(StringDecoder.decode(""));
         AlertDialog dialog = (AlertDialog) ((ErrorDialogFragment) fragment).getDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(2131624005), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.availability_update), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
