@@ -50,7 +50,7 @@ public class AccountVersion
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelUtils.beginObjectHeader(parcel, 20293);
+        int start = ParcelUtils.beginObjectHeader(parcel, ParcelUtils.OBJECT_HEADER);
         ParcelUtils.writeStringField(parcel, 1, accountName, false);
         ParcelUtils.writeFieldHeader(parcel, 2, 4);
         parcel.writeInt(legacyCode);

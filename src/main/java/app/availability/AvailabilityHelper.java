@@ -62,7 +62,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
                         AvailabilityHelper helper = AvailabilityHelper.this;
                         Context context = appContext;
                         Intent intent = helper.getErrorResolutionIntent(context, errorCode, StringDecoder.decode(""));
-                        helper.notifyError(context, errorCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, 134217728));
+                        helper.notifyError(context, errorCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                     break;
             }
@@ -109,7 +109,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
         if (ParcelUtils.hasWatchFeature(context)) {
             int icon = context.getApplicationInfo().icon;
             builder.setSmallIcon(icon);
-            builder.setPriority(2);
+            builder.setPriority(Notification.PRIORITY_MAX);
             if (ParcelUtils.isInstantApp(context)) {
                 String actionTitle = resources.getString(R.string.availability_open);
                 builder.addAction(R.drawable.availability_action, actionTitle, pendingIntent);
@@ -133,7 +133,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
             String channelName = context.getResources().getString(R.string.availability_channel);
             if (channel == null) {
-                channel = new NotificationChannel(channelId, channelName, 4);
+                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);
             } else if (!channelName.contentEquals(channel.getName())) {
                 channel.setName(channelName);
@@ -174,7 +174,7 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             String resourceEntryName = activity.getResources().getResourceEntryName(value.resourceId);
             AlertDialog.Builder builder;
             if (StringDecoder.decode("").equals(resourceEntryName)) {
-                builder = new AlertDialog.Builder(activity, 5);
+                builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             } else {
                 builder = null;
             }

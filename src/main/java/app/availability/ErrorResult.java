@@ -123,7 +123,7 @@ public final class ErrorResult
   }
 
   public final void writeToParcel(Parcel parcel, int flags) {
-    int start = ParcelUtils.beginObjectHeader(parcel, 20293);
+    int start = ParcelUtils.beginObjectHeader(parcel, ParcelUtils.OBJECT_HEADER);
     ParcelUtils.writeFieldHeader(parcel, 1, 4);
     parcel.writeInt(version);
     ParcelUtils.writeFieldHeader(parcel, 2, 4);

@@ -117,7 +117,7 @@ public class GooglePlayAvailability {
                     String packageName = context.getPackageName();
                     ContextHolder holder = ContextHolders.of(context);
                     try {
-                        Bundle metaData = holder.context.getPackageManager().getApplicationInfo(packageName, 128).metaData;
+                        Bundle metaData = holder.context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
                         if (metaData != null) {
                             metaData.getString(StringDecoder.decode(""));
                             CommonConstants.metaDataVersion = metaData.getInt(StringDecoder.decode(""));
@@ -181,7 +181,7 @@ public class GooglePlayAvailability {
             PackageInfo packageInfo2 = null;
             boolean gmsFound = true;
             try {
-                packageInfo2 = packageManager.getPackageInfo(GooglePlayConstants.GMS_PACKAGE_NAME, 64);
+                packageInfo2 = packageManager.getPackageInfo(GooglePlayConstants.GMS_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
             } catch (NameNotFoundException nameNotFoundException) {
                 Log.w(
                         StringDecoder.decode(""),
@@ -309,7 +309,7 @@ public class GooglePlayAvailability {
 
                     try {
                         ApplicationInfo applicationInfo =
-                                packageManager2.getApplicationInfo(packageName, 8192);
+                                packageManager2.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
 
                         if (isGmsPackage) {
                             isUpdateAvailable = applicationInfo.enabled;

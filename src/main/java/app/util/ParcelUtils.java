@@ -12,7 +12,7 @@ import java.util.List;
 // Field-by-field parcels (a header of field id and size before each value, one object header around them all)
 // and the small checks that app.availability shares.
 public final class ParcelUtils {
-    private static final int OBJECT_HEADER = 20293;
+    public static final int OBJECT_HEADER = 20293;
 
     public static Boolean cachedFeature;
     private static Context appContext;
@@ -144,7 +144,7 @@ public final class ParcelUtils {
     }
 
     public static boolean isAtLeastO() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean hasWatchFeature(Context context) {
@@ -152,7 +152,7 @@ public final class ParcelUtils {
     }
 
     public static boolean isInstantApp(Context context) {
-        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().isInstantApp();
     }
 
     // Keeps the application context that the signature checks run with, the first time.
