@@ -9,12 +9,12 @@ public final class AccountVersionCreator
         implements Parcelable.Creator<AccountVersion> {
     @Override
     public final AccountVersion createFromParcel(Parcel parcel) {
-        int elementsStart = ParcelUtils.readHeader(parcel);
+        int fieldsEnd = ParcelUtils.readHeader(parcel);
         String accountName = null;
         int legacyCode = 0;
         long timestamp = -1L;
 
-        while (parcel.dataPosition() < elementsStart) {
+        while (parcel.dataPosition() < fieldsEnd) {
             int element = parcel.readInt();
             switch (0xFFFF & element) {
                 case 1:
@@ -32,7 +32,7 @@ public final class AccountVersionCreator
             }
         }
 
-        ParcelUtils.finishParcel(parcel, elementsStart);
+        ParcelUtils.finishParcel(parcel, fieldsEnd);
         return new AccountVersion(accountName, legacyCode, timestamp);
     }
 

@@ -13,7 +13,7 @@ public final class ErrorResult
   implements Parcelable
 {
   public static final ErrorResult DEFAULT = new ErrorResult(0);
-  public static final Parcelable.Creator<ErrorResult> CREATOR = new ConnectionResultCreator();
+  public static final Parcelable.Creator<ErrorResult> CREATOR = new ErrorResultCreator();
   public final int version;
   public final int errorCode;
   public final PendingIntent pendingIntent;

@@ -6,17 +6,17 @@ import android.os.Parcelable;
 
 import app.util.ParcelUtils;
 
-public final class ConnectionResultCreator
-        implements Parcelable.Creator {
+public final class ErrorResultCreator
+        implements Parcelable.Creator<ErrorResult> {
     @Override
-    public final Object createFromParcel(Parcel parcel) {
-        int elementsStart = ParcelUtils.readHeader(parcel);
-        String title = null;
+    public final ErrorResult createFromParcel(Parcel parcel) {
+        int fieldsEnd = ParcelUtils.readHeader(parcel);
+        String errorMessage = null;
         int statusCode = 0;
         PendingIntent pendingIntent = null;
         int versionCode = 0;
 
-        while (parcel.dataPosition() < elementsStart) {
+        while (parcel.dataPosition() < fieldsEnd) {
             int element = parcel.readInt();
             switch (0xFFFF & element) {
                 case 1:
@@ -29,7 +29,7 @@ public final class ConnectionResultCreator
                     pendingIntent = ParcelUtils.readParcelableField(parcel, element, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    title = ParcelUtils.readStringField(parcel, element);
+                    errorMessage = ParcelUtils.readStringField(parcel, element);
                     break;
                 default:
                     ParcelUtils.skipUnknownField(parcel, element);
@@ -37,12 +37,12 @@ public final class ConnectionResultCreator
             }
         }
 
-        ParcelUtils.finishParcel(parcel, elementsStart);
-        return new ErrorResult(versionCode, statusCode, pendingIntent, title);
+        ParcelUtils.finishParcel(parcel, fieldsEnd);
+        return new ErrorResult(versionCode, statusCode, pendingIntent, errorMessage);
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final ErrorResult[] newArray(int size) {
         return new ErrorResult[size];
     }
 }
