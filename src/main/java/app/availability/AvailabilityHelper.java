@@ -17,7 +17,6 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.ArrayMap;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -28,12 +27,12 @@ import com.ixvoria.supertoolbox.R;
 
 public class AvailabilityHelper extends GooglePlayAvailability {
     public static final Object lock;
-    public static final AvailabilityHelper INSTANCE2;
+    public static final AvailabilityHelper INSTANCE;
 
     static {
         StringDecoder.decode("");
         lock = new Object();
-        INSTANCE2 = new AvailabilityHelper();
+        INSTANCE = new AvailabilityHelper();
     }
 
     @SuppressLint("HandlerLeak")
@@ -56,7 +55,6 @@ public class AvailabilityHelper extends GooglePlayAvailability {
                     break;
                 case 1:
                     int errorCode = AvailabilityHelper.this.checkGooglePlayServices(appContext, GooglePlayAvailability.SDK_VERSION);
-                    int versionCode = GooglePlayConstants.GMS_VERSION_CODE;
                     boolean resolvable = (errorCode == 1) || (errorCode == 2) || (errorCode == 3) || (errorCode == 9);
                     if (resolvable) {
                         AvailabilityHelper helper = AvailabilityHelper.this;
@@ -81,7 +79,6 @@ public class AvailabilityHelper extends GooglePlayAvailability {
                 Log.w(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
-        ArrayMap<String, String> messageCache = ErrorStrings.cache;
         String title;
         if (errorCode == 6) {
             title = ErrorStrings.getNamedString(context, StringDecoder.decode(""));
@@ -198,14 +195,14 @@ public class AvailabilityHelper extends GooglePlayAvailability {
             return false;
         String tag = StringDecoder.decode("");
         if ((activity instanceof Activity)) {
-            FragmentManager supportFragmentManager = ((Activity) activity).getFragmentManager();
-            ErrorDialogFragment supportFragment = new ErrorDialogFragment();
+            FragmentManager fragmentManager = activity.getFragmentManager();
+            ErrorDialogFragment fragment = new ErrorDialogFragment();
             ParcelUtils.checkNotNull(dialog, StringDecoder.decode(""));
             dialog.setOnCancelListener(null);
             dialog.setOnDismissListener(null);
-            supportFragment.dialog = dialog;
-            supportFragment.cancelListener = cancelListener;
-            supportFragment.show(supportFragmentManager, tag);
+            fragment.dialog = dialog;
+            fragment.cancelListener = cancelListener;
+            fragment.show(fragmentManager, tag);
         } else {
             FragmentManager fragmentManager = activity.getFragmentManager();
             ErrorDialogFragment fragment = new ErrorDialogFragment();

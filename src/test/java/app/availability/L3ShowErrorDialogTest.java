@@ -25,7 +25,7 @@ public class L3ShowErrorDialogTest {
     public void l3_errorCodeShowsDialogInFragment_buttonStartsResolution() {
         Activity activity = Robolectric.setupActivity(Activity.class);
 
-        assertTrue(AvailabilityHelper.INSTANCE2.showErrorDialog(activity, 2, 7, null));
+        assertTrue(AvailabilityHelper.INSTANCE.showErrorDialog(activity, 2, 7, null));
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(StringDecoder.decode(""));
@@ -43,6 +43,6 @@ public class L3ShowErrorDialogTest {
     public void l3_codeZero_showsNothing() {
         Activity activity = Robolectric.setupActivity(Activity.class);
 
-        assertFalse(AvailabilityHelper.INSTANCE2.showErrorDialog(activity, 0, 7, null));
+        assertFalse(AvailabilityHelper.INSTANCE.showErrorDialog(activity, 0, 7, null));
     }
 }

@@ -19,7 +19,7 @@ public class L4NotifyErrorTest {
     public void l4_code18_schedulesRecheckInTwoMinutes() {
         Application app = RuntimeEnvironment.getApplication();
 
-        AvailabilityHelper.INSTANCE2.notifyError(app, 18, null);
+        AvailabilityHelper.INSTANCE.notifyError(app, 18, null);
 
         long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
         assertEquals(120000L, delay);
@@ -29,7 +29,7 @@ public class L4NotifyErrorTest {
     public void l4_nullPendingIntent_postsNothing() {
         Application app = RuntimeEnvironment.getApplication();
 
-        AvailabilityHelper.INSTANCE2.notifyError(app, 1, null);
+        AvailabilityHelper.INSTANCE.notifyError(app, 1, null);
 
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
