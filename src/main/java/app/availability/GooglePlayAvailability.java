@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.availability.internal.CommonConstants;
-import app.availability.internal.SdkVersionConstants;
 import app.availability.wrappers.ContextHolder;
 import app.availability.wrappers.ContextHolders;
 import app.strings.codec.StringDecoder;
@@ -45,13 +44,11 @@ public class GooglePlayAvailability {
             case 2:
             case 1:
                 if (context != null && ParcelUtils.isInstantApp(context)) {
-                    int sdkVersion = SdkVersionConstants.SDK_VERSION;
                     Intent instantAppIntent = new Intent(StringDecoder.decode(""));
                     instantAppIntent.setPackage(StringDecoder.decode(""));
                     return instantAppIntent;
                 }
 
-                String s1 = PACKAGE_NAME;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(StringDecoder.decode(""));
                 stringBuilder.append(SDK_VERSION);
@@ -72,12 +69,11 @@ public class GooglePlayAvailability {
                     } catch (NameNotFoundException e) {
                     }
                 }
-                String s2 = stringBuilder.toString();
-                int sdkVersion = SdkVersionConstants.SDK_VERSION;
+                String trackingInfo = stringBuilder.toString();
                 Intent update = new Intent(StringDecoder.decode(""));
-                Uri.Builder builder = Uri.parse(StringDecoder.decode("")).buildUpon().appendQueryParameter(StringDecoder.decode(""), s1);
-                if (!TextUtils.isEmpty(s2)) {
-                    builder.appendQueryParameter(StringDecoder.decode(""), s2);
+                Uri.Builder builder = Uri.parse(StringDecoder.decode("")).buildUpon().appendQueryParameter(StringDecoder.decode(""), PACKAGE_NAME);
+                if (!TextUtils.isEmpty(trackingInfo)) {
+                    builder.appendQueryParameter(StringDecoder.decode(""), trackingInfo);
                 }
                 update.setData(builder.build());
                 update.setPackage(StringDecoder.decode(""));
@@ -85,9 +81,7 @@ public class GooglePlayAvailability {
                 return update;
 
             case 3:
-                String s = PACKAGE_NAME;
-                int apiVersion = SdkVersionConstants.SDK_VERSION;
-                Uri uri = Uri.fromParts(StringDecoder.decode(""), s, null);
+                Uri uri = Uri.fromParts(StringDecoder.decode(""), PACKAGE_NAME, null);
                 Intent settings = new Intent(StringDecoder.decode(""));
                 settings.setData(uri);
                 return settings;
@@ -161,12 +155,12 @@ public class GooglePlayAvailability {
         int result;
 
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo = null;
+        PackageInfo otherPackageInfo = null;
         boolean otherPackageFound = true;
 
         if (isGoogleProvider) {
             try {
-                packageInfo = packageManager.getPackageInfo(GooglePlayConstants.OTHER_PACKAGE_NAME, 8256);
+                otherPackageInfo = packageManager.getPackageInfo(GooglePlayConstants.OTHER_PACKAGE_NAME, 8256);
             } catch (NameNotFoundException nameNotFoundException) {
                 otherPackageFound = false;
             }
@@ -178,10 +172,10 @@ public class GooglePlayAvailability {
                     StringDecoder.decode(""));
             result = 9;
         } else {
-            PackageInfo packageInfo2 = null;
+            PackageInfo gmsPackageInfo = null;
             boolean gmsFound = true;
             try {
-                packageInfo2 = packageManager.getPackageInfo(GooglePlayConstants.GMS_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+                gmsPackageInfo = packageManager.getPackageInfo(GooglePlayConstants.GMS_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
             } catch (NameNotFoundException nameNotFoundException) {
                 Log.w(
                         StringDecoder.decode(""),
@@ -208,23 +202,23 @@ public class GooglePlayAvailability {
                     }
                 }
 
-                if (GoogleSignatureVerifier.isGoogleSignature(packageInfo2, true)) {
-                    boolean isChinaProvider = !isGoogleProvider
+                if (GoogleSignatureVerifier.isGoogleSignature(gmsPackageInfo, true)) {
+                    boolean otherPackageTrusted = !isGoogleProvider
                             || (
-                            GoogleSignatureVerifier.isGoogleSignature(packageInfo, true)
-                                    && packageInfo
+                            GoogleSignatureVerifier.isGoogleSignature(otherPackageInfo, true)
+                                    && otherPackageInfo
                                     .signatures[0]
                                     .equals(
-                                            packageInfo2
+                                            gmsPackageInfo
                                                     .signatures[0]));
 
-                    if (!isChinaProvider) {
+                    if (!otherPackageTrusted) {
                         Log.w(
                                 StringDecoder.decode(""),
                                 StringDecoder.decode(""));
                         result = 9;
                     } else {
-                        int clientVersion = packageInfo2.versionCode;
+                        int clientVersion = gmsPackageInfo.versionCode;
 
                         if ((clientVersion == -1 ? -1 : clientVersion / 1000)
                                 < (gmsCoreMinVersion != -1 ? gmsCoreMinVersion / 1000 : -1)) {
@@ -239,7 +233,7 @@ public class GooglePlayAvailability {
 
                             result = 2;
                         } else {
-                            ApplicationInfo applicationInfo = packageInfo2.applicationInfo;
+                            ApplicationInfo applicationInfo = gmsPackageInfo.applicationInfo;
                             boolean applicationInfoFound = true;
 
                             if (applicationInfo == null) {
