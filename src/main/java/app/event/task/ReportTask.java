@@ -9,38 +9,38 @@ import java.util.HashSet;
 import org.json.JSONObject;
 
 public class ReportTask extends TaskBase {
-    public ReportTask(TaskCallback taskCallback, HashSet<String> hashSet, JSONObject jSONObject, long j) {
-        super(taskCallback, hashSet, jSONObject, j);
+    public ReportTask(TaskCallback taskCallback, HashSet<String> eventNames, JSONObject payload, long extras) {
+        super(taskCallback, eventNames, payload, extras);
     }
 
     @Override
-    protected void onResult(String str) {
-        notifyListeners(str);
-        super.onResult(str);
+    protected void onResult(String result) {
+        notifyListeners(result);
+        super.onResult(result);
     }
 
-    private void notifyListeners(String str) {
+    private void notifyListeners(String event) {
         ModuleManager instance = ModuleManager.getInstance();
         if (instance != null) {
             for (EventModule eventModule : instance.getModules()) {
                 if (this.eventNames.contains(eventModule.getName())) {
-                    eventModule.getListener().notifyEvent(str, this.extras);
+                    eventModule.getListener().notifyEvent(event, this.extras);
                 }
             }
         }
     }
 
-    protected String buildRequest(Object... objArr) {
+    protected String buildRequest(Object... params) {
         return this.payload.toString();
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return buildRequest(objArr);
+    protected Object doInBackground(Object[] params) {
+        return buildRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onResult((String) obj);
+    protected void onPostExecute(Object result) {
+        onResult((String) result);
     }
 }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public class UploadTask extends TaskBase {
 
-    public UploadTask(TaskCallback taskCallback, HashSet<String> hashSet, JSONObject jSONObject, long j) {
-        super(taskCallback, hashSet, jSONObject, j);
+    public UploadTask(TaskCallback taskCallback, HashSet<String> eventNames, JSONObject payload, long extras) {
+        super(taskCallback, eventNames, payload, extras);
     }
 
-    protected String buildRequest(Object... objArr) {
+    protected String buildRequest(Object... params) {
         if (JsonUtils.hasNoPayload(this.payload, this.taskCallback.getLastPayload())) {
             return null;
         }
@@ -26,31 +26,31 @@ public class UploadTask extends TaskBase {
     }
 
     @Override
-    protected void onResult(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            cacheToListeners(str);
+    protected void onResult(String result) {
+        if (!TextUtils.isEmpty(result)) {
+            cacheToListeners(result);
         }
-        super.onResult(str);
+        super.onResult(result);
     }
 
-    private void cacheToListeners(String str) {
+    private void cacheToListeners(String event) {
         ModuleManager instance = ModuleManager.getInstance();
         if (instance != null) {
             for (EventModule eventModule : instance.getModules()) {
                 if (this.eventNames.contains(eventModule.getName())) {
-                    eventModule.getListener().cacheEvent(str, this.extras);
+                    eventModule.getListener().cacheEvent(event, this.extras);
                 }
             }
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return buildRequest(objArr);
+    protected Object doInBackground(Object[] params) {
+        return buildRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onResult((String) obj);
+    protected void onPostExecute(Object result) {
+        onResult((String) result);
     }
 }
