@@ -57,10 +57,8 @@ public class AvailabilityHelper extends GooglePlayAvailability {
                     int errorCode = AvailabilityHelper.this.checkGooglePlayServices(appContext, GooglePlayAvailability.SDK_VERSION);
                     boolean resolvable = (errorCode == 1) || (errorCode == 2) || (errorCode == 3) || (errorCode == 9);
                     if (resolvable) {
-                        AvailabilityHelper helper = AvailabilityHelper.this;
-                        Context context = appContext;
-                        Intent intent = helper.getErrorResolutionIntent(context, errorCode, StringDecoder.decode(""));
-                        helper.notifyError(context, errorCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        Intent intent = getErrorResolutionIntent(appContext, errorCode, StringDecoder.decode(""));
+                        notifyError(appContext, errorCode, intent == null ? null : PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                     break;
             }
