@@ -54,9 +54,9 @@ public class AccountVersion
         ParcelUtils.writeStringField(parcel, 1, accountName, false);
         ParcelUtils.writeFieldHeader(parcel, 2, 4);
         parcel.writeInt(legacyCode);
-        long l = resolve();
+        long resolved = resolve();
         ParcelUtils.writeFieldHeader(parcel, 3, 8);
-        parcel.writeLong(l);
+        parcel.writeLong(resolved);
         ParcelUtils.finishObjectHeader(parcel, start);
     }
 

@@ -35,7 +35,7 @@ public final class ErrorResult
     this(1, errorCode, null, null);
   }
 
-  public final java.lang.String toString() {
+  public final String toString() {
     ParcelUtils.ToStringHelper helper = ParcelUtils.toStringHelper(this);
     helper.add(StringDecoder.decode(""), errorString(errorCode));
     helper.add(StringDecoder.decode(""), pendingIntent);
