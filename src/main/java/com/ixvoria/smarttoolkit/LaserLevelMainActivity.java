@@ -273,23 +273,23 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 	          int xUnfilteredAvgAngle=Math.round((sumX+xAngles[xAngles.length-1])/ xAngles.length);
 	          int yUnfilteredAvgAngle=Math.round((sumY+yAngles[yAngles.length-1])/ yAngles.length);
 	          
-	          // The same angles unrounded, in degrees despite the names, used to place the
+	          // The same angles unrounded, in degrees, used to place the
 	          // bubbles.
-	          double xAngleRad=Math.atan(accelCalibratedX/Math.sqrt(Math.pow(accelCalibratedY,2)+Math.pow(accelCalibratedZ, 2)))*57.3;
-	          double yAngleRad=Math.atan(accelCalibratedZ/Math.sqrt(Math.pow(accelCalibratedX,2)+Math.pow(accelCalibratedY, 2)))*57.3;
+	          double xAngleDegrees=Math.atan(accelCalibratedX/Math.sqrt(Math.pow(accelCalibratedY,2)+Math.pow(accelCalibratedZ, 2)))*57.3;
+	          double yAngleDegrees=Math.atan(accelCalibratedZ/Math.sqrt(Math.pow(accelCalibratedX,2)+Math.pow(accelCalibratedY, 2)))*57.3;
 	          
 	          // Bubble offsets are limited to ±45° so the bubbles stay inside their tubes.
-	          if(xAngleRad>45){
-	        	  xAngleRad=45;
+	          if(xAngleDegrees>45){
+	        	  xAngleDegrees=45;
 	          }
-	          if(yAngleRad>45){
-	        	  yAngleRad=45;
+	          if(yAngleDegrees>45){
+	        	  yAngleDegrees=45;
 	          }
-	          if(xAngleRad<-45){
-	        	  xAngleRad=-45;
+	          if(xAngleDegrees<-45){
+	        	  xAngleDegrees=-45;
 	          }
-	          if(yAngleRad<-45){
-	        	  yAngleRad=-45;
+	          if(yAngleDegrees<-45){
+	        	  yAngleDegrees=-45;
 	          }
 	          
 	          // Rounded atan results lie within ±90, so their averages do too. The clamp bounds
@@ -314,8 +314,8 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 			// there. Only drawing moves, not layout. The offset in pixels is angle·dpi/255, so 45°
 			// at 480 dpi gives 85 px.
 			Animation animation1 = new TranslateAnimation(
-					(int)Math.round(xAngleRad*dpi/255),
-					(int)Math.round(xAngleRad*dpi/255),
+					(int)Math.round(xAngleDegrees*dpi/255),
+					(int)Math.round(xAngleDegrees*dpi/255),
 					0,
 				    0);
 
@@ -329,8 +329,8 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 			Animation animation2 = new TranslateAnimation(
 					0,
 					0,
-					(int)Math.round(-1*yAngleRad*dpi/255),
-				    (int)Math.round(-1*yAngleRad*dpi/255));
+					(int)Math.round(-1*yAngleDegrees*dpi/255),
+				    (int)Math.round(-1*yAngleDegrees*dpi/255));
 
 				animation2.setFillAfter(true);
 				animation2.setDuration(0);
@@ -340,17 +340,17 @@ public class LaserLevelMainActivity extends Activity implements SensorEventListe
 				// The central bubble combines both tilts. If their length exceeds 45, both are
 				// scaled by 45/length, which keeps the direction: 45 and 45 give 63.6, scaled to
 				// about 31.8 each.
-				double centralBubbleAngle=Math.sqrt(Math.pow(xAngleRad,2)+Math.pow(yAngleRad,2));
+				double centralBubbleAngle=Math.sqrt(Math.pow(xAngleDegrees,2)+Math.pow(yAngleDegrees,2));
 				if(centralBubbleAngle>45){
 					// scaleaza unghiul la max 45° pentru a ramane in tub
-					xAngleRad=xAngleRad*(45/centralBubbleAngle);
-					yAngleRad=yAngleRad*(45/centralBubbleAngle);
+					xAngleDegrees=xAngleDegrees*(45/centralBubbleAngle);
+					yAngleDegrees=yAngleDegrees*(45/centralBubbleAngle);
 				}
 				Animation animation3 = new TranslateAnimation(
-						(int)Math.round(xAngleRad*dpi/255),
-						(int)Math.round(xAngleRad*dpi/255),
-						(int)Math.round(-1*yAngleRad*dpi/255),
-					    (int)Math.round(-1*yAngleRad*dpi/255));
+						(int)Math.round(xAngleDegrees*dpi/255),
+						(int)Math.round(xAngleDegrees*dpi/255),
+						(int)Math.round(-1*yAngleDegrees*dpi/255),
+					    (int)Math.round(-1*yAngleDegrees*dpi/255));
 
 					animation3.setFillAfter(true);
 					animation3.setDuration(0);

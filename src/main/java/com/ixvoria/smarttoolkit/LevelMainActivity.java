@@ -313,22 +313,22 @@ public void onSensorChanged(final SensorEvent event) {
           
         
           
-          double xAngleRad=Math.atan(accelCalibratedX/Math.sqrt(Math.pow(accelCalibratedY,2)+Math.pow(accelCalibratedZ, 2)))*57.3;
-          double yAngleRad=Math.atan(accelCalibratedY/Math.sqrt(Math.pow(accelCalibratedX,2)+Math.pow(accelCalibratedZ, 2)))*57.3;
+          double xAngleDegrees=Math.atan(accelCalibratedX/Math.sqrt(Math.pow(accelCalibratedY,2)+Math.pow(accelCalibratedZ, 2)))*57.3;
+          double yAngleDegrees=Math.atan(accelCalibratedY/Math.sqrt(Math.pow(accelCalibratedX,2)+Math.pow(accelCalibratedZ, 2)))*57.3;
           
 
           // limiteaza unghiurile bulelor la ±45°
-          if(xAngleRad>45){
-        	  xAngleRad=45;
+          if(xAngleDegrees>45){
+        	  xAngleDegrees=45;
           }
-          if(yAngleRad>45){
-        	  yAngleRad=45;
+          if(yAngleDegrees>45){
+        	  yAngleDegrees=45;
           }
-          if(xAngleRad<-45){
-        	  xAngleRad=-45;
+          if(xAngleDegrees<-45){
+        	  xAngleDegrees=-45;
           }
-          if(yAngleRad<-45){
-        	  yAngleRad=-45;
+          if(yAngleDegrees<-45){
+        	  yAngleDegrees=-45;
           }
           
           // Rounded atan results lie within ±90, so their averages do too. The clamp bounds the
@@ -352,8 +352,8 @@ public void onSensorChanged(final SensorEvent event) {
 		//mutare bule
         
 		Animation animation1 = new TranslateAnimation(
-				(int)Math.round(xAngleRad*dpi/95),
-				(int)Math.round(xAngleRad*dpi/95),
+				(int)Math.round(xAngleDegrees*dpi/95),
+				(int)Math.round(xAngleDegrees*dpi/95),
 				0,
 			    0);
 
@@ -368,8 +368,8 @@ public void onSensorChanged(final SensorEvent event) {
 			Animation animation2 = new TranslateAnimation(
 					0,
 					0,
-					(int)Math.round(-1*yAngleRad*dpi/95),
-				    (int)Math.round(-1*yAngleRad*dpi/95));
+					(int)Math.round(-1*yAngleDegrees*dpi/95),
+				    (int)Math.round(-1*yAngleDegrees*dpi/95));
 
 				animation2.setFillAfter(true);
 				animation2.setDuration(0);
@@ -378,7 +378,7 @@ public void onSensorChanged(final SensorEvent event) {
 				
 			double centralBubbleAngle=0;
 			
-			centralBubbleAngle=Math.sqrt(Math.pow(xAngleRad,2)+Math.pow(yAngleRad,2));
+			centralBubbleAngle=Math.sqrt(Math.pow(xAngleDegrees,2)+Math.pow(yAngleDegrees,2));
 			
 
 			
@@ -387,16 +387,16 @@ public void onSensorChanged(final SensorEvent event) {
 			if(centralBubbleAngle>45){
 
 				// scaleaza rezultatul la un maxim de 45° pentru a ramanea in tub
-				xAngleRad=xAngleRad*(45/centralBubbleAngle);
-				yAngleRad=yAngleRad*(45/centralBubbleAngle);
+				xAngleDegrees=xAngleDegrees*(45/centralBubbleAngle);
+				yAngleDegrees=yAngleDegrees*(45/centralBubbleAngle);
 			}
 			
 
 			Animation animation3 = new TranslateAnimation(
-					(int)Math.round(xAngleRad*dpi/95),
-					(int)Math.round(xAngleRad*dpi/95),
-					(int)Math.round(-1*yAngleRad*dpi/95),
-				    (int)Math.round(-1*yAngleRad*dpi/95));
+					(int)Math.round(xAngleDegrees*dpi/95),
+					(int)Math.round(xAngleDegrees*dpi/95),
+					(int)Math.round(-1*yAngleDegrees*dpi/95),
+				    (int)Math.round(-1*yAngleDegrees*dpi/95));
 
 				animation3.setFillAfter(true);
 				animation3.setDuration(0);
