@@ -89,7 +89,6 @@ public final class Gauge extends View {
     }
 
     private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
-        // 1 is View.LAYER_TYPE_SOFTWARE, so this view renders in software.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if ((paramContext != null) && (paramAttributeSet != null)) {
             TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R$styleable.attributeIds);

@@ -423,7 +423,6 @@ public class PitchMainActivity extends Activity {
 			int max_index = 0;
 			// A stop clears detector, so this thread ends even if a new start sets listening again.
 			while (listening && detector == this){
-				// 3 is AudioRecord.RECORDSTATE_RECORDING.
 				if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
 					break; 
 				int status = 0;

@@ -452,7 +452,6 @@ public class SoundMainActivity extends Activity {
                             }
                             final int recordBufferSize = multiplier * this.bufferSize;
                             try {
-                                // Source 1 is the microphone.
                                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfig, format, recordBufferSize);
                             }
                             catch (Exception ex4) {
@@ -536,8 +535,7 @@ public class SoundMainActivity extends Activity {
             @Override
             public void onClick(final View view) {
                 final Intent intent = new Intent(SoundMainActivity.this.getBaseContext(), SoundSignalActivity.class);
-                // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing SoundSignalActivity is
-                // brought forward rather than a second one started.
+                // An existing SoundSignalActivity is brought forward rather than a second one started.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 SoundMainActivity.this.startActivity(intent);
             }
@@ -787,7 +785,7 @@ public class SoundMainActivity extends Activity {
             this.audioManager.setSpeakerphoneOn(true);
             this.audioManager.setWiredHeadsetOn(false);
         }
-        // 2 is MODE_IN_CALL, set after the routing.
+        // Call mode is set after the routing.
         this.audioManager.setMode(AudioManager.MODE_IN_CALL);
         // maxLevel is reapplied on every resume, so a value changed while paused reaches the
         // chart.
@@ -843,8 +841,7 @@ public class SoundMainActivity extends Activity {
             // Stopping works by clearing this flag; an interrupt only cuts the sleep short.
             while (SoundMainActivity.this.rtaEnabled[SoundMainActivity.this.channel - 1]) {
                 final AudioRecord recorder = SoundMainActivity.this.audioRecord;
-                // The loop also ends when findRecorder found nothing or startRecording failed; 3
-                // is RECORDSTATE_RECORDING.
+                // The loop also ends when findRecorder found nothing or startRecording failed.
                 if (recorder == null || recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     break;
                 }
