@@ -181,71 +181,7 @@ public class App extends android.app.Application implements SharedPreferences.On
 	        if (rated == false)
 	        	showRateDialog = true;
 		
-			// Stored as a percentage: "5" gives 0.05. Clamped to -0.9..10.0, so "2000" gives 10.0.
-			try{ rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0); }
-			catch(NumberFormatException ex){}
-			if(rulerCorrection>10.0)
-				rulerCorrection = 10.0f;
-			else if(rulerCorrection<-0.9)
-				rulerCorrection=-0.9f;
-		
-			// Clamped to -20..20, so "35" gives 20.
-			try{ protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0")); }
-			catch(NumberFormatException ex){}
-			if(protractorCorrection>20.0)
-				protractorCorrection = 20.0f;
-			else if(protractorCorrection<-20.0)
-				protractorCorrection=-20.0f;
-		
-			// Any value other than "M" selects imperial units, and any value other than "C" below
-			// selects fahrenheit.
-			if(preferences.getString("units", "M").equals("M"))
-				imperialUnits = false;
-			else
-				imperialUnits = true;
-		
-			if(preferences.getString("temperature_units", "C").equals("C"))
-				fahrenheit = false;
-			else
-				fahrenheit = true;
-		
-			smoothing = preferences.getBoolean("smooth", true);
-		
-			try{ threshold = Integer.parseInt(preferences.getString("treshold", "3")); }
-			catch(NumberFormatException ex){}
-		
-			// "BT" and "AUX" select an input, anything else clears both; the two flags are never
-			// true together.
-			if (preferences.getString("IO", "IN").equals("BT"))
-			{
-				bluetoothInput = true;
-				auxInput = false;
-			}
-			else if (preferences.getString("IO", "IN").equals("AUX"))
-			{
-				bluetoothInput = false;
-				auxInput = true;
-			}
-			else
-			{
-				bluetoothInput = false;
-				auxInput = false;
-			}
-		
-			for(int i=0; i<presetValues.length; i++)
-			{
-				// Each preset is stored under a one-based key: presetValues[0] reads "1" and
-				// presetValues[20] reads "21".
-				try{ presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0")); }
-				catch(NumberFormatException ex){}
-			}
-		
-			showPeaks = preferences.getBoolean("showPeaks", true);
-		
-			showLine = preferences.getBoolean("showLine", true);
-		
-			try{ maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120")); }
-			catch(NumberFormatException ex){}
+			readSettings(preferences);
 		
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			soundServiceIntent = new Intent(getBaseContext(), SoundSignalService.class);
@@ -273,64 +209,80 @@ public class App extends android.app.Application implements SharedPreferences.On
 	{
 		// A number that cannot be read keeps its earlier value; the other settings still load
 		try{
-			try{ rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0); }
-			catch(NumberFormatException ex){}
-			if(rulerCorrection>10.0)
-				rulerCorrection = 10.0f;
-			else if(rulerCorrection<-0.9)
-				rulerCorrection=-0.9f;
-		
-			try{ protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0")); }
-			catch(NumberFormatException ex){}
-			if(protractorCorrection>20.0)
-				protractorCorrection = 20.0f;
-			else if(protractorCorrection<-20.0)
-				protractorCorrection=-20.0f;
-		
-			if(preferences.getString("units", "M").equals("M"))
-				imperialUnits = false;
-			else
-				imperialUnits = true;
-		
-			if(preferences.getString("temperature_units", "C").equals("C"))
-				fahrenheit = false;
-			else
-				fahrenheit = true;
-		
-			smoothing = preferences.getBoolean("smooth", true);
-		
-			try{ threshold = Integer.parseInt(preferences.getString("treshold", "3")); }
-			catch(NumberFormatException ex){}
-		
-			if (preferences.getString("IO", "IN").equals("BT"))
-			{
-				bluetoothInput = true;
-				auxInput = false;
-			}
-			else if (preferences.getString("IO", "IN").equals("AUX"))
-			{
-				bluetoothInput = false;
-				auxInput = true;
-			}
-			else
-			{
-				bluetoothInput = false;
-				auxInput = false;
-			}
-		
-			for(int i=0; i<presetValues.length; i++)
-			{
-				try{ presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0")); }
-				catch(NumberFormatException ex){}
-			}
-		
-			showPeaks = preferences.getBoolean("showPeaks", true);
-		
-			showLine = preferences.getBoolean("showLine", true);
-		
-			try{ maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120")); }
-			catch(NumberFormatException ex){}
+			readSettings(preferences);
 		}
 		catch(Exception ex){}
+	}
+
+	/**
+	 * Reads the settings that the tools use; onCreate also reads the launch counters and language.
+	 */
+	private void readSettings(SharedPreferences preferences)
+	{
+		// Stored as a percentage: "5" gives 0.05. Clamped to -0.9..10.0, so "2000" gives 10.0.
+		try{ rulerCorrection =  (float)(Float.parseFloat(preferences.getString("ruler_correction", "0"))/100.0); }
+		catch(NumberFormatException ex){}
+		if(rulerCorrection>10.0)
+			rulerCorrection = 10.0f;
+		else if(rulerCorrection<-0.9)
+			rulerCorrection=-0.9f;
+	
+		// Clamped to -20..20, so "35" gives 20.
+		try{ protractorCorrection =  Float.parseFloat(preferences.getString("protractor_correction", "0")); }
+		catch(NumberFormatException ex){}
+		if(protractorCorrection>20.0)
+			protractorCorrection = 20.0f;
+		else if(protractorCorrection<-20.0)
+			protractorCorrection=-20.0f;
+	
+		// Any value other than "M" selects imperial units, and any value other than "C" below
+		// selects fahrenheit.
+		if(preferences.getString("units", "M").equals("M"))
+			imperialUnits = false;
+		else
+			imperialUnits = true;
+	
+		if(preferences.getString("temperature_units", "C").equals("C"))
+			fahrenheit = false;
+		else
+			fahrenheit = true;
+	
+		smoothing = preferences.getBoolean("smooth", true);
+	
+		try{ threshold = Integer.parseInt(preferences.getString("treshold", "3")); }
+		catch(NumberFormatException ex){}
+	
+		// "BT" and "AUX" select an input, anything else clears both; the two flags are never
+		// true together.
+		if (preferences.getString("IO", "IN").equals("BT"))
+		{
+			bluetoothInput = true;
+			auxInput = false;
+		}
+		else if (preferences.getString("IO", "IN").equals("AUX"))
+		{
+			bluetoothInput = false;
+			auxInput = true;
+		}
+		else
+		{
+			bluetoothInput = false;
+			auxInput = false;
+		}
+	
+		for(int i=0; i<presetValues.length; i++)
+		{
+			// Each preset is stored under a one-based key: presetValues[0] reads "1" and
+			// presetValues[20] reads "21".
+			try{ presetValues[i] = Integer.parseInt(preferences.getString(Integer.toString(i + 1), "0")); }
+			catch(NumberFormatException ex){}
+		}
+	
+		showPeaks = preferences.getBoolean("showPeaks", true);
+	
+		showLine = preferences.getBoolean("showLine", true);
+	
+		try{ maxLevel = Integer.parseInt(preferences.getString("scaleMax", "120")); }
+		catch(NumberFormatException ex){}
 	}
 }
